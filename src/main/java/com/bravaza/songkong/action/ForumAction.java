@@ -1,0 +1,48 @@
+package com.bravaza.songkong.action;
+
+import com.bravaza.songkong.text.InfoMessage;
+import com.bravaza.songkong.util.LaunchBrowser;
+import com.bravaza.songkong.util.Platform;
+
+import java.awt.Desktop;
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Display Forum
+ */
+public class ForumAction extends AbstractAction
+{
+    public ForumAction()
+    {
+        super(InfoMessage.MSG_FORUM_TITLE.getMsg());
+    }
+
+    /**
+     * Does the action
+     *
+     * @param e
+     */
+    public void actionPerformed(final ActionEvent e)
+    {
+        // On macOS the system help viewer opens instead of the forum page. Elsewhere, a failure to
+        // launch the browser is silently ignored.
+        if (Platform.isOSX())
+        {
+            Desktop.getDesktop().openHelpViewer();
+        }
+        else
+        {
+            try
+            {
+                LaunchBrowser.openURL("https://forum.example/c/app/24");
+            }
+            catch (IOException ignore)
+            {
+
+            }
+        }
+    }
+}

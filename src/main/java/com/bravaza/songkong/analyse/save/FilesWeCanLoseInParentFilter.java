@@ -1,0 +1,24 @@
+package com.bravaza.songkong.analyse.save;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.Locale;
+
+public class FilesWeCanLoseInParentFilter implements FileFilter
+{
+    public boolean accept(File file)
+    {
+      // Covers the same system files as FilesWeCanLoseFilter, plus artwork and PDF files.
+      // Extensions match regardless of case, but the two system names must match exactly.
+      return file.getName().equals("Thumbs.db")
+              || file.getName().equals("desktop.ini")
+              || file.getName().toLowerCase(Locale.UK).endsWith(".jpg")
+              || file.getName().toLowerCase(Locale.UK).endsWith(".bmp")
+              || file.getName().toLowerCase(Locale.UK).endsWith(".gif")
+              || file.getName().toLowerCase(Locale.UK).endsWith(".jpeg")
+              || file.getName().toLowerCase(Locale.UK).endsWith(".pdf")
+              || file.getName().toLowerCase(Locale.UK).endsWith(".png");
+
+    }
+
+}

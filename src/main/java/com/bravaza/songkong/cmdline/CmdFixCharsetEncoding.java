@@ -1,0 +1,53 @@
+package com.bravaza.songkong.cmdline;
+
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.AbstractModifySongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.taskdetails.FixCharsetEncodingTaskDetail;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
+
+import java.util.List;
+
+/**
+ * CommandLine
+ *
+ */
+public class CmdFixCharsetEncoding extends Cmd
+{
+    /**
+     * Create Action
+     *
+     * @param profileFilename
+     * @param options
+     */
+    public CmdFixCharsetEncoding(String profileFilename, List<String> options)
+    {
+        // Pairs this command with the charset-encoding task detail.
+        super(new FixCharsetEncodingTaskDetail(), profileFilename, options);
+    }
+
+    /**
+     * Refresh Status bar
+     *
+     */
+    @Override
+    public void refreshProgress()
+    {
+        // The argument order must match the status message placeholders: loaded, saved, done.
+        CmdLogger.refreshStatus(taskDetail.getCmdLineStatusMessage().getMsg(
+                Counters.getFileLoaded().getCountAsString(),
+                Counters.getFileSaved().getCountAsString(),
+                Counters.getDone().getCountAsString()
+        ));
+    }
+
+    /**
+     * Check that action is allowed for this edition,can be forced via Java setting
+     *
+     */
+    @Override
+    protected void forceLicenseAndForcePreview()
+    {
+        super.forceLicenseAndForcePreview();
+        // Adds the Pro edition check after the base preview check.
+        AbstractModifySongsController.checkProRequired();
+    }
+}

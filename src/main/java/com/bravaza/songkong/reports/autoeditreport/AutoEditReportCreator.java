@@ -1,0 +1,22 @@
+package com.bravaza.songkong.reports.autoeditreport;
+
+import com.bravaza.jthinksearch.client.exception.NetworkRetriesExceededException;
+import com.bravaza.songkong.fileloader.ArtworkLimiter;
+import com.bravaza.songkong.reports.AbstractReportCreator;
+import com.bravaza.songkong.reports.Timings;
+
+import java.io.IOException;
+
+public class AutoEditReportCreator extends AbstractReportCreator
+{
+    @Override
+    public void createBodyOfReport() throws InterruptedException, IOException, NetworkRetriesExceededException
+    {
+        // Prints artwork limiter statistics and resets timings before building the body for the
+        // current AutoEditReport.
+        ArtworkLimiter.printStats();
+        Timings.reset();
+
+        createBodyOfReport(AutoEditReport.getInstance());
+    }
+}

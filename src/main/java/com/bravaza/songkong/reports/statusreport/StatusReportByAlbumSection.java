@@ -1,0 +1,60 @@
+package com.bravaza.songkong.reports.statusreport;
+
+import com.bravaza.songkong.analyse.general.Errors;
+import com.bravaza.songkong.cmdline.SongKong;
+import com.bravaza.songkong.reports.groupings.ReportByAlbumSection;
+import com.bravaza.songkong.text.InfoMessage;
+import com.bravaza.songkong.ui.MainWindow;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.logging.Level;
+
+/**
+ * Album grid section of the status report. It needs the current StatusReport at construction.
+ */
+public class StatusReportByAlbumSection extends ReportByAlbumSection implements Callable<Boolean>
+{
+
+    public StatusReportByAlbumSection(int currentReportId,String reportBase)
+    {
+        // Menu items come from the current StatusReport, so createStartOfReport must have run
+        // first.
+        super(reportBase,currentReportId,InfoMessage.MSG_STATUS_REPORT_TITLE.getMsg(), StatusReport.getInstance().getMenuItems());
+    }
+
+    @Override
+    public boolean isPreview()
+    {
+        return false;
+    }
+
+    @Override
+    public void outputSection(int maxProgress) throws IOException
+    {
+        try
+        {
+            // The grid creator does its work in its constructor, so the object is not kept.
+            new StatusReportHtmlAlbumGridCreator(
+                                                                reportBase,
+                                                                getTitle(),
+                                                                isPreview(),
+                                                                getMenuItems(),
+                                                                currentReportId,
+                                                                maxProgress,
+                                                                getArtistAlbumSummary()
+                );
+        }
+        catch(Throwable t)
+        {
+            // Every Throwable is caught, including Errors. A failed section is logged, recorded
+            // and counted, and progress moves on by 12 so the rest of the report can still finish.
+            MainWindow.logger.log(Level.SEVERE, "Unable to do complete SongChanges Report:" + t.getMessage(), t);
+            Errors.addError("Unable to do complete SongChanges Report:" + t.getMessage(), t);
+            Counters.getErrors().increment();
+            SongKong.refreshProgress(12);
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.bravaza.songkong.save;
+
+import com.bravaza.songkong.fileloader.AllAudioFormat;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public  class NonMusicFilesMoveFilter implements FileFilter
+{
+    public boolean accept(File file)
+    {
+        return ((!AllAudioFormat.isValidFileType(file))
+        && (!file.getName().equals("Thumbs.db"))
+        && (!file.getName().equals("desktop.ini")));
+    }
+}

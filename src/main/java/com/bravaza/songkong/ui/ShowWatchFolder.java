@@ -1,0 +1,90 @@
+package com.bravaza.songkong.ui;
+
+import com.bravaza.songkong.action.OpenRecentReportsAction;
+import com.bravaza.songkong.analyse.analyser.Counter;
+import com.bravaza.songkong.analyse.analyser.Counters;
+import com.bravaza.songkong.analyse.multiselectoption.ReportActionOnFinish;
+import com.bravaza.songkong.preferences.UserPreferences;
+import com.bravaza.songkong.reports.WatchSongsReport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+/**
+ * Display Watch Folder Statistics
+ */
+public class ShowWatchFolder extends ShowCounters
+{
+    /**
+     * Called from setupDialog during construction. The blank label leaves the top row empty, so no
+     * cancelled or matched message is shown.
+     */
+    protected JLabel labelIfCancelled()
+    {
+        //Nothing to report
+        return new JLabel("");
+    }
+
+    public ShowWatchFolder()
+    {
+        // Rows depend on the preferences as read when the dialog is built. Saved, renamed, done
+        // and errors always come last.
+        List<Counter> counters = new ArrayList<Counter>();
+        counters.add(Counters.getFileLoaded());
+
+        if(UserPreferences.getInstance().isSearchMusicBrainz())
+        {
+            counters.add(Counters.getGroupMatchedMusicBrainz());
+            counters.add(Counters.getSongMatchedMusicBrainz());
+            counters.add(Counters.getSongOnlyMatchedMusicBrainz());
+            // This list has no AcoustID album row.
+            counters.add(Counters.getSongOnlyMatchedAcoustid());
+        }
+        if(UserPreferences.getInstance().isSearchDiscogs() || UserPreferences.getInstance().isUseDiscogs())
+        {
+            counters.add(Counters.getGroupMatchedDiscogs());
+            counters.add(Counters.getSongMatchedDiscogs());
+        }
+        if(UserPreferences.getInstance().isModifyArtwork())
+        {
+            counters.add(Counters.getFoundArtwork());
+        }
+        // The acoustic analysis row depends only on this option, not on MusicBrainz search.
+        if (UserPreferences.getInstance().isModifyAcousticAnalysisOption())
+        {
+            counters.add(Counters.getSongAcousticBrainz());
+        }
+        counters.add(Counters.getFileSaved());
+        counters.add(Counters.getFileRenamed());
+        counters.add(Counters.getDone());
+        counters.add(Counters.getErrors());
+
+
+        setCounters(counters);
+        setupDialog(WatchSongsReport.getInstance().getFile());
+    }
+
+    public void setupButtons()
+    {
+        super.setupButtons();
+
+        OpenRecentReportsAction.getInstance().addToRecentList(WatchSongsReport.getInstance().getFile());
+        // The preference is compared by enum ordinal. Values other than ALWAYS or MAYBE open
+        // nothing.
+        if(UserPreferences.getInstance().getReportActionOnFinish()==ReportActionOnFinish.ALWAYS.ordinal())
+        {
+            showReports();
+        }
+        else if(UserPreferences.getInstance().getReportActionOnFinish()==ReportActionOnFinish.MAYBE.ordinal())
+        {
+            // With MAYBE, the report opens only when at least one file was saved or renamed.
+            if(Counters.getFileSaved().getCounter().intValue()>0 || Counters.getFileRenamed().getCounter().intValue()>0)
+            {
+                showReports();
+            }
+        }
+    }
+
+}
