@@ -345,4 +345,608 @@ public final class TextLabel
      */
     public static final TextLabel AUDIOTAGNAME_IS_COMPILATION= new TextLabel( "id3tagname.c089");
 
+    public static final TextLabel ID3TAGNAME_SORT_ALBUM_ARTIST = new TextLabel("id3tagname.c090");
+    /**
+     * This composer-sort label uses an "id3tagname" key, although its name carries the
+     * AUDIOTAGNAME prefix. It is numbered c091, next to the album-artist sort key c090.
+     */
+    public static final TextLabel AUDIOTAGNAME_COMPOSER_SORT = new TextLabel("id3tagname.c091");
+
+    public static final TextLabel ID3TAGNAME_C92 = new TextLabel("id3tagname.c092");;
+
+    public static final TextLabel ID3TAGNAME_C93 = new TextLabel("id3tagname.c093");
+
+    //All plural nouns used for display
+    public static final TextLabel ID3TAGNAME_PLURAL_C0 = new TextLabel("id3tagname.plural.c000");
+    public static final TextLabel ID3TAGNAME_PLURAL_C1 = new TextLabel("id3tagname.plural.c001");
+    public static final TextLabel ID3TAGNAME_PLURAL_C2 = new TextLabel("id3tagname.plural.c002");
+    public static final TextLabel ID3TAGNAME_PLURAL_C3 = new TextLabel("id3tagname.plural.c003");
+    public static final TextLabel ID3TAGNAME_PLURAL_C4 = new TextLabel("id3tagname.plural.c004");
+    public static final TextLabel ID3TAGNAME_PLURAL_C5 = new TextLabel("id3tagname.plural.c005");
+    public static final TextLabel ID3TAGNAME_PLURAL_C6 = new TextLabel("id3tagname.plural.c006");
+    public static final TextLabel ID3TAGNAME_PLURAL_C7 = new TextLabel("id3tagname.plural.c007");
+    public static final TextLabel ID3TAGNAME_PLURAL_C8 = new TextLabel("id3tagname.plural.c008");
+    public static final TextLabel ID3TAGNAME_PLURAL_C9 = new TextLabel("id3tagname.plural.c009");
+    /**
+     * GENRES is keyed as plural c010 and is part of the plural sequence above. A search for the
+     * ID3TAGNAME_PLURAL prefix will not find it.
+     */
+    public static final TextLabel GENRES = new TextLabel("id3tagname.plural.c010");
+    /**
+     * Numbering jumps from c010 to c014. Keys c011 to c013 have no constant in this class.
+     */
+    public static final TextLabel ID3TAGNAME_PLURAL_C14 = new TextLabel("id3tagname.plural.c014");
+
+
+    //Other fields where the id's are numbered sequentially
+    public static final TextLabel MPEGTAGNAME_C0 = new TextLabel("mpegtagname.c0");
+    public static final TextLabel MPEGTAGNAME_C1 = new TextLabel("mpegtagname.c1");
+    public static final TextLabel MPEGTAGNAME_C2 = new TextLabel("mpegtagname.c2");
+    public static final TextLabel MPEGTAGNAME_C3 = new TextLabel("mpegtagname.c3");
+    public static final TextLabel MPEGTAGNAME_C4 = new TextLabel("mpegtagname.c4");
+    public static final TextLabel MPEGTAGNAME_C5 = new TextLabel("mpegtagname.c5");
+    public static final TextLabel MPEGTAGNAME_C6 = new TextLabel("mpegtagname.c6");
+    public static final TextLabel MPEGTAGNAME_C7 = new TextLabel("mpegtagname.c7");
+    public static final TextLabel MPEGTAGNAME_C8 = new TextLabel("mpegtagname.c8");
+    public static final TextLabel MPEGTAGNAME_C9 = new TextLabel("mpegtagname.c9");
+    public static final TextLabel MPEGTAGNAME_C10 = new TextLabel("mpegtagname.c10");
+    public static final TextLabel MPEGTAGNAME_C11 = new TextLabel("mpegtagname.c11");
+    public static final TextLabel MPEGTAGNAME_C12 = new TextLabel("mpegtagname.c12");
+    public static final TextLabel MPEGTAGNAME_C13 = new TextLabel("mpegtagname.c13");
+
+
+    // Audio Field
+    public static final TextLabel AUDIOTAGNAME_FIELDNAME = new TextLabel("audiotagname.fieldname");
+    public static final TextLabel AUDIOTAGNAME_TRACK_LENGTH = new TextLabel("audiotagname.track_length");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_TITLE = new TextLabel("audiotagname.musicbrainz_recording_title");
+    public static final TextLabel AUDIOTAGNAME_MB_RELEASE_GROUP = new TextLabel("audiotagname.musicbrainz_release_group");
+    public static final TextLabel AUDIOTAGNAME_MB_PRIMARY_TYPE = new TextLabel("audiotagname.musicbrainz_primary_type");
+    public static final TextLabel AUDIOTAGNAME_MB_SECONDARY_TYPE = new TextLabel("audiotagname.musicbrainz_secondary_type");
+
+    /**
+     * Plural (ARTISTS) and singular (ARTIST) forms are separate keys. Each artist group (album,
+     * track, recording) has both a standardized pair and a credited pair, and the latin-name pairs
+     * are split the same way.
+     */
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTISTS_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_album_artists_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTIST_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_album_artist_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTISTS_CREDITED = new TextLabel("audiotagname.musicbrainz_album_artists_credited");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTIST_CREDITED = new TextLabel("audiotagname.musicbrainz_album_artist_credited");
+
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTISTS_SORTNAME = new TextLabel("audiotagname.musicbrainz_album_artists_sortname");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTISTS_JOIN_PHRASE = new TextLabel("audiotagname.musicbrainz_album_artists_join_phrase");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTISTS_LATIN_NAME = new TextLabel("audiotagname.musicbrainz_album_artists_latin_name");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTIST_LATIN_NAME = new TextLabel("audiotagname.musicbrainz_album_artist_latin_name");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_ARTISTS_ID = new TextLabel("audiotagname.musicbrainz_album_artists_id");
+
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTISTS_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_track_artists_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTIST_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_track_artist_standardized");
+    /**
+     * Here the singular credited key comes before the plural one, the reverse of the album and
+     * recording groups. Declaration order has no effect on the keys.
+     */
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTIST_CREDITED = new TextLabel("audiotagname.musicbrainz_track_artist_credited");
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTISTS_CREDITED = new TextLabel("audiotagname.musicbrainz_track_artists_credited");
+
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTISTS_SORTNAME = new TextLabel("audiotagname.musicbrainz_track_artists_sortname");
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTISTS_JOIN_PHRASE = new TextLabel("audiotagname.musicbrainz_track_artists_join_phrase");
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTIST_LATIN_NAME = new TextLabel("audiotagname.musicbrainz_track_artist_latin_name");
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTISTS_LATIN_NAME = new TextLabel("audiotagname.musicbrainz_track_artists_latin_name");
+    public static final TextLabel AUDIOTAGNAME_MB_TRACK_ARTISTS_ID = new TextLabel("audiotagname.musicbrainz_track_artists_id");
+
+
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTISTS_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_recording_artists_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTIST_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_recording_artist_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTISTS_CREDITED = new TextLabel("audiotagname.musicbrainz_recording_artists_credited");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTIST_CREDITED = new TextLabel("audiotagname.musicbrainz_recording_artist_credited");
+
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTISTS_SORTNAME = new TextLabel("audiotagname.musicbrainz_recording_artists_sortname");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTISTS_JOIN_PHRASE = new TextLabel("audiotagname.musicbrainz_recording_artists_join_phrase");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTISTS_LATIN_NAME = new TextLabel("audiotagname.musicbrainz_recording_artists_latin_name");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTIST_LATIN_NAME = new TextLabel("audiotagname.musicbrainz_recording_artist_latin_name");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_ARTISTS_ID = new TextLabel("audiotagname.musicbrainz_recording_artists_id");
+
+    /**
+     * The constant names say ARTISTS, but these relation keys use the singular "artist_id" and
+     * "artist_standardized". Match on the quoted key, not the name.
+     */
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_RELATIONS_ARTISTS_ID = new TextLabel("audiotagname.musicbrainz_album_relations_artist_id");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_RELATIONS_ARTISTS_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_album_relations_artist_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_RELATIONS_TYPE = new TextLabel("audiotagname.musicbrainz_album_relations_type");
+    public static final TextLabel AUDIOTAGNAME_MB_ALBUM_RELATIONS_ATTRIBUTE = new TextLabel("audiotagname.musicbrainz_album_relations_attribute");
+
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_RELATIONS_ARTISTS_ID = new TextLabel("audiotagname.musicbrainz_recording_relations_artist_id");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_RELATIONS_ARTISTS_STANDARDIZED = new TextLabel("audiotagname.musicbrainz_recording_relations_artist_standardized");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_RELATIONS_TYPE = new TextLabel("audiotagname.musicbrainz_recording_relations_type");
+    public static final TextLabel AUDIOTAGNAME_MB_RECORDING_RELATIONS_ATTRIBUTE = new TextLabel("audiotagname.musicbrainz_recording_relations_attribute");
+
+
+    //Menu fields
+    public static final TextLabel MENU_ADVANCED = new TextLabel("menusettings.advanced");
+    public static final TextLabel MENU_ARTWORK = new TextLabel("menusettings.artwork");
+    public static final TextLabel MENU_OTHER_ARTWORK = new TextLabel("menusettings.other_artwork");
+    public static final TextLabel MENU_BASIC = new TextLabel("menusettings.basic");
+    public static final TextLabel MENU_EXIT = new TextLabel("menusettings.exit");
+    public static final TextLabel MENU_DEFAULT_ACTION = new TextLabel("menusettings.default_action");
+    public static final TextLabel MENU_FILE = new TextLabel("menusettings.file");
+    public static final TextLabel MENU_FILE_MOVING = new TextLabel("menusettings.file_moving");
+    public static final TextLabel MENU_SAVE_ARTWORK_TO_FILE = new TextLabel("menusettings.save_artwork_to_file");
+    public static final TextLabel MENU_SAVE_ARTWORK_TO_FILE_TOOLTIP = new TextLabel("menusettings.save_artwork_to_file.tooltip");
+    public static final TextLabel MENU_SAVE_BACK_ARTWORK_TO_FILE = new TextLabel("menusettings.save_back_artwork_to_file");
+    /**
+     * The constant says ARTIST, while the key says "albumartist".
+     */
+    public static final TextLabel MENU_SAVE_ARTIST_ARTWORK_TO_FILE = new TextLabel("menusettings.save_albumartist_artwork_to_file");
+    public static final TextLabel MENU_SAVE_ARTIST_ARTWORK_TO_FILE_TOOLTIP = new TextLabel("menusettings.save_albumartist_artwork_to_file.tooltip");
+    public static final TextLabel MENU_EXIT_OSX = new TextLabel("menusettings.exit_osx");
+    public static final TextLabel MENU_ACTION = new TextLabel("menusettings.action");
+    public static final TextLabel MENU_OPENDIRECTORY = new TextLabel("menusettings.opendirectory");
+    /**
+     * This tooltip key has no separator ("opendirectorytooltip"). Most tooltip keys in this class
+     * end in ".tooltip".
+     */
+    public static final TextLabel MENU_OPENDIRECTORYTOOLTIP = new TextLabel("menusettings.opendirectorytooltip");
+
+    public static final TextLabel MENU_FORMAT = new TextLabel("menusettings.format");
+    public static final TextLabel MENU_FORMAT_ARTIST = new TextLabel("menusettings.format_artist");
+    public static final TextLabel MENU_FORMAT_ALBUM = new TextLabel("menusettings.format_album");
+
+    public static final TextLabel MENU_CLASSICAL = new TextLabel("menusettings.classical");
+    public static final TextLabel MENU_CLASSICAL_ADVANCED = new TextLabel("menusettings.classical_advanced");
+
+    /**
+     * This menu label takes its key from the "musicbrainz" namespace rather than "menusettings".
+     */
+    public static final TextLabel MENU_MATCH = new TextLabel("musicbrainz.tab0");
+
+    public static final TextLabel MENU_HELP = new TextLabel("menusettings.help");
+    public static final TextLabel MENU_HELP_AS_PDF = new TextLabel("menusettings.help_as_pdf");
+    public static final TextLabel MENU_HELPABOUT = new TextLabel("menusettings.helpabout");
+    public static final TextLabel MENU_SETTINGS_DATABASE_LOCATION = new TextLabel("menusettings.database_location");
+    public static final TextLabel MENU_SETTINGS_DATABASE_LOCATION_TOOLTIP = new TextLabel("menusettings.database_location.tooltip");
+    public static final TextLabel MENU_SETTINGS_CACHE_LOCATION = new TextLabel("menusettings.cache_location");
+    public static final TextLabel MENU_SETTINGS_CACHE_LOCATION_TOOLTIP = new TextLabel("menusettings.cache_location.tooltip");
+    public static final TextLabel MENU_CHECK_VERSION = new TextLabel("menusettings.check_version");
+    public static final TextLabel MENU_EMPTY_LOGS = new TextLabel("menusettings.empty_logs");
+    public static final TextLabel MENU_DELETE_REPORTS = new TextLabel("menusettings.delete_reports");
+    public static final TextLabel MENU_EMPTY_LOGS_TOOLTIP = new TextLabel("menusettings.empty_logs.tooltip");
+    public static final TextLabel MENU_DELETE_REPORTS_TOOLTIP = new TextLabel("menusettings.delete_reports.tooltip");
+
+    public static final TextLabel MENU_SYSTEM = new TextLabel("menusettings.system");
+    public static final TextLabel MENU_MINIMIZE = new TextLabel("menusettings.minimize");
+    public static final TextLabel MENU_EDIT = new TextLabel("menusettings.edit");
+    public static final TextLabel MENU_INSTALLFULLLICENSE = new TextLabel("menusettings.installfulllicense");
+    public static final TextLabel MENU_PDF = new TextLabel("menusettings.pdf");
+    public static final TextLabel MENU_PREFERENCES = new TextLabel("menusettings.preferences");
+    public static final TextLabel MENU_CREATE_SUPPORT_FILES = new TextLabel("menusettings.create_support_files");
+    public static final TextLabel MENU_WATCH_FOLDER = new TextLabel("menusettings.watch_folder");
+    public static final TextLabel MENU_WATCH_FOLDER_TOOLTIP = new TextLabel("menusettings.watch_folder.tooltip");
+
+    public static final TextLabel MENU_REPORTS = new TextLabel("menusettings.reports");
+    public static final TextLabel MENU_TASKS = new TextLabel("menusettings.tasks");
+
+
+    public static final TextLabel MENU_OPEN_RECENT = new TextLabel("menusettings.openrecent");
+
+    public static final TextLabel MENU_FIX_SONGS = new TextLabel("menusettings.fix_songs");
+    public static final TextLabel MENU_RENAME_FILES = new TextLabel("menusettings.rename_files");
+    /**
+     * The key uses "naim_import_metadata", which is longer than the constant name suggests.
+     */
+    public static final TextLabel MENU_NAIM_IMPORT = new TextLabel("menusettings.naim_import_metadata");
+
+    public static final TextLabel MENU_EMPTY_CACHE = new TextLabel("menusettings.empty_cache");
+    public static final TextLabel MENU_EMPTY_DB = new TextLabel("menusettings.empty_database");
+
+    public static final TextLabel MENU_UNDO_CHANGES = new TextLabel("menusettings.undo_changes");
+    public static final TextLabel MENU_EDIT_SONGS = new TextLabel("menusettings.edit_songs");
+    /**
+     * This has no MENU_ prefix, but its key is still in the "menusettings" namespace like its
+     * neighbours.
+     */
+    public static final TextLabel ALLOW_ROLE_ATTRIBUTES = new TextLabel("menusettings.allow_role_attributes");
+    public static final TextLabel ALLOW_ROLE_ATTRIBUTES_TOOLTIP = new TextLabel("menusettings.allow_role_attributes.tooltip");
+
+    public static final TextLabel MENU_FIX_ENCODING_CHARSET = new TextLabel("menusettings.charset");
+    /**
+     * The charset tooltips here use an "_tooltip" suffix rather than ".tooltip". Keep each key
+     * exactly as written.
+     */
+    public static final TextLabel MENU_FIX_ENCODING_CHARSET_TOOLTIP = new TextLabel("menusettings.charset_tooltip");
+    public static final TextLabel MENU_FIX_ENCODING_OVERRIDE_INFO = new TextLabel("menusettings.override_charset_info");
+    public static final TextLabel MENU_FIX_ENCODING_OVERRIDE_INFO_TOOLTIP = new TextLabel("menusettings.override_charset_info_tooltip");
+    public static final TextLabel MENU_FIX_ENCODING_OVERRIDE_ID3 = new TextLabel("menusettings.override_charset_id3");
+    public static final TextLabel MENU_FIX_ENCODING_OVERRIDE_ID3_TOOLTIP = new TextLabel("menusettings.override_charset_id3_tooltip");
+    public static final TextLabel MENU_MATCH_ALBUM = new TextLabel("menusettings.match_album");
+
+
+    /**
+     * This tooltip pairs with MENU_EDIT_SONGS, which is declared earlier in the class, not beside
+     * it.
+     */
+    public static final TextLabel MENU_EDIT_SONGS_TOOLTIP = new TextLabel("menusettings.edit_songs.tooltip");
+    public static final TextLabel MENU_DELETE_DUPLICATE_SONGS = new TextLabel("menusettings.delete_duplicate_songs");
+
+    public static final TextLabel MENU_MODIFY_ARTWORK = new TextLabel("menusettings.modify_artwork");
+    public static final TextLabel MENU_MODIFY_GENRES = new TextLabel("menusettings.modify_genres");
+    public static final TextLabel MENU_MODIFY_ACOUSTIC_ATTRIBUTES = new TextLabel("menusettings.modify_acoustic_attributes");
+    public static final TextLabel MENU_MODIFY_ACOUSTIC_ATTRIBUTES_TOOLTIP = new TextLabel("menusettings.modify_acoustic_attributes.tooltip");
+
+    public static final TextLabel MENU_MODIFY_ARTWORK_TOOLTIP = new TextLabel("menusettings.modify_artwork.tooltip");
+    public static final TextLabel MENU_MODIFY_GENRES_TOOLTIP = new TextLabel("menusettings.modify_genres.tooltip");
+    /**
+     * The constant omits ALL, but the key is "match_all_songs_in_folder".
+     */
+    public static final TextLabel MENU_MATCH_SONGS_IN_FOLDER = new TextLabel("menusettings.match_all_songs_in_folder");
+    public static final TextLabel MENU_MATCH_SONGS_IN_FOLDER_TOOLTIP = new TextLabel("menusettings.match_all_songs_in_folder.tooltip");
+
+    /**
+     * The constant says TO_RELEASE, while the key says "in_release".
+     */
+    public static final TextLabel MENU_MATCH_ALL_SONGS_TO_RELEASE = new TextLabel("menusettings.match_all_songs_in_release");
+    public static final TextLabel MENU_MATCH_ALL_SONGS_TO_RELEASE_TOOLTIP = new TextLabel("menusettings.match_all_songs_in_release.tooltip");
+
+    /**
+     * Only the tooltip key for "save_changes_itunes" has a constant in this class.
+     */
+    public static final TextLabel MENU_SAVES_ITUNES_TOOLTIP = new TextLabel("menusettings.save_changes_itunes.tooltip");
+
+
+
+    public static final TextLabel MENU_STANDARD = new TextLabel("menusettings.standard");
+    /**
+     * This key "is_max_path_length" is separate from "max_path_length" further down. One constant
+     * does not stand in for the other.
+     */
+    public static final TextLabel MENU_IS_MAX_PATH_LENGTH = new TextLabel("menusettings.is_max_path_length");
+    public static final TextLabel MENU_IS_MAX_PATH_LENGTH_TOOLTIP = new TextLabel("menusettings.is_max_path_length.tooltip");
+    public static final TextLabel MENU_IS_SAVE_GENRES_AS_TEXT = new TextLabel("menusettings.is_save_genres_as_text");
+    public static final TextLabel MENU_IS_SAVE_GENRES_AS_TEXT_TOOLTIP = new TextLabel("menusettings.is_save_genres_as_text.tooltip");
+
+    public static final TextLabel MENU_MINIMSERVER = new TextLabel("menusettings.minimserver");
+    public static final TextLabel MENU_MINIMSERVER_TOOLTIP = new TextLabel("menusettings.minimserver.tooltip");
+    public static final TextLabel MENU_IS_RESCAN_MINIMSERVER = new TextLabel("menusettings.is_rescan_minimserver");
+    public static final TextLabel MENU_IS_RESCAN_MINIMSERVER_TOOLTIP = new TextLabel("menusettings.is_rescan_minimserver.tooltip");
+
+    /**
+     * The constant name includes IS_ONLY and SELECTED, but the key is simply "undo_fields". The
+     * same short form applies to the artwork and rename undo keys below.
+     */
+    public static final TextLabel MENU_IS_ONLY_UNDO_SELECTED_FIELDS = new TextLabel("menusettings.undo_fields");
+    public static final TextLabel MENU_IS_ONLY_UNDO_SELECTED_FIELDS_TOOLTIP = new TextLabel("menusettings.undo_fields.tooltip");
+    /**
+     * This is a separate key from "undo_fields" above, even though both concern which fields are
+     * undone.
+     */
+    public static final TextLabel MENU_ONLY_UNDO_THESE_FIELDS = new TextLabel("menusettings.only_undo_these_fields");
+    public static final TextLabel MENU_ONLY_UNDO_THESE_FIELDS_TOOLTIP = new TextLabel("menusettings.only_undo_these_fields.tooltip");
+    public static final TextLabel MENU_IS_ONLY_UNDO_ARTWORK = new TextLabel("menusettings.undo_artwork");
+    public static final TextLabel MENU_IS_ONLY_UNDO_ARTWORK_TOOLTIP = new TextLabel("menusettings.undo_artwork.tooltip");
+    public static final TextLabel MENU_IS_ONLY_UNDO_RENAME = new TextLabel("menusettings.undo_rename");
+    public static final TextLabel MENU_IS_ONLY_UNDO_RENAME_TOOLTIP = new TextLabel("menusettings.undo_rename.tooltip");
+    public static final TextLabel MENU_IS_FORCE_SAVE = new TextLabel("menusettings.is_force_save");
+    public static final TextLabel MENU_IS_FORCE_SAVE_TOOLTIP = new TextLabel("menusettings.is_force_save.tooltip");
+
+    public static final TextLabel MENU_REPLACE_SLASH_WITH = new TextLabel("menusettings.replace_slash_with");
+    public static final TextLabel MENU_REPLACE_SLASH_WITH_TOOLTIP = new TextLabel("menusettings.replace_slash_with.tooltip");
+
+    public static final TextLabel MENU_OPTIONS = new TextLabel("menusettings.options");
+    /**
+     * Distinct from MENU_IS_MAX_PATH_LENGTH, which uses the "is_max_path_length" key.
+     */
+    public static final TextLabel MENU_MAX_PATH_LENGTH = new TextLabel("menusettings.max_path_length");
+
+    //DeleteDuplicates
+    public static final TextLabel DELETE_DUP_ARTIST_TITLE = new TextLabel("deleteduplicates" + "." + "duplicate_artist_title");
+    public static final TextLabel DELETE_DUP_ARTIST_TITLE_ALBUM_ACOUSTID = new TextLabel("deleteduplicates" + "." + "duplicate_artist_title_album_acoustid");
+    public static final TextLabel DELETE_DUP_ARTIST_TITLE_ACOUSTID = new TextLabel("deleteduplicates" + "." + "duplicate_artist_title_acoustid");
+    public static final TextLabel DELETE_DUP_DISCOGS = new TextLabel("deleteduplicates" + "." + "duplicate_discogs");
+    /**
+     * The string ends in "acid", not "acoustid" as in the field name, so searching by the field's
+     * wording will not find it.
+     */
+    public static final TextLabel DELETE_DUP_DISCOGS_AND_ACOUSTID = new TextLabel("deleteduplicates" + "." + "duplicate_discogs_and_acid");    
+    public static final TextLabel DELETE_DUP_KEY_HEADER = new TextLabel("deleteduplicates" + "." + "key_header");
+    
+    /**
+     * These two put ".label" and ".tooltip" after a dot. The action choices below join with
+     * underscores instead, so "deleteduplicates.duplicate_action.label" sits beside
+     * "deleteduplicates.duplicate_action_delete".
+     */
+    public static final TextLabel DELETE_DUP_ACTION = new TextLabel("deleteduplicates" + "." + "duplicate_action.label");
+    public static final TextLabel DELETE_DUP_ACTION_TOOLTIP = new TextLabel("deleteduplicates" + "." + "duplicate_action.tooltip");
+    public static final TextLabel DELETE_DUP_ACTION_DELETE = new TextLabel("deleteduplicates" + "." + "duplicate_action_delete");
+    public static final TextLabel DELETE_DUP_ACTION_MOVE = new TextLabel("deleteduplicates" + "." + "duplicate_action_move");
+    public static final TextLabel DELETE_DUP_ACTION_ALIAS = new TextLabel("deleteduplicates" + "." + "duplicate_action_alias");
+
+    public static final TextLabel DELETE_DUP_ACTION_FOLDER = new TextLabel("deleteduplicates" + "." + "duplicate_folder");
+    public static final TextLabel DELETE_DUP_ACTION_FOLDER_TOOLTIP = new TextLabel("deleteduplicates" + "." + "duplicate_folder.tooltip");
+
+    public static final TextLabel DELETE_DUP_DELETE_ITUNES = new TextLabel("deleteduplicates" + "." + "delete_from_itunes");
+    
+    public static final TextLabel DELETE_DUPLICATES_PREVIEW_TOOLTIP = new TextLabel("deleteduplicates" + "." + "preview.tooltip");
+
+    /**
+     * The field prefix DELETE_IS_ does not appear in the string, which is simply
+     * "deleteduplicates.delete_folder".
+     */
+    public static final TextLabel DELETE_IS_DUPLICATES_DELETE_FOLDER = new TextLabel("deleteduplicates" + "." + "delete_folder");
+    public static final TextLabel DELETE_IS_DUPLICATES_DELETE_FOLDER_TOOLTIP = new TextLabel("deleteduplicates" + "." + "delete_folder.tooltip");
+    
+    //RenameFilename
+    public static final TextLabel RENAMEFILENAME_MASKLABEL = new TextLabel("renamefilename" + "." + "masklabel");
+    /**
+     * The field says MASK_TOOLTIP while its sibling says MASKLABEL. The strings are
+     * "renamefilename.mask.tooltip" and "renamefilename.masklabel", so only the tooltip has a dot
+     * inside the name.
+     */
+    public static final TextLabel RENAMEFILENAME_MASK_TOOLTIP = new TextLabel("renamefilename" + "." + "mask.tooltip");
+
+    public static final TextLabel RENAMEFILENAME_COMPILATIONMASKLABEL = new TextLabel("renamefilename" + "." + "compilationmasklabel");
+    public static final TextLabel RENAMEFILENAME_COMPILATIONMASK_TOOLTIP = new TextLabel("renamefilename" + "." + "compilationmask.tooltip");
+    
+    /**
+     * The trailing c0 and c1 are part of the string and count from zero, as tab0 to tab2 do in the
+     * help section.
+     */
+    public static final TextLabel RENAMEFILENAME_RENAMEMASK_C0 = new TextLabel("renamefilename" + "." + "renamemask.c0");
+    public static final TextLabel RENAMEFILENAME_RENAMEMASK_C1 = new TextLabel("renamefilename" + "." + "renamemask.c1");
+    
+
+    //Filename
+    public static final TextLabel RENAME_FILENAME = new TextLabel("renamefile" + "." + "label");
+    /**
+     * From here down to RENAME_FILENAME_JAVASCRIPT the prefix is "renamefile". The RENAMEFILENAME_
+     * fields above use "renamefilename". The field names look alike, but the strings they produce
+     * differ.
+     */
+    public static final TextLabel RENAME_FILENAME_TOOLTIP = new TextLabel("renamefile" + "." + "tooltip");
+    public static final TextLabel RENAME_FILENAME_MASKFIELD = new TextLabel("renamefile" + "." + "maskfields");
+    public static final TextLabel RENAME_FILENAME_EXAMPLE = new TextLabel("renamefile" + "." + "example");
+    /**
+     * This uses "_tooltip" with an underscore rather than the ".tooltip" found elsewhere in this
+     * class, giving "renamefile.example_tooltip".
+     */
+    public static final TextLabel RENAME_FILENAME_EXAMPLE_TOOLTIP = new TextLabel("renamefile" + "." + "example_tooltip");
+    //Masks
+    public static final TextLabel RENAME_FILENAME_SEPARATED = new TextLabel("renamefile" + "." + "separated");
+    public static final TextLabel RENAME_FILENAME_FIRST_VALUE = new TextLabel("renamefile" + "." + "first_value");
+    public static final TextLabel RENAME_FILENAME_SECOND_VALUE = new TextLabel("renamefile" + "." + "second_value");
+    public static final TextLabel RENAME_FILENAME_IF = new TextLabel("renamefile" + "." + "if");
+    public static final TextLabel RENAME_FILENAME_SIMPLE = new TextLabel("renamefile" + "." + "simple");
+    public static final TextLabel RENAME_FILENAME_FOLDER = new TextLabel("renamefile" + "." + "folder");
+    /**
+     * These three lack the RENAME_FILENAME_ field prefix but still share the "renamefile" section,
+     * giving strings such as "renamefile.function" and "renamefile.add_javascript_function".
+     */
+    public static final TextLabel JAVASCRIPT_FUNCTION = new TextLabel("renamefile" + "." + "function");
+    public static final TextLabel ADD_JAVASCRIPT_FUNCTION = new TextLabel("renamefile" + "." + "add_javascript_function");
+    public static final TextLabel EDIT_JAVASCRIPT_FUNCTION= new TextLabel("renamefile" + "." + "edit_javascript_function");
+    public static final TextLabel RENAME_FILENAME_ADD_MASK = new TextLabel("renamefile" + "." + "add_mask");
+    public static final TextLabel RENAME_FILENAME_EDIT_MASK = new TextLabel("renamefile" + "." + "edit_mask");
+    public static final TextLabel RENAME_FILENAME_CLONE_MASK = new TextLabel("renamefile" + "." + "clone_mask");
+    public static final TextLabel RENAME_FILENAME_CLONE_JAVASCRIPT = new TextLabel("renamefile" + "." + "clone_javascript_function");
+    public static final TextLabel RENAME_FILENAME_JAVASCRIPT = new TextLabel("renamefile" + "." + "javascript_label");
+
+    //Language
+    public static final TextLabel LANGUAGE_LANGUAGELABEL = new TextLabel("language" + "." + "languagelabel");
+    /**
+     * The tooltip string extends the label's string with ".tooltip", giving
+     * "language.languagelabel.tooltip".
+     */
+    public static final TextLabel LANGUAGE_LANGUAGELABEL_TOOLTIP = new TextLabel("language" + "." + "languagelabel.tooltip");
+
+    //Save
+    public static final TextLabel SAVE_RATINGSLABEL = new TextLabel("save" + "." + "rating_compatability");
+
+    //TagBrowser
+    public static final TextLabel TAGBROWSER_ALLCOLUMNS = new TextLabel("tagbrowser" + "." + "allcolumns" + "." + "label");
+
+    //FileFilter
+    public static final TextLabel FILE_FILTER = new TextLabel("filefilter" + "." + "filter");
+
+    //HelpAbout
+    public static final TextLabel HELPABOUT_TITLE = new TextLabel("helpabout" + "." + "title");
+
+    /**
+     * Tabs are numbered from zero in the strings, so HELPABOUT_TAB0 carries "helpabout.tab0" and
+     * HELPABOUT_TAB2 carries "helpabout.tab2".
+     */
+    public static final TextLabel HELPABOUT_TAB0 = new TextLabel("helpabout" + "." + "tab0");
+    public static final TextLabel HELPABOUT_TAB1 = new TextLabel("helpabout" + "." + "tab1");
+    public static final TextLabel HELPABOUT_TAB2 = new TextLabel("helpabout" + "." + "tab2");
+    
+    //Populate TagsFromFilename label text
+    public static final TextLabel TAGS_FROM_FILENAME_POPULATE_ONLY_IF_EMPTY_LABEL = new TextLabel("tags_from_filename" +"."+"populate_only_if_empty"+"."+"label");
+
+    //About Panel
+    public static final TextLabel ABOUT_LICENSED_TO = new TextLabel("about" + "." + "licensedto");
+    public static final TextLabel ABOUT_LICENSE_TYPE = new TextLabel("about" + "." + "licensetype");
+    public static final TextLabel ABOUT_LICENSE_EXPIRES = new TextLabel("about" + "." + "licenseexpires");
+    public static final TextLabel ABOUT_LICENSE_USES = new TextLabel("about" + "." + "licenseuses");
+
+    public static final TextLabel ABOUT_BUILD_DATE = new TextLabel("about" + "." + "builddate");
+    public static final TextLabel ABOUT_BUILD_VERSION = new TextLabel("about" + "." + "buildversion");
+    public static final TextLabel ABOUT_PURCHASEDATE = new TextLabel("about" + "." + "purchasedate");
+    /**
+     * The field name says version expiry, but the string is "about.free_version_updates". Only
+     * this line links the two.
+     */
+    public static final TextLabel ABOUT_VERSIONEXPIRY = new TextLabel("about" + "." + "free_version_updates");
+    public static final TextLabel ABOUT_BUY_VERSION_UPGRADES = new TextLabel("about" + "." + "buy_version_ugrades");
+    public static final TextLabel ABOUT_BUY_LICENSE = new TextLabel("about" + "." + "buy_license");
+    public static final TextLabel ABOUT_VERSION = new TextLabel("about" + "." + "version");
+    public static final TextLabel ABOUT_LICENSE = new TextLabel("about" + "." + "license");
+    
+    //Start Panel
+    public static final TextLabel STARTUP_TITLE = new TextLabel("startup" + "." + "title");
+    
+    //Tag Names
+    public static final TextLabel AUDIOTAGNAME_ALBUM_YEAR = new TextLabel("audiotagname" + "." + "album_year" );
+    public static final TextLabel AUDIOTAGNAME_ALBUM_VERSION = new TextLabel("audiotagname" + "." + "album_version" );
+    public static final TextLabel AUDIOTAGNAME_ORIGINAL_ALBUM_YEAR = new TextLabel("audiotagname" + "." + "original_album_year" );
+    public static final TextLabel AUDIOTAGNAME_NO_TRACKS = new TextLabel("audiotagname" + "." + "no_tracks" );
+    public static final TextLabel AUDIOTAGNAME_HAS_MUSICBRAINZ_ID = new TextLabel("audiotagname" + "." + "hasmusicbrainzid");
+    public static final TextLabel AUDIOTAGNAME_HAS_ACOUSTID = new TextLabel("audiotagname" + "." + "hasacoustid");
+    /**
+     * The string has no id suffix ("audiotagname.hasmusicip"), unlike "hasmusicbrainzid" and
+     * "hasdiscogsid" next to it.
+     */
+    public static final TextLabel AUDIOTAGNAME_HAS_MUSICIP_ID = new TextLabel("audiotagname" + "." + "hasmusicip");
+    public static final TextLabel AUDIOTAGNAME_HAS_DISCOGS_ID = new TextLabel("audiotagname" + "." + "hasdiscogsid");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_ARTISTID = new TextLabel("audiotagname" + "." + "musicbrainz_artistid");
+    /**
+     * The word order differs from the field name: the string is
+     * "audiotagname.original_musicbrainz_releaseid".
+     */
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_ORIGINAL_RELEASEID = new TextLabel("audiotagname" + "." + "original_musicbrainz_releaseid");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_RELEASEID = new TextLabel("audiotagname" + "." + "musicbrainz_releaseid");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_RELEASEARTISTID = new TextLabel("audiotagname" + "." + "musicbrainz_releaseartistid");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_TRACK_ID = new TextLabel("audiotagname" + "." + "musicbrainz_trackid");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_RELEASE_TRACK_ID = new TextLabel("audiotagname" + "." + "musicbrainz_releasetrackid");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_DISC_ID = new TextLabel("audiotagname" + "." + "musicbrainz_discid");
+    public static final TextLabel AUDIOTAGNAME_MUSICIP_ID = new TextLabel("audiotagname" + "." + "musicip_id");
+    public static final TextLabel AUDIOTAGNAME_AMAZON_ID = new TextLabel("audiotagname" + "." + "amazon_id");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_RELEASE_STATUS = new TextLabel("audiotagname" + "." + "musicbrainz_release_status");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_RELEASE_TYPE = new TextLabel("audiotagname" + "." + "musicbrainz_release_type");
+    public static final TextLabel AUDIOTAGNAME_MUSICBRAINZ_RELEASE_COUNTRY = new TextLabel("audiotagname" + "." + "musicbrainz_release_country");
+    
+    public static final TextLabel AUDIOTAGNAME_ENCODER = new TextLabel("audiotagname" + "." + "encoder");
+    public static final TextLabel AUDIOTAGNAME_BARCODE = new TextLabel("audiotagname" + "." + "barcode");
+
+    public static final TextLabel AUDIOTAGNAME_CATALOG_NO = new TextLabel("audiotagname" + "." + "catalog_no");
+
+    /**
+     * The artist and release URL groups below use the same four site suffixes under different
+     * leading words, e.g. "artist_url_discogs" and "release_url_discogs".
+     */
+    public static final TextLabel AUDIOTAGNAME_ARTIST_URL_BANDCAMP = new TextLabel("audiotagname" + "." + "artist_url_bandcamp");
+    public static final TextLabel AUDIOTAGNAME_ARTIST_URL_WIKIPEDIA = new TextLabel("audiotagname" + "." + "artist_url_wikipedia");
+    public static final TextLabel AUDIOTAGNAME_ARTIST_URL_DISCOGS= new TextLabel("audiotagname" + "." + "artist_url_discogs");
+    public static final TextLabel AUDIOTAGNAME_ARTIST_URL_OFFICIAL = new TextLabel("audiotagname" + "." + "artist_url_official");
+
+    public static final TextLabel AUDIOTAGNAME_RELEASE_URL_BANDCAMP = new TextLabel("audiotagname" + "." + "release_url_bandcamp");
+    public static final TextLabel AUDIOTAGNAME_RELEASE_URL_WIKIPEDIA = new TextLabel("audiotagname" + "." + "release_url_wikipedia");
+    public static final TextLabel AUDIOTAGNAME_RELEASE_URL_DISCOGS= new TextLabel("audiotagname" + "." + "release_url_discogs");
+    public static final TextLabel AUDIOTAGNAME_RELEASE_URL_OFFICIAL = new TextLabel("audiotagname" + "." + "release_url_official");
+    /**
+     * This sits with the release URLs, but its string is "audiotagname.lyrics_url" and does not
+     * follow its neighbours' release_url_ pattern.
+     */
+    public static final TextLabel AUDIOTAGNAME_RELEASE_URL_LYRICS = new TextLabel("audiotagname" + "." + "lyrics_url");
+    
+    public static final TextLabel AUDIOTAGNAME_TRACK_TOTAL = new TextLabel("audiotagname" + "." + "track_total");
+    public static final TextLabel AUDIOTAGNAME_DISC = new TextLabel("audiotagname" + "." + "disc");
+    public static final TextLabel AUDIOTAGNAME_DISC_TOTAL = new TextLabel("audiotagname" + "." + "disc_total");
+    public static final TextLabel AUDIOTAGNAME_CREDITS = new TextLabel("audiotagname" + "." + "credits");
+    public static final TextLabel AUDIOTAGNAME_CUSTOM1 = new TextLabel("audiotagname" + "." + "custom1");
+    public static final TextLabel AUDIOTAGNAME_CUSTOM2 = new TextLabel("audiotagname" + "." + "custom2");
+    public static final TextLabel AUDIOTAGNAME_CUSTOM3 = new TextLabel("audiotagname" + "." + "custom3");
+    public static final TextLabel AUDIOTAGNAME_CUSTOM4 = new TextLabel("audiotagname" + "." + "custom4");
+    public static final TextLabel AUDIOTAGNAME_CUSTOM5 = new TextLabel("audiotagname" + "." + "custom5");
+    public static final TextLabel AUDIOTAGNAME_FBPM = new TextLabel("audiotagname" + "." + "fbpm");
+    /**
+     * MB in the field names here corresponds to musicbrainz in the strings, e.g.
+     * "audiotagname.musicbrainz_releasegroupid" and "audiotagname.musicbrainz_workid".
+     */
+    public static final TextLabel AUDIOTAGNAME_MB_RELEASE_GROUPID = new TextLabel("audiotagname" + "." + "musicbrainz_releasegroupid");
+    public static final TextLabel AUDIOTAGNAME_MB_WORKID = new TextLabel("audiotagname" + "." + "musicbrainz_workid");
+    public static final TextLabel AUDIOTAGNAME_OCCASION = new TextLabel("audiotagname" + "." + "occasion");
+    public static final TextLabel AUDIOTAGNAME_QUALITY = new TextLabel("audiotagname" + "." + "quality");
+    public static final TextLabel AUDIOTAGNAME_SCRIPT = new TextLabel("audiotagname" + "." + "script");
+    public static final TextLabel AUDIOTAGNAME_SECTION = new TextLabel("audiotagname" + "." + "section");
+    public static final TextLabel AUDIOTAGNAME_TAGS = new TextLabel("audiotagname" + "." + "tags");
+    public static final TextLabel AUDIOTAGNAME_TEMPO = new TextLabel("audiotagname" + "." + "tempo");
+    public static final TextLabel AUDIOTAGNAME_RATING = new TextLabel("audiotagname" + "." + "rating");
+    public static final TextLabel AUDIOTAGNAME_PRODUCER = new TextLabel("audiotagname" + "." + "producer");
+    public static final TextLabel AUDIOTAGNAME_SORT_LYRICIST = new TextLabel("audiotagname" + "." + "sort_lyricist");
+    public static final TextLabel AUDIOTAGNAME_MIXER = new TextLabel("audiotagname" + "." + "mixer");
+    public static final TextLabel AUDIOTAGNAME_DJMIXER = new TextLabel("audiotagname" + "." + "djmixer");
+    public static final TextLabel AUDIOTAGNAME_SORT_MIXER = new TextLabel("audiotagname" + "." + "sort_mixer");
+    public static final TextLabel AUDIOTAGNAME_SORT_DJMIXER = new TextLabel("audiotagname" + "." + "sort_djmixer");
+    
+    public static final TextLabel AUDIOTAGNAME_ARRANGER = new TextLabel("audiotagname" + "." + "arranger");
+    public static final TextLabel AUDIOTAGNAME_ENGINEER = new TextLabel("audiotagname" + "." + "engineer");
+    public static final TextLabel AUDIOTAGNAME_SORT_ENGINEER = new TextLabel("audiotagname" + "." + "sort_engineer");
+    public static final TextLabel AUDIOTAGNAME_AUDIO_ENGINEER = new TextLabel("audiotagname" + "." + "audio_engineer");
+    public static final TextLabel AUDIOTAGNAME_SOUND_ENGINEER = new TextLabel("audiotagname" + "." + "sound_engineer");
+    public static final TextLabel AUDIOTAGNAME_RECORDING_ENGINEER = new TextLabel("audiotagname" + "." + "recording_engineer");
+    public static final TextLabel AUDIOTAGNAME_BALANCE_ENGINEER = new TextLabel("audiotagname" + "." + "balance_engineer");
+    public static final TextLabel AUDIOTAGNAME_MASTERING = new TextLabel("audiotagname" + "." + "mastering");
+    public static final TextLabel AUDIOTAGNAME_SORT_AUDIO_ENGINEER = new TextLabel("audiotagname" + "." + "sort_audio_engineer");
+    public static final TextLabel AUDIOTAGNAME_SORT_SOUND_ENGINEER = new TextLabel("audiotagname" + "." + "sort_sound_engineer");
+    public static final TextLabel AUDIOTAGNAME_SORT_RECORDING_ENGINEER = new TextLabel("audiotagname" + "." + "sort_recording_engineer");
+    public static final TextLabel AUDIOTAGNAME_SORT_BALANCE_ENGINEER = new TextLabel("audiotagname" + "." + "sort_balance_engineer");
+    public static final TextLabel AUDIOTAGNAME_SORT_MASTERING = new TextLabel("audiotagname" + "." + "sort_mastering");
+    public static final TextLabel AUDIOTAGNAME_SORT_PRODUCER = new TextLabel("audiotagname" + "." + "sort_producer");
+    public static final TextLabel AUDIOTAGNAME_ARTISTS = new TextLabel("audiotagname" + "." + "artists");
+    public static final TextLabel AUDIOTAGNAME_ACOUSTID_FINGERPRINT = new TextLabel("audiotagname" + "." + "acoustid_fingerprint");
+    public static final TextLabel AUDIOTAGNAME_ACOUSTID_ID = new TextLabel("audiotagname" + "." + "acoustid_id");
+    public static final TextLabel AUDIOTAGNAME_COUNTRY = new TextLabel("audiotagname" + "." + "country");
+    public static final TextLabel AUDIOTAGNAME_DURATION = new TextLabel("audiotagname" + "." + "duration");
+    public static final TextLabel AUDIOTAGNAME_MOOD = new TextLabel("audiotagname" + "." + "mood");
+    
+    public static final TextLabel AUDIOTAGNAME_MOOD_AGGRESSIVE = new TextLabel("audiotagname" + "." + "mood_aggressive");
+    public static final TextLabel AUDIOTAGNAME_MOOD_RELAXED = new TextLabel("audiotagname" + "." + "mood_relaxed");
+    public static final TextLabel AUDIOTAGNAME_MOOD_SAD = new TextLabel("audiotagname" + "." + "mood_sad");
+    public static final TextLabel AUDIOTAGNAME_MOOD_HAPPY = new TextLabel("audiotagname" + "." + "mood_happy");
+
+    public static final TextLabel AUDIOTAGNAME_MOOD_DANCEABILITY = new TextLabel("audiotagname" + "." + "mood_danceability");
+    public static final TextLabel AUDIOTAGNAME_MOOD_PARTY= new TextLabel("audiotagname" + "." + "mood_party");
+    public static final TextLabel AUDIOTAGNAME_MOOD_VALENCE = new TextLabel("audiotagname" + "." + "mood_valence");
+    public static final TextLabel AUDIOTAGNAME_MOOD_AROUSAL = new TextLabel("audiotagname" + "." + "mood_arousal");
+
+    public static final TextLabel AUDIOTAGNAME_MOVEMENT = new TextLabel("audiotagname" + "." + "movement");
+    public static final TextLabel AUDIOTAGNAME_MOVEMENT_NO = new TextLabel("audiotagname" + "." + "movement_no");
+    public static final TextLabel AUDIOTAGNAME_MOVEMENT_TOTAL = new TextLabel("audiotagname" + "." + "movement_total");
+    /**
+     * This is a label of its own, not built from MOVEMENT_NO and MOVEMENT_TOTAL above. Its string
+     * is "audiotagname.movement_no_total".
+     */
+    public static final TextLabel AUDIOTAGNAME_MOVEMENT_NO_TOTAL = new TextLabel("audiotagname" + "." + "movement_no_total");
+    public static final TextLabel AUDIOTAGNAME_ACOUSTIC = new TextLabel("audiotagname" + "." + "acoustic");
+
+
+    public static final TextLabel AUDIOTAGNAME_GROUP= new TextLabel("audiotagname" + "." + "group");
+    public static final TextLabel AUDIOTAGNAME_INSTRUMENT = new TextLabel("audiotagname" + "." + "instrument");
+    public static final TextLabel AUDIOTAGNAME_INSTRUMENTAL = new TextLabel("audiotagname" + "." + "instrumental");
+    public static final TextLabel AUDIOTAGNAME_INVOLVEDPEOPLE = new TextLabel("audiotagname" + "." + "involvedpeople");
+    public static final TextLabel AUDIOTAGNAME_ELECTRONIC = new TextLabel("audiotagname" + "." + "electronic");
+    
+    public static final TextLabel AUDIOTAGNAME_TIMBRE = new TextLabel("audiotagname" + "." + "timbre");
+    public static final TextLabel AUDIOTAGNAME_TONALITY = new TextLabel("audiotagname" + "." + "tonality");
+
+    public static final TextLabel AUDIOTAGNAME_WORK = new TextLabel("audiotagname" + "." + "work");
+    public static final TextLabel AUDIOTAGNAME_WORK_TYPE = new TextLabel("audiotagname" + "." + "work_type");
+    public static final TextLabel AUDIOTAGNAME_WORK_COMPOSITION = new TextLabel("audiotagname" + "." + "work_composition");
+    public static final TextLabel AUDIOTAGNAME_OVERALL_WORK  = new TextLabel("audiotagname" + "." + "overall_work");
+    //Classical
+    public static final TextLabel AUDIOTAGNAME_PART = new TextLabel("audiotagname" + "." + "part");
+    public static final TextLabel AUDIOTAGNAME_PART_TYPE = new TextLabel("audiotagname" + "." + "part_type");
+    /**
+     * The string is "audiotagname.partnumber" with no underscore, unlike "part_type" just above.
+     */
+    public static final TextLabel AUDIOTAGNAME_PART_NUMBER = new TextLabel("audiotagname" + "." + "partnumber");
+    public static final TextLabel AUDIOTAGNAME_PERFORMER = new TextLabel("audiotagname" + "." + "performer");
+    public static final TextLabel AUDIOTAGNAME_ORCHESTRA = new TextLabel("audiotagname" + "." + "orchestra");
+    
+    /**
+     * These strings run words together ("bitrate", "samplerate", "filesize") even where the field
+     * names split them. "file_suffix" below keeps its underscore.
+     */
+    public static final TextLabel AUDIOTAGNAME_BIT_RATE = new TextLabel("audiotagname" + "." + "bitrate");
+    public static final TextLabel AUDIOTAGNAME_CHANNELS = new TextLabel("audiotagname" + "." + "channels");
+    public static final TextLabel AUDIOTAGNAME_SAMPLE_RATE = new TextLabel("audiotagname" + "." + "samplerate");
+    public static final TextLabel AUDIOTAGNAME_FILE_SIZE = new TextLabel("audiotagname" + "." + "filesize");
+    public static final TextLabel AUDIOTAGNAME_FILE_SUFFIX = new TextLabel("audiotagname" + "." + "file_suffix");
+    public static final TextLabel AUDIOTAGNAME_FILENAME = new TextLabel("audiotagname" + "." + "filename");
+    public static final TextLabel AUDIOTAGNAME_FILEPATH = new TextLabel("audiotagname" + "." + "filepath");
+    /**
+     * The three filepath_ labels are separate from the plain filepath and filename labels above.
+     * For example, "audiotagname.filepath_filename" and "audiotagname.filename" are different
+     * strings.
+     */
+    public static final TextLabel AUDIOTAGNAME_FILEPATH_BASEFOLDER = new TextLabel("audiotagname" + "." + "filepath_basefolder");
+    public static final TextLabel AUDIOTAGNAME_FILEPATH_SUBFOLDER = new TextLabel("audiotagname" + "." + "filepath_subfolder");
+    public static final TextLabel AUDIOTAGNAME_FILEPATH_FILENAME = new TextLabel("audiotagname" + "." + "filepath_filename");
 }
