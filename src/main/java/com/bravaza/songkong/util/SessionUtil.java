@@ -13,6 +13,7 @@ import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.StatelessSession;
 import org.hibernate.exception.GenericJDBCException;
+import org.hibernate.resource.transaction.spi.TransactionStatus;
 
 /**
  * Static helpers that end Hibernate transactions and sessions. All but commitAndCloseOrThrow log
@@ -38,7 +39,7 @@ public class SessionUtil
                 (session.getTransaction().isActive()))
             {
                 //Don't commit if user aborted
-                if(!(session.getTransaction().wasRolledBack()))
+                if(!(session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK))
                 {
                     session.getTransaction().commit();
                 }
@@ -64,7 +65,7 @@ public class SessionUtil
                 (session.getTransaction().isActive()))
             {
                 //Don't roll back twice
-                if(!(session.getTransaction().wasRolledBack()))
+                if(!(session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK))
                 {
                     session.getTransaction().rollback();
                 }
@@ -94,7 +95,7 @@ public class SessionUtil
 
             if ((session != null) &&
                 (session.isOpen()) &&
-                (!(session.getTransaction().wasRolledBack())) &&
+                (!(session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK)) &&
                 (session.getTransaction().isActive()))
             {
                 session.getTransaction().commit();
@@ -239,7 +240,7 @@ public class SessionUtil
                     (session.getTransaction().isActive()))
             {
                 //Don't roll back twice
-                if(!(session.getTransaction().wasRolledBack()))
+                if(!(session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK))
                 {
                     session.getTransaction().rollback();
                 }
@@ -268,7 +269,7 @@ public class SessionUtil
             }
 
             if ((session != null) &&
-                    (!(session.getTransaction().wasRolledBack())) &&
+                    (!(session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK)) &&
                     (session.getTransaction().isActive()))
             {
                 session.getTransaction().commit();
@@ -341,7 +342,7 @@ public class SessionUtil
                     (session.isOpen()) &&
                     (session.getTransaction() != null) &&
                     (session.getTransaction().isActive()) &&
-                    (!(session.getTransaction().wasRolledBack())))
+                    (!(session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK)))
             {
                 session.getTransaction().commit();
             }
