@@ -3,7 +3,7 @@ package com.bravaza.songkong.action;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.preferences.RecentList;
 import com.bravaza.songkong.text.TextLabel;
-import com.bravaza.songkong.ui.BravazaMenu;
+import com.bravaza.songkong.ui.swing.SongKongMenu;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -18,7 +18,7 @@ public class OpenRecentAction
 {
     private static OpenRecentAction openRecent;
 
-    private BravazaMenu menu;
+    private SongKongMenu menu;
 
     private RecentList recentList;
 
@@ -58,7 +58,7 @@ public class OpenRecentAction
      *
      * @return
      */
-    public BravazaMenu getMenu()
+    public SongKongMenu getMenu()
     {
         return menu;
     }
@@ -66,7 +66,7 @@ public class OpenRecentAction
     /**
      * Add Submenu displaying a list of recently opened folders.
      */
-    class OpenRecentSubmenu extends BravazaMenu
+    class OpenRecentSubmenu extends SongKongMenu
     {
         OpenRecentSubmenu()
         {

@@ -5,7 +5,7 @@ import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.preferences.GeneralPreferences;
 import com.bravaza.songkong.reports.ReportMode;
 import com.bravaza.songkong.text.TextLabel;
-import com.bravaza.songkong.ui.BravazaMenu;
+import com.bravaza.songkong.ui.swing.SongKongMenu;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.util.LaunchBrowser;
 import com.bravaza.songkong.util.Platform;
@@ -46,7 +46,7 @@ public class OpenRecentReportsAction
     /**
      * Menu representing Open Recent
      */
-    private BravazaMenu menu;
+    private SongKongMenu menu;
 
     /**
      * List of paths stored as preferences
@@ -81,7 +81,7 @@ public class OpenRecentReportsAction
      *
      * @return
      */
-    public BravazaMenu getMenu()
+    public SongKongMenu getMenu()
     {
         return menu;
     }
@@ -89,7 +89,7 @@ public class OpenRecentReportsAction
     /**
      * Add Submenu displaying a list of recently opened folders.
      */
-    class OpenRecentSubmenu extends BravazaMenu
+    class OpenRecentSubmenu extends SongKongMenu
     {
         OpenRecentSubmenu()
         {

@@ -3,7 +3,7 @@ package com.bravaza.songkong.reports;
 import com.google.common.collect.Table;
 import com.bravaza.songkong.analyse.analyser.Counters;
 import com.bravaza.songkong.analyse.general.Errors;
-import com.bravaza.songkong.analyse.toplevelanalyzer.FixSongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.reports.browseby.HtmlAlbumArtistAlbumGridCreator;
 import com.bravaza.songkong.reports.browseby.SongGroupSummary;

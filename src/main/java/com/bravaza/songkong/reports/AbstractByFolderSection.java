@@ -2,7 +2,7 @@ package com.bravaza.songkong.reports;
 
 import com.bravaza.songkong.analyse.analyser.Counters;
 import com.bravaza.songkong.analyse.general.Errors;
-import com.bravaza.songkong.analyse.toplevelanalyzer.FixSongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.reports.browseby.HtmlFolderGridCreator;
 import com.bravaza.songkong.reports.browseby.SongGroupSummary;

@@ -955,5 +955,11 @@ public class InfoMessage
     public static InfoMessage MSG_RELEASE_AND_FILE_COUNT  = new InfoMessage("info.908");
     public static InfoMessage MSG_RELEASE_AND_FILE_COUNT_WITH_FILTER  = new InfoMessage("info.909");
     public static InfoMessage MSG_BROWSE_RELEASES  = new InfoMessage("info.910");
+    public static InfoMessage MSG_DISCOGS_QUERY_SYNTAX_ERROR = new InfoMessage("info.911");
+    public static InfoMessage MSG_DISCOGS_RELEASE_IS_MASTER = new InfoMessage("info.912");
+    public static InfoMessage MSG_FAILED_MB_SUBMISSION = new InfoMessage("info.913");
+    public static InfoMessage MSG_MUSICBRAINZ_CONNECTION_RETRY = new InfoMessage("info.914");
+    public static InfoMessage MSG_MUSICBRAINZ_QUERY_IS_TOO_LONG = new InfoMessage("info.915");
+    public static InfoMessage MSG_REVERT_SONGS_NEED_FOLDER = new InfoMessage("info.916");
 
 }

@@ -2,7 +2,7 @@ package com.bravaza.songkong.analyse.analyser;
 
 import com.bravaza.songkong.analyse.filename.FileNameFormatter;
 import com.bravaza.songkong.analyse.general.Errors;
-import com.bravaza.songkong.analyse.toplevelanalyzer.FixSongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songlayer.CoverImage;

@@ -739,9 +739,9 @@ public class MusicBrainzClassicalChecker {
             }
             if (!Strings.isNullOrEmpty(partNo)) {
                 maw.setPartNo(partNo);
-                String movementNo = RomanToDecimal.romanToDecimal(partNo);
-                if (!Strings.isNullOrEmpty(movementNo)) {
-                    maw.setMovementNo(movementNo);
+                int movementNo = RomanToDecimal.romanToDecimal(partNo);
+                if (movementNo > 0) {
+                    maw.setMovementNo(String.valueOf(movementNo));
                 }
             } else {
                 Errors.addError("Unable to derive movementNo from " + HyperlinkMaker.makeMusicBrainzTrackHyperlink(track.getId()) + " " + TrackHelper.getTitle(track));

@@ -469,7 +469,7 @@ class MusicBrainzGenreUpdater
                     addGrouping(tagToUpdate, amendedGenreList, overwriteForThisLevel, maxFieldsForThisLevel);
                     // With IF_EMPTY nothing is written, yet the level is still recorded when the
                     // grouping was empty.
-                    genreModified.setGenreModifiedAtLevel(level);
+                    genreModified.setGroupingModifiedAtLevel(level);
                 }
             }
         }

@@ -102,7 +102,7 @@ public class FixSongsSummaryReportSection extends AbstractSummaryReportSection {
         //Output information about folders/files selected for task
         if (FixSongsController.getFileMapping() != null) {
             Set<Path> baseFolderSet;
-            Set<Path> subFolderSet;
+            List<Path> subFolderSet;
             Path path;
 
             //Should only ever be folders/files missing to load

@@ -6,7 +6,7 @@ import com.bravaza.songkong.analyse.analyser.StartMatcher;
 import com.bravaza.songkong.analyse.general.Errors;
 import com.bravaza.songkong.analyse.general.FailedToLoadFiles;
 import com.bravaza.songkong.analyse.multiselectoption.ActionIfSongAlreadyMatched;
-import com.bravaza.songkong.analyse.toplevelanalyzer.FixSongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.ituneshelper.ITunesConfig;
 import com.bravaza.songkong.ituneshelper.ITunesTask;

@@ -8,7 +8,7 @@ import com.bravaza.songkong.server.bootstrap.BSNav;
 import com.bravaza.songkong.server.bootstrap.BSNavbarHelper;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.startdialog.HelpUrls;
-import com.bravaza.songkong.ui.startdialog.renamefiles.FilenameMask;
+import com.bravaza.songkong.ui.startdialog.fixsongs.FilenameMask;
 
 import j2html.tags.ContainerTag;
 import j2html.tags.Tag;

@@ -71,11 +71,11 @@ public class SupportOptions extends OptionsPanel
 
         // Labels form the left column and their buttons or combos the right. The four arguments
         // must keep the same order in both calls so each label pairs with its own control.
-        GroupLayout.SequentialGroup buttonSequenceGroup = addHorizontal(layout,
+        GroupLayout.ParallelGroup buttonSequenceGroup = addHorizontal(layout,
         viewUserLog.getLabel(),viewDebugLog.getLabel(),
             debugLevel.getLabel(),ioDebugLevel.getLabel());
 
-        GroupLayout.SequentialGroup comboSequenceGroup = addHorizontal(layout,
+        GroupLayout.ParallelGroup comboSequenceGroup = addHorizontal(layout,
                 viewUserLog.getButton(),viewDebugLog.getButton(),
                     debugLevel.getCombo(), ioDebugLevel.getCombo());
 

@@ -1,6 +1,6 @@
 package com.bravaza.songkong.ui.progressdialog;
 
-import com.bravaza.songkong.analyse.toplevelanalyzer.FixSongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.MainWindow;

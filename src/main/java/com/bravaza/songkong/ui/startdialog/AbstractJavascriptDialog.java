@@ -5,6 +5,8 @@ import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.guielement.ErrorLabel;
 import com.bravaza.songkong.ui.progressdialog.SizeConstrainedDialog;
+import com.bravaza.songkong.ui.startdialog.preferences.javascript.JavascriptFunction;
+import com.bravaza.songkong.ui.startdialog.preferences.javascript.JavascriptFunctionHelper;
 import com.bravaza.songkong.ui.swing.CopyPastePopup;
 import com.bravaza.songkong.ui.swing.SongKongLabel;
 

@@ -1,6 +1,8 @@
 package com.bravaza.songkong.ui.startdialog;
 
 import com.bravaza.songkong.text.TextLabel;
+import com.bravaza.songkong.ui.startdialog.fixsongs.StartFixSongsDialog;
+import com.bravaza.songkong.ui.startdialog.preferences.javascript.JavascriptFunction;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -16,7 +18,7 @@ import javax.swing.JPanel;
 /**
  * TextDialog for adding a new Javascript Function
  */
-class AddJavascriptDialog extends AbstractJavascriptDialog
+public class AddJavascriptDialog extends AbstractJavascriptDialog
 {
     /**
      * The combo is shared with the calling dialog; a confirmed function is added straight into it.

@@ -1,6 +1,8 @@
 package com.bravaza.songkong.ui.startdialog;
 
 import com.bravaza.songkong.text.TextLabel;
+import com.bravaza.songkong.ui.startdialog.fixsongs.StartFixSongsDialog;
+import com.bravaza.songkong.ui.startdialog.preferences.javascript.JavascriptFunction;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -16,7 +18,7 @@ import javax.swing.JPanel;
 /**
  * Clone Javascript Dialog
  */
-class CloneJavascriptDialog extends AbstractJavascriptDialog
+public class CloneJavascriptDialog extends AbstractJavascriptDialog
 {
     /**
      * @param owner

@@ -14,6 +14,7 @@ import com.bravaza.songkong.ui.OptionsPanel;
 import com.bravaza.songkong.ui.guielement.MultiLineTooltips;
 import com.bravaza.songkong.ui.progressdialog.SizeConstrainedDialog;
 import com.bravaza.songkong.ui.swing.SongKongLabel;
+import com.bravaza.songkong.ui.startdialog.fixsongs.FilenameMask;
 import com.bravaza.songkong.ui.swing.SortedComboBoxModel;
 import com.bravaza.songkong.util.Platform;
 

@@ -1,6 +1,6 @@
 package com.bravaza.songkong.ui.swingworker;
 
-import com.bravaza.songkong.analyse.toplevelanalyzer.FixSongsController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.fileloader.FileMapping;
 import com.bravaza.songkong.ui.MainWindow;

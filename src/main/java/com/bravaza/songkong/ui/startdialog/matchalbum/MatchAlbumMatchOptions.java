@@ -81,7 +81,7 @@ public class MatchAlbumMatchOptions extends OptionsPanel
         hpMaster.addGroup(help);
 
         // The country label and its update button form one horizontal pair.
-        GroupLayout.ParallelGroup countryPanelLayout = addHorizontalPairs(layout, addHorizontal(layout,preferredCountry.getFieldsLabel()),
+        GroupLayout.SequentialGroup countryPanelLayout = addHorizontalPairs(layout, addHorizontal(layout,preferredCountry.getFieldsLabel()),
                 addHorizontal(layout,preferredCountry.getFieldsButton()));
         hpMaster.addGroup(countryPanelLayout);
         // The selected countries are indented under their label.

@@ -15,6 +15,7 @@ import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.ui.OptionsPanel;
 import com.bravaza.songkong.ui.progressdialog.SizeConstrainedDialog;
 import com.bravaza.songkong.ui.startdialog.HelpUrls;
+import com.bravaza.songkong.ui.startdialog.fixsongs.FilenameMask;
 import com.bravaza.songkong.ui.startdialog.fixsongs.FilenameMaskHelper;
 import com.bravaza.songkong.ui.startdialog.preferences.scripter.ScripterExampleContainer;
 import com.bravaza.songkong.ui.swing.SortedComboBoxModel;

@@ -16,7 +16,7 @@ import com.bravaza.songkong.ui.startdialog.preferences.scripter.ScripterExample;
 import com.bravaza.songkong.ui.startdialog.preferences.scripter.ScripterFields;
 import com.bravaza.songkong.ui.startdialog.preferences.scripter.ScripterJavascript;
 import com.bravaza.songkong.ui.startdialog.preferences.scripter.ScripterMusicBrainzFields;
-import com.bravaza.songkong.ui.startdialog.renamefiles.FilenameMask;
+import com.bravaza.songkong.ui.startdialog.fixsongs.FilenameMask;
 import com.bravaza.songkong.ui.swing.CopyPasteUndoRedoPopup;
 import com.bravaza.songkong.ui.swing.SortedComboBoxModel;
 

@@ -17,7 +17,7 @@ import com.bravaza.songkong.ui.OptionsPanel;
 import com.bravaza.songkong.ui.progressdialog.SizeConstrainedDialog;
 import com.bravaza.songkong.ui.startdialog.HelpUrls;
 import com.bravaza.songkong.ui.startdialog.SelectFolderListener;
-import com.bravaza.songkong.ui.startdialog.renamefiles.FilenameMask;
+import com.bravaza.songkong.ui.startdialog.fixsongs.FilenameMask;
 import com.bravaza.songkong.ui.swing.SortedComboBoxModel;
 import com.bravaza.songkong.util.Platform;
 

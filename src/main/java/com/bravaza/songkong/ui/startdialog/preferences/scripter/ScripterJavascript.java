@@ -2,9 +2,9 @@ package com.bravaza.songkong.ui.startdialog.preferences.scripter;
 
 import com.bravaza.songkong.preferences.RenameMaskPreferences;
 import com.bravaza.songkong.text.TextLabel;
-import com.bravaza.songkong.ui.startdialog.preferences.javascript.AddJavascriptDialog;
-import com.bravaza.songkong.ui.startdialog.preferences.javascript.CloneJavascriptDialog;
-import com.bravaza.songkong.ui.startdialog.preferences.javascript.EditJavascriptDialog;
+import com.bravaza.songkong.ui.startdialog.AddJavascriptDialog;
+import com.bravaza.songkong.ui.startdialog.CloneJavascriptDialog;
+import com.bravaza.songkong.ui.startdialog.EditJavascriptDialog;
 import com.bravaza.songkong.ui.startdialog.preferences.javascript.JavascriptFunction;
 
 import java.awt.event.ActionEvent;

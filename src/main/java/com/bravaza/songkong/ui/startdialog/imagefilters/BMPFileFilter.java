@@ -1,0 +1,24 @@
+package com.bravaza.songkong.ui.startdialog.imagefilters;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * File chooser filter for one image format
+ */
+class BMPFileFilter extends FileFilter
+{
+    private static String FILTER_DESCRIPTION = "Bitmap Files (BMP)";
+
+    public final boolean accept(File f)
+    {
+        // Directories pass so browsing still works
+        return f.isDirectory() || f.getName().toLowerCase().endsWith(".bmp");
+    }
+
+    public final String getDescription()
+    {
+        return FILTER_DESCRIPTION;
+    }
+}

@@ -1,0 +1,71 @@
+package com.bravaza.mb.release;
+
+/**
+ * Stand-in for the MusicBrainz client library's historical country codes (countries that no longer exist):
+ * codes that MusicBrainz uses as release countries besides the ISO 3166-1 codes of today's countries, with their
+ * names.
+ */
+public enum MBWSHistoricalCountryCodes
+{
+    AN("Netherlands Antilles"),
+    CS("Serbia and Montenegro"),
+    SU("Soviet Union"),
+    XC("Czechoslovakia"),
+    XG("East Germany"),
+    YU("Yugoslavia");
+
+    private final String description;
+
+    MBWSHistoricalCountryCodes(String description)
+    {
+        this.description = description;
+    }
+
+    /**
+     * @return the code
+     */
+    public String getCode()
+    {
+        return name();
+    }
+
+    /**
+     * @return the country's name
+     */
+    public String getDescription()
+    {
+        return description;
+    }
+
+    /**
+     * @param code a code, in capitals
+     * @return the country with that code, or null
+     */
+    public static MBWSHistoricalCountryCodes getCountryByCode(String code)
+    {
+        for (MBWSHistoricalCountryCodes next : values())
+        {
+            if (next.name().equals(code))
+            {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @param description a country's name, in any case
+     * @return the country of that name, or null
+     */
+    public static MBWSHistoricalCountryCodes getCountryByDescription(String description)
+    {
+        for (MBWSHistoricalCountryCodes next : values())
+        {
+            if (next.description.equalsIgnoreCase(description))
+            {
+                return next;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.tagtraum.macos.itunes;
+
+/**
+ * Stand-in for the macOS scripting bridge: replaces the library playlist class of iTunes'
+ * scripting dictionary, the playlist of every track in the library
+ */
+public class LibraryPlaylist extends Playlist
+{
+    LibraryPlaylist()
+    {
+        super("Library");
+    }
+
+    public FileTrack[] getFileTracks()
+    {
+        return fileTracks();
+    }
+}

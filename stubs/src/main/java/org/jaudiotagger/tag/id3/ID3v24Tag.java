@@ -1,0 +1,15 @@
+package org.jaudiotagger.tag.id3;
+
+/**
+ * Stand-in for the tag library's ID3v2.4 tag.
+ */
+public class ID3v24Tag extends AbstractID3v2Tag
+{
+    /**
+     * Creates an empty tag.
+     */
+    public ID3v24Tag()
+    {
+        super(4);
+    }
+}

@@ -1,0 +1,34 @@
+package org.musicbrainz.mmd2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Stand-in for the MusicBrainz XML web service binding class of the same name (mmd-2.0 schema):
+ * a list of labels, as search results.
+ * Only the members the program uses; JAXB reads it from the catalogue documents of the stand-in services.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+public class LabelList
+{
+    @XmlElement(name = "label")
+    protected List<Label> label;
+
+    /**
+     * @return the label entries, never null
+     */
+    public List<Label> getLabel()
+    {
+        if (label == null)
+        {
+            label = new ArrayList<>();
+        }
+        return label;
+    }
+}
