@@ -1,0 +1,5 @@
+// Browse by folder report: the filters and the search show the matching folders
+function browseByFolderPageFilter()
+{
+    skTileFilter();
+}

@@ -1,0 +1,5 @@
+// Matched to release report: the filter and the search show the matching releases
+function browseByCompleteAlbumFilter()
+{
+    skTileFilter();
+}

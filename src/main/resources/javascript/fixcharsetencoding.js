@@ -1,0 +1,1 @@
+// Fix charset encoding options: the multi value script of the page does all the work

@@ -1,0 +1,1 @@
+// MetaGrater options: the multi value script of the page does all the work

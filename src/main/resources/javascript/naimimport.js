@@ -1,0 +1,1 @@
+// Naim import options: the shared scripts (artwork, multi value options) do all the work

@@ -1,0 +1,1 @@
+// Status report options: the multi value script of the page does all the work
