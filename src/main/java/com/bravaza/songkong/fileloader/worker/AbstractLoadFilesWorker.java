@@ -134,6 +134,7 @@ public abstract class AbstractLoadFilesWorker {
                     afw.setAf(AudioFileIO.read(next.getValue()));
                     createTagVersion(afw);
                     songFileAudioFileMap.put(next.getKey(), afw);
+                    fileAudioList.add(afw);
                 } //The file may have disappeared or become corrupted so we handle gracefully
                 catch (Exception ex) {
                     MainWindow.logger.log(Level.SEVERE, "Unable to read file:" + ex.getMessage(), ex);
