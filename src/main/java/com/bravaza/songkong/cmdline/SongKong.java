@@ -28,6 +28,7 @@ import com.bravaza.songkong.fileloader.FileMapping;
 import com.bravaza.songkong.licensing.CheckVersion;
 import com.bravaza.songkong.licensing.LicenseType;
 import com.bravaza.songkong.licensing.LicenseVerifier;
+import com.bravaza.songkong.logging.StandardLogging;
 import com.bravaza.songkong.osx.OSXExtensions;
 import com.bravaza.songkong.preferences.Eula;
 import com.bravaza.songkong.preferences.GeneralPreferences;
@@ -951,6 +952,9 @@ public class SongKong
 
         // Files that need to be updated each time app starts(as opposed to each time new version is installed)
         FolderCopying.copyMissingFiles();
+
+        //Open the log files, which read their levels from the general preferences copied above
+        StandardLogging.init();
 
         //Run any upgrade steps
         firstTimeUpdate();

@@ -1,13 +1,13 @@
 package com.bravaza.songkong.server;
 
-import com.bravaza.songkong.cmdline.CmdLineDecoder;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Remote mode, started as "-r" runs it behind the licence check, serves its start page.
+ * Remote mode, started as "-r" runs it behind the licence check, serves its start page and the
+ * folder tree that the page asks for.
  */
 public class RemoteStartTest
 {
@@ -17,13 +17,18 @@ public class RemoteStartTest
         ProgramStart.remote();
         var page = ProgramStart.get("/");
         assertEquals(200, page.statusCode());
-        assertTrue(page.body().contains("statusreport"), page.body());
+        assertTrue(page.body().contains("action=\"/start.task\""), page.body());
+        assertTrue(page.body().contains("name=\"statusreport\""), page.body());
+        assertTrue(page.body().contains("name=\"fixsongs\""), page.body());
+        assertTrue(page.body().contains("id=\"jstree\""), page.body());
     }
 
     @Test
-    public void helpPrintsUsageAndExitsZero() throws Exception
+    public void folderTreeListsTheRootFolders() throws Exception
     {
-        ProgramStart.behindLicenceCheck();
-        assertEquals(0, ProgramStart.exitStatus(() -> new CmdLineDecoder().start(new String[]{"-h"})));
+        ProgramStart.remote();
+        var tree = ProgramStart.get("/foldertree?id=%23");
+        assertEquals(200, tree.statusCode());
+        assertTrue(tree.body().contains("\"id\":\"/tmp\""), tree.body());
     }
 }
