@@ -39,8 +39,7 @@ public class AutoEditSongSaver extends SongSaver
 
     private static Capitalizer capitalizer;
     /**
-     * Shared by capitalizer() and trim(). It is set only by configureCapitalizer, so trimming uses
-     * the capitalizer field list.
+     * The fields capitalizer() changes, set by configureCapitalizer.
      */
     private static List<SongFieldName> fields;
 
@@ -270,7 +269,7 @@ public class AutoEditSongSaver extends SongSaver
     {
         if(BooleanUserPreference.IS_TRIM.getValue())
         {
-            for (SongFieldName next : fields)
+            for (SongFieldName next : SongFieldName.convertUserPreferenceToList(TextUserPreference.FIELDS_TRIM.getValue()))
             {
                 String existingValue = song.getFieldValueOrEmptyString(next.getSongFieldKey());
                 // Empty fields are skipped and not written back.
