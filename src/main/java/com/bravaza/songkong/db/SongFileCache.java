@@ -5,6 +5,7 @@ import com.bravaza.songkong.analyse.general.FailedToLoadFiles;
 import com.bravaza.songkong.analyse.general.PictureTypeLabel;
 import com.bravaza.songkong.analyse.general.StringPair;
 import com.bravaza.songkong.analyse.save.ID3TagFormat;
+import com.bravaza.songkong.analyse.save.TagCreator;
 import com.bravaza.songkong.exception.ExceptionHandling;
 import com.bravaza.songkong.fileloader.worker.AudioFileWrapper;
 import com.bravaza.songkong.preferences.GeneralPreferences;
@@ -663,6 +664,7 @@ public class SongFileCache
             // The file is read afresh from disk, and cover images are built for this single file
             // before the SongFile is repopulated.
             afw.setAf(AudioFileIO.read(file));
+            afw.setTag(TagCreator.getOrCreateTag(afw.getAf()));
             audioFileWrappers.add(afw);
             CoverImageResult coverImageResult = ImageCache.getCreateCoverImagesForTheseFiles(audioFileWrappers);
 
