@@ -12,6 +12,7 @@ import com.bravaza.songkong.preferences.GeneralPreferences;
 import com.bravaza.songkong.preferences.UserOption;
 import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.profiles.FixSongsProfiles;
+import com.bravaza.songkong.profiles.Profile;
 import com.bravaza.songkong.reports.fixsongsreport.FixSongsReport;
 import com.bravaza.songkong.server.page.StartPage;
 import com.bravaza.songkong.text.InfoMessage;
@@ -19,8 +20,10 @@ import com.bravaza.songkong.text.Locales;
 import com.bravaza.songkong.text.SongKongResourceBundle;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.ui.progressdialog.counters.Counters;
+import com.bravaza.songkong.util.Platform;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -222,6 +225,8 @@ public class ServerApi
             {
                 CmdLogger.log("----ServerApiFixSongs:start");
 
+                //Runs with the current Fix Songs profile
+                UserPreferences.switchProfiles(new Profile(new File(Platform.getPlatformPreferencesFolder(), GeneralPreferences.getInstance().getFixSongsProfile()).toPath()));
                 FixSongsController.checkPreviewStatus();
 
                 if (UserPreferences.getInstance().isPreview())

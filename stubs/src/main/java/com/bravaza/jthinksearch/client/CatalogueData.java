@@ -37,7 +37,8 @@ import org.w3c.dom.Node;
  * every query gets its own objects. On top of what the MusicBrainz documents say, a release gets
  * its total track count, each recording the AcoustIDs that {@code acoustid/fingerprints.txt} gives
  * it, the works it performs flattened into the recording's work levels, and the artist relations of
- * those works (such as the composer) added to its own.
+ * those works (such as the composer) added to its own. A cover image named by its path in the
+ * catalogue becomes a file URL.
  */
 final class CatalogueData
 {
@@ -217,6 +218,11 @@ final class CatalogueData
             if ("true".equals(release.getCoverArtArchive().getArtwork()))
             {
                 release.getCoverArtArchive().setArtwork(String.format("http://coverartarchive.org/release/%s/front", release.getId()));
+            }
+            else if (release.getCoverArtArchive().getArtwork() != null)
+            {
+                // an image of the catalogue, named relative to its folder
+                release.getCoverArtArchive().setArtwork(Catalogue.getFolder().resolve(release.getCoverArtArchive().getArtwork()).toUri().toString());
             }
             else
             {

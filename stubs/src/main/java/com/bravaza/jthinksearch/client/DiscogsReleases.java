@@ -248,6 +248,7 @@ final class DiscogsReleases
             addRelations(relations, array(json, "extraartists"));
             addRelations(relations, array(track, "extraartists"));
         }
+        add(media, "track-count", String.valueOf(media.getElementsByTagNameNS(NS, "track").getLength()));
     }
 
     /**
