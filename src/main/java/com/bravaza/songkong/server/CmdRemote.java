@@ -524,7 +524,7 @@ public class CmdRemote extends Cmd
             Spark.get(".pause", (request, response) -> sea.pauseTask(request, response));
             Spark.get(".continue", (request, response) -> sea.continueTask(request, response));
             Spark.get(".cancel", (request, response) -> sea.cancelTask(request, response));
-            Spark.get(".summary", (request, response) -> sea.summary(request, response));
+            Spark.get(".summary", (request, response) -> sma.summary(request, response));
         });
         
         ServerAddToMusicBrainz smb = ServerAddToMusicBrainz.getInstanceOf();

@@ -10,6 +10,7 @@ import com.bravaza.songkong.reports.BootstrapReports;
 import com.bravaza.songkong.reports.ReportType;
 import com.bravaza.songkong.reports.fixsongsreport.FixSongsReport;
 import com.bravaza.songkong.reports.fixsongsreport.SpreadsheetReportSection;
+import com.bravaza.songkong.reports.groupings.ReportByComposerWorkSection;
 import com.bravaza.songkong.server.bootstrap.BSNav;
 import com.bravaza.songkong.server.page.ReportsIndexPage;
 import com.bravaza.songkong.ui.MainWindow;
@@ -64,6 +65,7 @@ public class EditSongsReport extends FixSongsReport {
             sectionToCreate.add("_byartistalbum");
             sectionToCreate.add("_byalbum");
             sectionToCreate.add("_byfolder");
+            sectionToCreate.add("_bycomposerwork");
             sectionToCreate.add("_options");
             sectionToCreate.add("_errors");
             if (FailedToLoadFiles.getFiles().size() > 0) {
@@ -110,6 +112,7 @@ public class EditSongsReport extends FixSongsReport {
         byAlbumSection = new EditByAlbumSection(currentReportId,getReportBase());
         // Argument order is reversed relative to the other section constructors.
         byFolderSection = new EditByFolderSection(getReportBase(),currentReportId);
+        byComposerWorkSection = new ReportByComposerWorkSection(getReportBase(),currentReportId,taskDetail.getReportTitle(),getMenuItems());
     }
 
 

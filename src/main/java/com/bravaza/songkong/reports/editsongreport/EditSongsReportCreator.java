@@ -61,6 +61,7 @@ public class EditSongsReportCreator extends AbstractReportCreator {
                     subSections.add(report.getByAlbum(6, artistsAlbumsSongGroupSummary));
                     subSections.add(report.getByArtistAlbum(5, artistsAlbumsSongGroupSummary));
                     subSections.add(report.getByFolderDetails(5, folderSummary, folderToCounter));
+                    subSections.add(report.getByComposerWork(3, sds.getComposersWorksSongGroupSummary()));
                     subSections.add(report.getSpreadsheet(30));
 
                     runSubSectionsAndWait(subSections);

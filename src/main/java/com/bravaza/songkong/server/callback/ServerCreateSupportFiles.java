@@ -33,12 +33,12 @@ public class ServerCreateSupportFiles
      * Kept so cancelTask can interrupt the work. It is null until the first start and is replaced
      * by each later start.
      */
-    Future future;
+    static Future future;
 
     /**
      * Null until startTask has submitted a task; createProgress passes it on as is.
      */
-    private LocalDateTime startDate;
+    private static LocalDateTime startDate;
     public String startTask(Request request, Response response)
     {
         CmdLogger.log("ServerSendSupportFiles:startTask");
@@ -109,7 +109,7 @@ public class ServerCreateSupportFiles
     {
         try
         {
-            // The future is null if no task was ever started by this instance.
+            // The future is null if no task was ever started.
             if (future != null)
             {
                 // true interrupts the worker if it is still running. It has no effect once the

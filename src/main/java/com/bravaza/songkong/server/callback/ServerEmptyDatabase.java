@@ -32,7 +32,7 @@ public class ServerEmptyDatabase
     public static volatile boolean isStarted   = false;
     public static volatile boolean isCompleted   = false;
 
-    private LocalDateTime startDate;
+    private static LocalDateTime startDate;
 
     public String startTask(Request request, Response response)
     {
@@ -54,7 +54,7 @@ public class ServerEmptyDatabase
 
     public String createProgress(Request request, Response response)
     {
-        // startDate is null if no task has been started by this instance.
+        // startDate is null if no task has been started.
         return new EmptyDatabaseProgressPage(startDate).createPage();
     }
 

@@ -87,6 +87,8 @@ public class ServerProfile {
                 // paths are not removed.
                 if (currProfile.equals(profile)) {
                     Files.delete(profileFile);
+                    //As in the profile dialog the first remaining profile becomes the current one
+                    taskDetail.setCurrentProfile(taskDetail.getProfiles().findProfiles().get(0).getPath().getFileName().toString());
                     return RESPONSE_OK;
                 }
             }

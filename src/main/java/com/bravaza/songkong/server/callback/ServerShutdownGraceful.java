@@ -29,7 +29,7 @@ public class ServerShutdownGraceful {
     public static volatile boolean isStarted = false;
     public static volatile boolean isCompleted = false;
 
-    private LocalDateTime startDate;
+    private static LocalDateTime startDate;
 
     /**
      * Start the shutdown in another thread then return the progress page

@@ -25,8 +25,8 @@ import spark.Response;
  */
 public class ServerUploadSupportFiles
 {
-    Future future = null;
-    private LocalDateTime startDate;
+    static Future future = null;
+    private static LocalDateTime startDate;
 
     public String startTask(Request request, Response response)
     {

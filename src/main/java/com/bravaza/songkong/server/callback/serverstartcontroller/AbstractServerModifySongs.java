@@ -98,6 +98,8 @@ public abstract class AbstractServerModifySongs {
         if (currentExecutor == null || currentExecutor.isShutdown() || currentExecutor.isTerminated()) {
             currentExecutor = Executors.newSingleThreadExecutor(new SongKongThreadFactory(getThreadGroup()));
         }
+        //Progress polling must not see the previous task as completed
+        AbstractModifySongsController.isRemoteCompleted = false;
         currentExecutor.submit(task);
      }
 
