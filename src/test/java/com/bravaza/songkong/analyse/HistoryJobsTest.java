@@ -169,7 +169,7 @@ public class HistoryJobsTest
     /**
      * Posts the form that starts a task and waits until the task has made its report and completed.
      */
-    private static void runTask(String path, String form) throws Exception
+    static void runTask(String path, String form) throws Exception
     {
         int before = latestReportId();
         assertEquals(302, ProgramStart.post(path, form).statusCode());
@@ -180,7 +180,7 @@ public class HistoryJobsTest
         assertTrue(latestReportId() > before, "task ran");
     }
 
-    private static int latestReportId()
+    static int latestReportId()
     {
         Report report = ReportCache.getLatestReport();
         return report == null ? 0 : report.getReportId();

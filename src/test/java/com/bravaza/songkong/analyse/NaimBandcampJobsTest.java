@@ -1,10 +1,7 @@
 package com.bravaza.songkong.analyse;
 
-import com.bravaza.songkong.analyse.toplevelanalyzer.controller.AbstractModifySongsController;
 import com.bravaza.songkong.cmdline.CmdLineDecoder;
 import com.bravaza.songkong.cmdline.ProgramStart;
-import com.bravaza.songkong.db.ReportCache;
-import com.bravaza.songlayer.Report;
 import com.bravaza.songlayer.SongFieldKey;
 import com.bravaza.songlayer.SongPreview;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
@@ -111,21 +108,9 @@ public class NaimBandcampJobsTest
     private static void bandcamp(Path album) throws Exception
     {
         ProgramStart.remote();
-        int before = latestReportId();
         ProgramStart.post("/start.task",
                 "bandcamp=1&folder=" + URLEncoder.encode(album.toString(), StandardCharsets.UTF_8));
-        assertEquals(302, ProgramStart.post("/bandcamp.gonow", "profile=songkong_bandcamp.properties").statusCode());
-        for (int i = 0; i < 240 && !(latestReportId() > before && AbstractModifySongsController.isRemoteCompleted); i++)
-        {
-            Thread.sleep(250);
-        }
-        assertTrue(latestReportId() > before, "task ran");
-    }
-
-    private static int latestReportId()
-    {
-        Report report = ReportCache.getLatestReport();
-        return report == null ? 0 : report.getReportId();
+        HistoryJobsTest.runTask("/bandcamp.gonow", "profile=songkong_bandcamp.properties");
     }
 
     /**
