@@ -1,37 +1,16 @@
 package com.bravaza.songlayer;
 
-import java.util.Date;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
 import javax.persistence.Table;
-import javax.persistence.Temporal;
-import javax.persistence.TemporalType;
 
 /**
  * A song a task matched to an AllMusic release, for its report.
  */
 @Entity
 @Table(name = "MatchedToAllMusicGuide")
-public class MatchedToAllMusicGuide
+public class MatchedToAllMusicGuide extends AbstractMatchedSong
 {
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Integer id;
-
-    private Integer reportId;
-
-    private Integer recNo;
-
-    @Column(length = 4000)
-    private String filename;
-
-    @Temporal(TemporalType.TIMESTAMP)
-    private Date lastModified;
-
     @Column(length = 1000)
     private String releaseTitle;
 
@@ -43,46 +22,10 @@ public class MatchedToAllMusicGuide
     @Column(length = 1000)
     private String title;
 
-    @Column(length = 100)
-    private String trackNo;
-
-    @Column(length = 100)
-    private String trackTotal;
-
     @Column(length = 1000)
     private String artist;
 
     private String randomGuid;
-
-    public void setReportId(Integer reportId)
-    {
-        this.reportId = reportId;
-    }
-
-    public Integer getRecNo()
-    {
-        return recNo;
-    }
-
-    public void setRecNo(Integer recNo)
-    {
-        this.recNo = recNo;
-    }
-
-    public String getFilename()
-    {
-        return filename;
-    }
-
-    public void setFilename(String filename)
-    {
-        this.filename = filename;
-    }
-
-    public void setLastModified(Date lastModified)
-    {
-        this.lastModified = lastModified;
-    }
 
     public String getReleaseTitle()
     {
@@ -122,26 +65,6 @@ public class MatchedToAllMusicGuide
     public void setTitle(String title)
     {
         this.title = title;
-    }
-
-    public String getTrackNo()
-    {
-        return trackNo;
-    }
-
-    public void setTrackNo(String trackNo)
-    {
-        this.trackNo = trackNo;
-    }
-
-    public String getTrackTotal()
-    {
-        return trackTotal;
-    }
-
-    public void setTrackTotal(String trackTotal)
-    {
-        this.trackTotal = trackTotal;
     }
 
     public String getArtist()

@@ -1,44 +1,13 @@
 package com.bravaza.songlayer;
 
-import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.Lob;
 import javax.persistence.Table;
 
 /**
- * A downloaded MusicBrainz document kept as XML under its id, with its name in lower case for searching.
+ * A downloaded MusicBrainz release kept as XML under its id, with its name in lower case for searching.
  */
 @Entity
 @Table(name = "MusicBrainzReleaseWrapper")
-public class MusicBrainzReleaseWrapper
+public class MusicBrainzReleaseWrapper extends AbstractMusicBrainzWrapper
 {
-    @Id
-    private String guid;
-
-    @Column(length = 1000)
-    private String name;
-
-    @Lob
-    private String xmldata;
-
-    public void setGuid(String guid)
-    {
-        this.guid = guid;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getXmldata()
-    {
-        return xmldata;
-    }
-
-    public void setXmldata(String xmldata)
-    {
-        this.xmldata = xmldata;
-    }
 }

@@ -2,9 +2,6 @@ package com.bravaza.songlayer;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -12,19 +9,8 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "SongProcessed")
-public class SongProcessed
+public class SongProcessed extends AbstractReportSong
 {
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Integer id;
-
-    private Integer reportId;
-
-    private Integer recNo;
-
-    @Column(length = 4000)
-    private String filename;
-
     @Column(length = 1000)
     private String albumName;
 
@@ -39,31 +25,6 @@ public class SongProcessed
 
     @Column(length = 1000)
     private String work;
-
-    public void setReportId(Integer reportId)
-    {
-        this.reportId = reportId;
-    }
-
-    public Integer getRecNo()
-    {
-        return recNo;
-    }
-
-    public void setRecNo(Integer recNo)
-    {
-        this.recNo = recNo;
-    }
-
-    public String getFilename()
-    {
-        return filename;
-    }
-
-    public void setFilename(String filename)
-    {
-        this.filename = filename;
-    }
 
     public String getAlbumName()
     {
