@@ -254,6 +254,8 @@ public class CmdRemote extends Cmd
             Spark.post(".clone_profile", (request, response) -> new ServerProfile().cloneProfile(request, response));
             Spark.get(".check_progress", (request, response) -> ssr.createProgress(request, response));
             Spark.get(".update_progress", (request, response) -> ssr.updateProgress(request, response));
+            Spark.get(".pause", (request, response) -> ssr.pauseTask(request, response));
+            Spark.get(".continue", (request, response) -> ssr.continueTask(request, response));
             Spark.get(".cancel", (request, response) -> ssr.cancelTask(request, response));
             Spark.get(".summary", (request, response) -> ssr.summary(request, response)); 
         });
@@ -681,6 +683,8 @@ public class CmdRemote extends Cmd
         Spark.unmap("/statusreport.fix");
         Spark.unmap("/statusreport.check_progress");
         Spark.unmap("/statusreport.update_progress");
+        Spark.unmap("/statusreport.pause");
+        Spark.unmap("/statusreport.continue");
         Spark.unmap("/statusreport.cancel");
     }
 

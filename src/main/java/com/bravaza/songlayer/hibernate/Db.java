@@ -37,11 +37,12 @@ public class Db
     }
 
     /**
-     * @return the JDBC address of the database, waiting up to a minute for locks held by other connections
+     * @return the JDBC address of the database, waiting up to a minute for locks held by other connections; the
+     * program closes it itself on exit, after its shutdown hook has written what it must
      */
     static String getUrl()
     {
-        return "jdbc:h2:" + new File(DBFOLDER, databaseName).getAbsolutePath() + ";LOCK_TIMEOUT=60000";
+        return "jdbc:h2:" + new File(DBFOLDER, databaseName).getAbsolutePath() + ";LOCK_TIMEOUT=60000;DB_CLOSE_ON_EXIT=FALSE";
     }
 
     /**

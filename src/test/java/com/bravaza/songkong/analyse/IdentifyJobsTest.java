@@ -157,19 +157,7 @@ public class IdentifyJobsTest
         ByteBuffer.wrap(unknown).putInt(0x15, 400);
         Files.write(Files.createDirectory(dir.resolve("Unknown")).resolve("track.mp3"), unknown);
 
-        assertEquals("0", get("/api/fixsongs/start?folder=" + encode(dir)).body());
-        boolean isProgressShown = false;
-        for (int i = 0; i < 300; i++)
-        {
-            boolean isRunning = get("/api/fixsongs.progress").body().startsWith("0:");
-            if (isProgressShown && !isRunning)
-            {
-                break;
-            }
-            isProgressShown |= isRunning;
-            Thread.sleep(100);
-        }
-        assertTrue(isProgressShown);
+        apiFixSongs(null);
         String url = get("/api/fixsongs.report").body().substring(2);
         String summary = pages(url, "");
         String details = pages(url, "_songdetails");
@@ -184,6 +172,41 @@ public class IdentifyJobsTest
         assertTrue(summary.contains("Songs processed: 8") && summary.contains("87% of songs have an ID"));
         assertTrue(AbstractModifySongsController.isPreview());
         assertEquals(-1, Files.mismatch(dir.resolve(LARKSPUR).resolve("04.mp3"), AUDIO.resolve(LARKSPUR).resolve("04.mp3")));
+    }
+
+    @Test
+    public void fixSongsApiRunsAgainAfterCancel() throws Exception
+    {
+        copy(LARKSPUR, dir);
+        apiFixSongs("/api/fixsongs.cancel");
+        apiFixSongs(null);
+        assertEquals(4, Counters.getDone().getCount());
+        assertTrue(pages(get("/api/fixsongs.report").body().substring(2), "").contains("Songs processed: 4"));
+    }
+
+    /**
+     * Starts fix songs on the folder through the API, calls the path (if any) once its progress shows, and waits
+     * until it ends.
+     */
+    private void apiFixSongs(String whenRunning) throws Exception
+    {
+        assertEquals("0", get("/api/fixsongs/start?folder=" + encode(dir)).body());
+        boolean isProgressShown = false;
+        for (int i = 0; i < 300; i++)
+        {
+            boolean isRunning = get("/api/fixsongs.progress").body().startsWith("0:");
+            if (isProgressShown && !isRunning)
+            {
+                return;
+            }
+            if (isRunning && !isProgressShown && whenRunning != null)
+            {
+                get(whenRunning);
+            }
+            isProgressShown |= isRunning;
+            Thread.sleep(100);
+        }
+        fail("fix songs did not end");
     }
 
     /**

@@ -237,6 +237,7 @@ public class ServerApi
                 {
                     CmdLogger.log(InfoMessage.MSG_FIX_SONGS_START.getMsg());
                 }
+                SongKong.taskMonitor.reset();
                 Counters.resetCounters();
                 new FixSongsController().start(fileMapping);
             }
