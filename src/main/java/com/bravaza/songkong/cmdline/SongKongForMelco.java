@@ -9,7 +9,6 @@ import java.util.logging.Level;
  */
 public class SongKongForMelco extends SongKong
 {
-    @Override
     public boolean isMelco()
     {
         return true;

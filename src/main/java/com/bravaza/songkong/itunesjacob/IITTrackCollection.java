@@ -17,7 +17,7 @@ public class IITTrackCollection extends Dispatch {
     public IITTrackCollection(Dispatch d) {
         m_pDispatch = d.m_pDispatch;
         //take over ownership of d
-        d.m_pDispatch = 0L;
+        d.m_pDispatch = 0;
     }
 
     public IITTrackCollection(String compName) {

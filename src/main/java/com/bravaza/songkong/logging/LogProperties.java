@@ -1,6 +1,6 @@
 package com.bravaza.songkong.logging;
 
-import com.bravaza.songkong.preferences.UserPreferences;
+import com.bravaza.songkong.preferences.GeneralPreferences;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.util.Platform;
 
@@ -35,12 +35,12 @@ public final class LogProperties
             Logger jaudioLogger = Logger.getLogger("org.jaudiotagger");
             // Level.parse accepts a level name or its integer value, so a stored number such as
             // 800 becomes INFO.
-            jaudioLogger.setLevel(Level.parse(String.valueOf(UserPreferences.getInstance().getIoDebugLevel())));
+            jaudioLogger.setLevel(Level.parse(String.valueOf(GeneralPreferences.getInstance().getIoDebugLevel())));
             // Without this, records would also reach the root logger's handlers and be printed
             // twice.
             jaudioLogger.setUseParentHandlers(false);
 
-            MainWindow.logger.setLevel(Level.parse(String.valueOf(UserPreferences.getInstance().getDebugLevel())));
+            MainWindow.logger.setLevel(Level.parse(String.valueOf(GeneralPreferences.getInstance().getDebugLevel())));
             MainWindow.logger.setUseParentHandlers(false);
             // %u is a number added to avoid clashes with a file already in use; %g is the rotation
             // generation. With 5000000 bytes and 10 files, each logger keeps about 50 MB, and

@@ -1,7 +1,7 @@
 package com.bravaza.songkong.reports;
 
 import com.google.common.collect.Table;
-import com.bravaza.songkong.analyse.analyser.Counters;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.analyse.general.Errors;
 import com.bravaza.songkong.analyse.toplevelanalyzer.controller.FixSongsController;
 import com.bravaza.songkong.cmdline.SongKong;
@@ -111,7 +111,7 @@ public abstract class AbstractByComposerWorkSection
             // logged, added to Errors and counted.
             MainWindow.logger.log(Level.SEVERE, "Unable to do complete SongChanges Report:" + t.getMessage(), t);
             Errors.addError("Unable to do complete SongChanges Report:" + t.getMessage());
-            Counters.getErrors().getCounter().incrementAndGet();
+            Counters.getErrors().increment();
             SongKong.refreshProgress(12);
         }
 

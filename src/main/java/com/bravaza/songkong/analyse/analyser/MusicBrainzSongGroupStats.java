@@ -1,5 +1,7 @@
 package com.bravaza.songkong.analyse.analyser;
 
+import com.bravaza.songkong.analyse.analyser.monitoring.AnalysisStats;
+
 import java.util.HashSet;
 import java.util.Set;
 

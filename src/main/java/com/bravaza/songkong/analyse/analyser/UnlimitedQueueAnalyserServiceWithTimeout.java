@@ -1,5 +1,7 @@
 package com.bravaza.songkong.analyse.analyser;
 
+import com.bravaza.songkong.analyse.analyser.analyserservice.AnalyserService;
+import com.bravaza.songkong.analyse.analyser.analyserservice.TimeoutThreadPoolExecutor;
 import com.bravaza.songkong.util.SongKongThreadFactory;
 
 import java.util.concurrent.LinkedBlockingQueue;

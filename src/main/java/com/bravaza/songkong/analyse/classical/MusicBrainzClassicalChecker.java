@@ -107,7 +107,7 @@ public class MusicBrainzClassicalChecker {
         }
 
         //Check for release id match, releases known not to be classical
-        if (NotClassicalReleaseMatcher.isMatch(release.getId())) {
+        if (NotClassicalReleaseMatcher.isIdMatch(release.getId())) {
             return false;
         }
 

@@ -1,7 +1,8 @@
 package com.bravaza.songkong.analyse.general;
 
 import com.bravaza.mb.algorithm.HungarianAlgorithm;
-import com.bravaza.songkong.analyse.analyser.AnalysisStats;
+import com.bravaza.songkong.analyse.analyser.monitoring.AnalysisStats;
+import com.bravaza.songkong.match.ReleaseScore;
 import com.bravaza.songlayer.Song;
 
 import java.util.LinkedHashMap;

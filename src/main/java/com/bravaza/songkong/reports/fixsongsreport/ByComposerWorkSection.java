@@ -2,7 +2,6 @@ package com.bravaza.songkong.reports.fixsongsreport;
 
 import com.bravaza.songkong.db.ReportCache;
 import com.bravaza.songkong.reports.AbstractByComposerWorkSection;
-import com.bravaza.songkong.reports.FixSongsReport;
 import com.bravaza.songkong.ui.MainWindow;
 
 import j2html.tags.ContainerTag;

@@ -1,7 +1,7 @@
 package com.bravaza.songkong.server.page;
 
 import com.bravaza.songkong.text.InfoMessage;
-import com.bravaza.songkong.ui.progressdialog.FixSongsCounters;
+import com.bravaza.songkong.ui.progressdialog.counters.FixSongsCounters;
 import com.bravaza.songkong.util.NavbarHelper;
 
 import j2html.tags.Tag;

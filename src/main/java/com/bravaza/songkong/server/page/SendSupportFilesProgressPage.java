@@ -43,7 +43,7 @@ public class SendSupportFilesProgressPage extends AbstractProgressPage {
         String page = HtmlSnippets.createPage(
             getBody(getHeader(),
                 getMain(
-                    AbstractProgressPage.createProgressBars(counters),
+                    createProgressBars(counters),
                     createAlerts(error, success, null, null),
                     createCancelOnlyButton()
                 ),

@@ -1,7 +1,7 @@
 package com.bravaza.songkong.server.page;
 
 import com.bravaza.songkong.text.TextLabel;
-import com.bravaza.songkong.ui.progressdialog.UndoChangesCounters;
+import com.bravaza.songkong.ui.progressdialog.counters.UndoChangesCounters;
 import com.bravaza.songkong.util.NavbarHelper;
 
 import j2html.tags.Tag;

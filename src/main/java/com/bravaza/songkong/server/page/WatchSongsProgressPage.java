@@ -1,7 +1,7 @@
 package com.bravaza.songkong.server.page;
 
 import com.bravaza.songkong.text.TextLabel;
-import com.bravaza.songkong.ui.progressdialog.FixSongsCounters;
+import com.bravaza.songkong.ui.progressdialog.counters.FixSongsCounters;
 import com.bravaza.songkong.util.BootStrapStyle;
 import com.bravaza.songkong.util.Html;
 import com.bravaza.songkong.util.NavbarHelper;

@@ -13,7 +13,7 @@ public class ArtworkMultiFieldSelect extends MultiFieldSelect
 
 
     public ArtworkMultiFieldSelect(SizeConstrainedDialog sfsd, UserOption userOption, String buttonLabel)	{
-        super(sfsd,userOption,buttonLabel);
+        super(sfsd,userOption,buttonLabel,false);
     }
 
     public ActionListener getButtonListener()

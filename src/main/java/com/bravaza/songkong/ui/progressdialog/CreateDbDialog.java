@@ -1,7 +1,8 @@
 package com.bravaza.songkong.ui.progressdialog;
 
-import com.bravaza.songkong.analyse.analyser.Counter;
-import com.bravaza.songkong.analyse.analyser.Counters;
+import com.bravaza.songkong.ui.progressdialog.counters.Counter;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
+import com.bravaza.songkong.ui.progressdialog.counters.CreateDatabaseCounters;
 import com.bravaza.songkong.cmdline.SongKong;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.bravaza.songkong.ui.progressdialog;
 
-import com.bravaza.songkong.analyse.analyser.Counter;
-import com.bravaza.songkong.analyse.analyser.Counters;
+import com.bravaza.songkong.ui.progressdialog.counters.Counter;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.text.TextLabel;
 

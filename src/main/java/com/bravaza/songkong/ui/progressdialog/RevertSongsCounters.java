@@ -1,6 +1,6 @@
 package com.bravaza.songkong.ui.progressdialog;
 
-import com.bravaza.songkong.analyse.analyser.Counters;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 
 public class RevertSongsCounters extends Counters
 {

@@ -1,9 +1,10 @@
 package com.bravaza.songkong.ui.progressdialog;
 
-import com.bravaza.songkong.analyse.analyser.Counter;
-import com.bravaza.songkong.analyse.analyser.Counters;
+import com.bravaza.songkong.ui.progressdialog.counters.Counter;
+import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.text.InfoMessage;
+import com.bravaza.songkong.ui.progressdialog.counters.CreateAndSendSupportFilesCounters;
 
 import java.util.HashMap;
 import java.util.Map;
