@@ -260,7 +260,7 @@ public class DiscogsUpdate
         String releasePrependClassical = ComposerInTitleChecker.addMissingComposerToAlbumTitle(release, songTrackMap);
         List<NameCredit> releaseNameCredit = findAlbumArtistForRelease(isClassical, songTrackMap, release);
 
-        DiscogsUpdateSong updateSong = new DiscogsUpdateSong(session);
+        DiscogsUpdateSong updateSong = new DiscogsUpdateSong();
         // Roles are only withheld when MusicBrainz data is present. Otherwise the empty set lets
         // every Discogs role through.
         Set<SongFieldKey> releaseRolesToIgnore = matchedToMusicBrainz

@@ -23,7 +23,6 @@ import com.bravaza.songlayer.Song;
 import com.bravaza.songlayer.SongFieldKey;
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.SetMultimap;
-import org.hibernate.Session;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -65,13 +64,6 @@ public class DiscogsUpdateSong extends AlbunackUpdateSong
         ROLE_FIELDS.put("Mastered By", SongFieldName.MASTERING);
         ROLE_FIELDS.put("Remix", SongFieldName.REMIXER);
         ROLE_FIELDS.put("DJ Mix", SongFieldName.DJMIXER);
-    }
-
-    /**
-     * @param session the session the songs of the release are updated in
-     */
-    public DiscogsUpdateSong(Session session)
-    {
     }
 
     @Override

@@ -122,23 +122,6 @@ public class AcoustIdQuery extends AbstractAcoustidQuery
         return response;
     }
 
-    /**
-     * Set the AcoustID of each song with a fingerprint to the best matching one, if any matches.
-     */
-    public void getAcoustIdsThatMatchFingerprints(List<Song> songs) throws AcoustidException
-    {
-        countQuery("match fingerprints:" + songs.size());
-        AcoustIdCatalogue catalogue = AcoustIdCatalogue.get();
-        for (Song song : songs)
-        {
-            List<Result> results = lookup(catalogue, song);
-            if (!results.isEmpty())
-            {
-                song.setField(SongFieldKey.ACOUSTID_ID, results.get(0).getId());
-            }
-        }
-    }
-
     private static List<Result> lookup(AcoustIdCatalogue catalogue, Song song)
     {
         String acoustId = song.getFieldValueOrEmptyString(SongFieldKey.ACOUSTID_ID);

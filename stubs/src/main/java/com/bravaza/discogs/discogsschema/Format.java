@@ -1,14 +1,12 @@
 package com.bravaza.discogs.discogsschema;
 
 /**
- * Stand-in for the Discogs schema's format of a release (read from the catalogue's Discogs JSON, named as in the
- * Discogs API).
+ * Stand-in for the Discogs schema's format of a release, named as in the Discogs API: the type that
+ * DiscogsMediaFormat checks against the preferred media.
  */
 public class Format
 {
     private String name;
-    private String qty;
-    private String[] descriptions;
 
     /**
      * @return name
@@ -16,21 +14,5 @@ public class Format
     public String getName()
     {
         return name;
-    }
-
-    /**
-     * @return qty
-     */
-    public String getQty()
-    {
-        return qty;
-    }
-
-    /**
-     * @return descriptions
-     */
-    public String[] getDescriptions()
-    {
-        return descriptions;
     }
 }

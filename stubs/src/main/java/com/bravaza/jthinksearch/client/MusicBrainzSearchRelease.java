@@ -125,23 +125,6 @@ public class MusicBrainzSearchRelease extends SearchRelease
     }
 
     /**
-     * Finds releases with a track of one title by one artist, of any track count; nothing if the
-     * catalogue cannot be read.
-     */
-    public ReleaseList queryByTrackAndArtists(String artistName, String trackTitle, int maxResults, boolean isFuzzy)
-    {
-        try
-        {
-            return queryByTrackAndArtist(null, artistName, trackTitle, null, false, null, maxResults, isFuzzy);
-        }
-        catch (NetworkRetriesExceededException e)
-        {
-            LOGGER.log(Level.WARNING, e.getMessage(), e);
-            return new ReleaseList();
-        }
-    }
-
-    /**
      * Finds the releases with a recording of one AcoustID.
      *
      * @param key           names the songs searched for, in the log

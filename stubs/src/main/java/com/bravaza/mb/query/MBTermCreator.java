@@ -2,8 +2,6 @@ package com.bravaza.mb.query;
 
 import com.google.common.base.Strings;
 
-import org.apache.lucene.queryparser.classic.QueryParser;
-
 /**
  * Stand-in for the MusicBrainz client library's search term builder: writes one field's term of a search query in
  * the (Lucene) search syntax, with a trailing space so that terms can be appended one after another. An empty value
@@ -42,20 +40,6 @@ public final class MBTermCreator
             return "";
         }
         return field + ":\"" + value.trim().replace("\\", "\\\\").replace("\"", "\\\"") + "\" ";
-    }
-
-    /**
-     * @param field the search field
-     * @param value a number, such as a track number or barcode
-     * @return the term
-     */
-    public static String createNumericTerm(String field, String value)
-    {
-        if (Strings.isNullOrEmpty(value) || value.trim().isEmpty())
-        {
-            return "";
-        }
-        return field + ":" + QueryParser.escape(value.trim()) + " ";
     }
 
     /**
