@@ -6,6 +6,8 @@ import com.bravaza.songkong.analyse.toplevelanalyzer.taskdetails.AbstractTaskDet
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.exception.SongKongException;
 import com.bravaza.songkong.fileloader.FileMapping;
+import com.bravaza.songkong.preferences.UserPreferences;
+import com.bravaza.songkong.profiles.Profile;
 import com.bravaza.songkong.profiles.Profiles;
 import com.bravaza.songkong.ui.BusyCursor;
 import com.bravaza.songkong.ui.Icons;
@@ -13,9 +15,11 @@ import com.bravaza.songkong.ui.progressdialog.AbstractPauseContinueProgressDialo
 import com.bravaza.songkong.ui.progressdialog.SizeConstrainedDialog;
 import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.ui.startdialog.SelectProfileDialog;
+import com.bravaza.songkong.util.Platform;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -176,8 +180,9 @@ public abstract class SongKongPrimaryTaskAction extends AbstractAction implement
         }
         else
         {
-            // The Dock path skips profile selection and starts the task's Dock worker straight
-            // away with fresh counters.
+            // The Dock path skips profile selection: it loads the task's current profile and
+            // starts the task's Dock worker straight away with fresh counters.
+            UserPreferences.switchProfiles(new Profile(new File(Platform.getPlatformPreferencesFolder(), taskDetail.getCurrentProfile()).toPath()));
             Counters.resetCounters();
             SongKong.mainWindow.dialog = getProgressDialog();
             SongKong.mainWindow.dialog.setVisible(true);

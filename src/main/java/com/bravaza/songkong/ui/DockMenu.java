@@ -1,5 +1,6 @@
 package com.bravaza.songkong.ui;
 
+import com.bravaza.songkong.action.DefaultAction;
 import com.bravaza.songkong.action.DeleteDuplicatesAction;
 import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.MatchAlbumAction;
@@ -8,6 +9,7 @@ import com.bravaza.songkong.action.NaimImportAction;
 import com.bravaza.songkong.action.RenameFilesAction;
 import com.bravaza.songkong.action.StatusReportAction;
 import com.bravaza.songkong.action.UndoChangesAction;
+import com.bravaza.songkong.osx.OSXExtensions;
 import com.bravaza.songkong.text.TextLabel;
 
 import java.awt.CheckboxMenuItem;
@@ -64,9 +66,14 @@ public class DockMenu extends PopupMenu
         cbmig.add(defaultActionFix);
         cbmig.add(defaultActionDelete);
         cbmig.add(defaultActionUndo);
+        // A click leaves the clicked item checked, so it becomes the action for dropped files
+        defaultActionFix.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.FIX_SONGS));
+        defaultActionDelete.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.DELETE_DUPLICATES));
+        defaultActionUndo.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.UNDO_CHANGES));
 
         // Fix songs starts as the selected default.
         cbmig.selectItem(defaultActionFix);
+        OSXExtensions.setDefaultAction(DefaultAction.FIX_SONGS);
         defaultAction.add(defaultActionStatus);
         defaultAction.add(defaultActionFix);
         defaultAction.add(defaultActionDelete);

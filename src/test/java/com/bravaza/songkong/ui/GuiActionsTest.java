@@ -1,11 +1,16 @@
 package com.bravaza.songkong.ui;
 
+import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.PreferencesAction;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import com.bravaza.songkong.cmdline.SongKong;
+import com.bravaza.songkong.preferences.UserPreferences;
+import com.bravaza.songkong.profiles.Profile;
 import com.bravaza.songkong.text.TextLabel;
+import com.bravaza.songkong.ui.progressdialog.AbstractPauseContinueProgressDialog;
 import com.bravaza.songkong.ui.startdialog.AbstractStartDialog;
 import com.bravaza.songkong.ui.startdialog.SelectProfileDialog;
+import com.bravaza.songkong.ui.summarycounters.ShowCountersSummary;
 import com.bravaza.songkong.ui.swing.SortedComboBoxModel;
 import com.bravaza.songkong.util.Platform;
 import org.apache.commons.io.FileUtils;
@@ -96,6 +101,21 @@ public class GuiActionsTest
                 close(dialog);
             }
         }
+    }
+
+    /**
+     * Files dropped on the macOS Dock icon start the default action with no event.
+     */
+    @Test
+    public void fixSongsWithNoEventRunsWithItsCurrentProfile(@TempDir Path music) throws Exception
+    {
+        File album = copyAudio(music, "The Larkspur Wires - Signal Over Saltmarsh");
+        SwingUtilities.invokeAndWait(() -> SongKong.mainWindow.folderField.setText(album.getPath()));
+        FixSongsAction fixSongs = new FixSongsAction();
+        assertInstanceOf(AbstractPauseContinueProgressDialog.class, open(() -> fixSongs.actionPerformed(null)));
+        assertEquals(new Profile(new File(Platform.getPlatformPreferencesFolder(), fixSongs.getTaskDetail().getCurrentProfile()).toPath()),
+                UserPreferences.getInstance().getCurrentProfile());
+        assertInstanceOf(ShowCountersSummary.class, await(() -> { }, 300));
     }
 
     @Test
