@@ -1,6 +1,6 @@
 package com.bravaza.songkong.analyse.general;
 
-import com.bravaza.mb.algorithm.HungarianAlgorithm;
+import com.bravaza.jthinksearch.client.schema.HungarianAlgorithm;
 import com.bravaza.songkong.analyse.analyser.monitoring.AnalysisStats;
 import com.bravaza.songkong.match.ReleaseScore;
 import com.bravaza.songlayer.Song;
