@@ -18,6 +18,15 @@ public class ApplyPreviewAction extends SongKongPrimaryTaskAction implements Act
         super(new ApplyPreviewDetail());
     }
 
+    /**
+     * Applies the last preview, so no folder is asked for.
+     */
+    @Override
+    public boolean isProblemWithFoldersSelected()
+    {
+        return false;
+    }
+
     @Override
     protected void startTask(ActionEvent e)
     {

@@ -1,5 +1,6 @@
 package com.bravaza.songkong.ui.summarycounters;
 
+import com.bravaza.songkong.action.OpenRecentReportsAction;
 import com.bravaza.songkong.analyse.toplevelanalyzer.taskdetails.AbstractTaskDetail;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.reports.ReportMode;
@@ -114,6 +115,7 @@ public abstract class ShowCountersSummary extends SizeConstrainedDialog implemen
         // Without a report file there is no link row. A blocking message is shown before the
         // summary itself is built.
         if (reportFile != null) {
+            OpenRecentReportsAction.getInstance().addToRecentList(reportFile);
             final String reportLabelMsg = "<html><h4>" + InfoMessage.MSG_SONG_REPORT.getMsg() + " " + reportFile.getName() + "</h4></html>";
             Path pathName = reportFile.toPath();
             final String url = "http://localhost:4567/" + pathName.getParent().getParent().relativize(pathName) + ReportMode.initDesktopMode();

@@ -6,7 +6,6 @@ import com.bravaza.songkong.analyse.general.ArtworkHelper;
 import com.bravaza.songkong.analyse.general.PictureTypeLabel;
 import com.bravaza.songkong.db.ImageCache;
 import com.bravaza.songkong.match.MetadataGatherer;
-import com.bravaza.songkong.reports.utils.HyperlinkMaker;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.ui.guielement.HelpLabel;
@@ -120,10 +119,9 @@ public class ArtworkTab extends EditSongsTab
                 if(coverart!=null)
                 {
                     CoverImage coverImage = ImageCache.findImageByDataKey(session,coverart.getDataKey());
-                    String imageFormat = HyperlinkMaker.getSuffix(coverImage);
-                    // The image file name is the cover's data key plus the suffix, under images/
-                    // in the report folder.
-                    String imageLocation = "images/" +coverImage.getDataKey()+"."+imageFormat;
+                    // The image file name is the cover's data key plus .jpg, under images/ in the
+                    // report folder, as SongCache.saveImagesForReport writes the thumbnail.
+                    String imageLocation = "images/" +coverImage.getDataKey()+"."+"JPG".toLowerCase();
                     // The label text is width x height and the format, e.g. a 500 by 500 cover
                     // gives "500 x 500" followed by the format in parentheses.
                     artworkUrls.put(new File(Platform.getPlatformReportFolder(), imageLocation).getAbsolutePath(),coverart.getWidth() + " x " + coverart.getHeight() + " ("+ImageFormats.getFormatForMimeType(coverart.getMimeType())+")");

@@ -3,13 +3,10 @@ package com.bravaza.songkong.ui.startdialog.editsongs;
 import com.google.common.base.Strings;
 import com.bravaza.songkong.analyse.general.ArtworkHelper;
 import com.bravaza.songkong.analyse.general.PictureTypeLabel;
-import com.bravaza.songkong.db.ImageCache;
 import com.bravaza.songkong.fileloader.FileFilters;
 import com.bravaza.songkong.match.MetadataGatherer;
-import com.bravaza.songkong.reports.utils.HyperlinkMaker;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songlayer.CoverArt;
-import com.bravaza.songlayer.CoverImage;
 import com.bravaza.songlayer.Song;
 import com.bravaza.songlayer.SongFieldKey;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
@@ -77,9 +74,8 @@ public class EditSongsHelper
                 CoverArt ca = ArtworkHelper.findArtworkForType(song.getCoverArts(), PictureTypeLabel.FRONT_COVER.getType());
                 if (ca != null)
                 {
-                    CoverImage ci = ImageCache.findImageByDataKey(session, ca.getDataKey());
-                    String imageFormat    = HyperlinkMaker.getSuffix(ci);
-                    String imageLocation = "images/" + ca.getDataKey() + "." + imageFormat;
+                    // The thumbnail is written as images/<key>.jpg (SongCache.saveImagesForReport).
+                    String imageLocation = "images/" + ca.getDataKey() + "." + "JPG".toLowerCase();
                     artworkUrls.put(imageLocation, ca.getWidth() + " x " + ca.getHeight() + " (" + ImageFormats.getFormatForMimeType(ca.getMimeType()) + ")");
                 }
 
