@@ -4,7 +4,6 @@ import com.google.common.base.Strings;
 import com.bravaza.songkong.analyse.editsongs.EditSongsConfig;
 import com.bravaza.songkong.analyse.general.ArtworkHelper;
 import com.bravaza.songkong.analyse.general.PictureTypeLabel;
-import com.bravaza.songkong.db.ImageCache;
 import com.bravaza.songkong.match.MetadataGatherer;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.MainWindow;
@@ -15,7 +14,6 @@ import com.bravaza.songkong.ui.swing.SongKongTableScrollPane;
 import com.bravaza.songkong.util.DesktopHtml;
 import com.bravaza.songkong.util.Platform;
 import com.bravaza.songlayer.CoverArt;
-import com.bravaza.songlayer.CoverImage;
 import com.bravaza.songlayer.Song;
 import com.bravaza.songlayer.SongFieldKey;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
@@ -118,10 +116,9 @@ public class ArtworkTab extends EditSongsTab
                 CoverArt coverart = ArtworkHelper.findArtworkForType(song.getCoverArts(), PictureTypeLabel.FRONT_COVER.getType());
                 if(coverart!=null)
                 {
-                    CoverImage coverImage = ImageCache.findImageByDataKey(session,coverart.getDataKey());
                     // The image file name is the cover's data key plus .jpg, under images/ in the
                     // report folder, as SongCache.saveImagesForReport writes the thumbnail.
-                    String imageLocation = "images/" +coverImage.getDataKey()+"."+"JPG".toLowerCase();
+                    String imageLocation = "images/" +coverart.getDataKey()+"."+"JPG".toLowerCase();
                     // The label text is width x height and the format, e.g. a 500 by 500 cover
                     // gives "500 x 500" followed by the format in parentheses.
                     artworkUrls.put(new File(Platform.getPlatformReportFolder(), imageLocation).getAbsolutePath(),coverart.getWidth() + " x " + coverart.getHeight() + " ("+ImageFormats.getFormatForMimeType(coverart.getMimeType())+")");
