@@ -15,7 +15,7 @@ public class Addresses
         List<Artist> test1 = lookedupArtists.get("test1");
         System.out.println(test1.size());
         System.out.println(lookedupArtists.containsKey("test1"));
-        lookedupArtists.asMap().put("test2",new ArrayList<>());
+        lookedupArtists.putAll("test2",new ArrayList<>());
         List<Artist> test2 = lookedupArtists.get("test2");
         System.out.println(test2.size());
         System.out.println(lookedupArtists.containsKey("test2"));
