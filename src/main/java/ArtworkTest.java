@@ -13,7 +13,7 @@ public class ArtworkTest
 
         byte[] imageData = RemoteArtworkLookup.getDirectImage("http://coverartarchive.org/release/f9a1da77-50a8-49c9-aa26-4d8be3969f17/front");
 
-        System.out.println(imageData.length);
+        System.out.println(imageData != null ? String.valueOf(imageData.length) : "null");
         System.out.println(SpreadsheetReportSection.outputMem());
 
         if (imageData != null)
