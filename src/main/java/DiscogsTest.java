@@ -34,8 +34,8 @@ public class DiscogsTest
                 }
             }
         }
-        // This list starts with the release credits and is never cleared between tracks, so each
-        // track's list also holds the credits added for earlier tracks.
+        // This list starts with the release credits and is reset to them at the start of each
+        // track, so each track's list holds only the release credits and its own credits.
         List<Relation> trackArtistRelations =new ArrayList<>();
         trackArtistRelations.addAll(performerOnRelease);
 
@@ -43,6 +43,8 @@ public class DiscogsTest
         // Only the first medium is walked, and get(0) throws if the medium list is empty.
         for(Medium.TrackList.Track track:release.getMediumList().getMedium().get(0).getTrackList().getDefTrack())
         {
+            trackArtistRelations.clear();
+            trackArtistRelations.addAll(performerOnRelease);
             List<RelationList> relationListList = track.getRecording().getRelationList();
             for (RelationList next : relationListList)
             {
@@ -73,7 +75,7 @@ public class DiscogsTest
                 }
             }
 
-            new LinkedHashSet<>(performers);
+            performers = new ArrayList<>(new LinkedHashSet<>(performers));
 
             System.out.println(track.getPosition().intValue()+":" + track.getTitle());
             for(RelationWrapper r:performers)
