@@ -24,8 +24,10 @@ public class FontAwesomeImageCreator
         try {
 
             // The font is read from the classpath root.
-            InputStream is = FontAwesomeImageCreator.class.getResourceAsStream("/fa-light-300.ttf");
-            Font font = Font.createFont(Font.TRUETYPE_FONT, is);
+            Font font;
+            try (InputStream is = FontAwesomeImageCreator.class.getResourceAsStream("/fa-light-300.ttf")) {
+                font = Font.createFont(Font.TRUETYPE_FONT, is);
+            }
 
             Font font16 = font.deriveFont(Font.PLAIN, 16f);
             Font font32 = font.deriveFont(Font.PLAIN, 32f);
