@@ -173,8 +173,9 @@ public class SearchBravazaByAcoustid
 			System.out.println("Release:"+release.getId()+":albumArtist:"+ ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit())+":title:"+release.getTitle()+":tracksInRelease:"+ ReleaseHelper.countTracksInRelease(release));
 		}
 
-		// The date variable is not reassigned from here on, so these timings count from the start
-		// of the 1000 run.
+		// The date variable is reset before each run from here on, so each timing counts only its
+		// own query.
+		date = new Date();
 		System.out.println(date+":start:Query by just acoustid, track limit:"+releases.size());
 		releases = dsr.queryByAllOrAcoustId("fred", batchAcoustIds, null, null, 0).getRelease();
 		System.out.println((new Date().getTime()-date.getTime())+"ms:end:Query by just acoustid, track limit:"+releases.size());
@@ -183,6 +184,7 @@ public class SearchBravazaByAcoustid
 			System.out.println("Release:"+release.getId()+":albumArtist:"+ ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit())+":title:"+release.getTitle()+":tracksInRelease:"+ ReleaseHelper.countTracksInRelease(release));
 		}
 
+		date = new Date();
 		System.out.println(date+":start:Query by just acoustid, track limit:"+releases.size());
 		// The last argument rises 20, 40, 60, 80 across these runs, with the two middle arguments
 		// left null.
@@ -193,6 +195,7 @@ public class SearchBravazaByAcoustid
 			System.out.println("Release:"+release.getId()+":albumArtist:"+ ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit())+":title:"+release.getTitle()+":tracksInRelease:"+ ReleaseHelper.countTracksInRelease(release));
 		}
 
+		date = new Date();
 		System.out.println(date+":start:Query by just acoustid, track limit:"+releases.size());
 		releases = dsr.queryByAllOrAcoustId("fred", batchAcoustIds, null, null, 40).getRelease();
 		System.out.println((new Date().getTime()-date.getTime())+"ms:end:Query by just acoustid, track limit:"+releases.size());
@@ -201,6 +204,7 @@ public class SearchBravazaByAcoustid
 			System.out.println("Release:"+release.getId()+":albumArtist:"+ ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit())+":title:"+release.getTitle()+":tracksInRelease:"+ ReleaseHelper.countTracksInRelease(release));
 		}
 
+		date = new Date();
 		System.out.println(date+":start:Query by just acoustid, track limit:"+releases.size());
 		releases = dsr.queryByAllOrAcoustId("fred", batchAcoustIds, null, null, 60).getRelease();
 		System.out.println((new Date().getTime()-date.getTime())+"ms:end:Query by just acoustid, track limit:"+releases.size());
@@ -209,6 +213,7 @@ public class SearchBravazaByAcoustid
 			System.out.println("Release:"+release.getId()+":albumArtist:"+ ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit())+":title:"+release.getTitle()+":tracksInRelease:"+ ReleaseHelper.countTracksInRelease(release));
 		}
 
+		date = new Date();
 		System.out.println(date+":start:Query by just acoustid, track limit:"+releases.size());
 		releases = dsr.queryByAllOrAcoustId("fred", batchAcoustIds, null, null, 80).getRelease();
 		System.out.println((new Date().getTime()-date.getTime())+"ms:end:Query by just acoustid, track limit:"+releases.size());
