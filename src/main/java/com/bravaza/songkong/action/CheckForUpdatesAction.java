@@ -55,10 +55,13 @@ public class CheckForUpdatesAction extends AbstractAction
             int responseCode = uc.getResponseCode();
             if (responseCode == 200)
             {
-                BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-                // Only the first line of the reply is read. A null line throws inside split and is
-                // caught by the outer handler.
-                String results = in.readLine();
+                String results;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream())))
+                {
+                    // Only the first line of the reply is read. A null line throws inside split and is
+                    // caught by the outer handler.
+                    results = in.readLine();
+                }
                 // The limit of 4 keeps any colons after the third in the last element, so
                 // "a:b:c:d:e" gives ["a","b","c","d:e"].
                 String[] parts = results.split(":", 4);
