@@ -53,6 +53,15 @@ public class CreateDatabaseAction extends AbstractAction
             // Runs on the event thread whether or not the background work threw, so the dialog
             // always closes.
             SongKong.mainWindow.dialog.close();
+            try
+            {
+                get();
+            }
+            catch (Exception ex)
+            {
+                MainWindow.logger.severe("Failed to recreate database: " + ex);
+                MainWindow.userInfoLogger.severe("Failed to recreate database: " + ex);
+            }
         }
     }
 
