@@ -125,7 +125,11 @@ public class DeleteReports
         ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "rmdir", "/s", "/q", dir.getAbsolutePath());
         Process p = pb.start();
         // Blocks until rmdir exits, so progress is updated only after the folder is gone.
-        p.waitFor();
+        int exitCode = p.waitFor();
+        if (exitCode != 0)
+        {
+            throw new IOException("rmdir failed with exit code " + exitCode + ":" + dir);
+        }
     }
 
 }
