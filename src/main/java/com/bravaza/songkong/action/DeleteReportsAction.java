@@ -42,7 +42,10 @@ public class DeleteReportsAction extends AbstractAction
         protected void done()
         {
             // Runs on the event thread once deletion has finished or has thrown.
-            SongKong.mainWindow.dialog.close();
+            if (SongKong.mainWindow != null)
+            {
+                SongKong.mainWindow.dialog.close();
+            }
             BusyCursor.setReady();
         }
     }
@@ -66,8 +69,8 @@ public class DeleteReportsAction extends AbstractAction
             SongKong.mainWindow.dialog = new DeleteReportsProgressDialog();
             SongKong.mainWindow.dialog.setVisible(true);
         }
-        // The worker runs even when there is no main window. In that case done() still
-        // dereferences mainWindow.
+        // The worker runs even when there is no main window. In that case done() only
+        // resets the cursor.
         new DeleteReportsSwingWorker().execute();
     }
 
