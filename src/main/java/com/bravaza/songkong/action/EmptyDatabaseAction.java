@@ -159,21 +159,24 @@ public class EmptyDatabaseAction extends AbstractAction
         @Override
         protected void done()
         {
-            SongKong.mainWindow.dialog.close();
+            if (SongKong.mainWindow != null)
+            {
+                SongKong.mainWindow.dialog.close();
+            }
             if (isFail)
             {
                 // When emptying fails, the database is marked for deletion at the next startup
                 // before the error is shown.
                 setDeleteDatabaseFile();
 
-                JOptionPane.showMessageDialog(SongKong.mainWindow.frame,
+                JOptionPane.showMessageDialog(SongKong.mainWindow != null ? SongKong.mainWindow.frame : null,
                         InfoMessage.MSG_RECREATE_FAILURE.getMsg(),
                         UIManager.getString("OptionPane.titleText"),
                         JOptionPane.ERROR_MESSAGE);
             }
             else
             {
-                JOptionPane.showMessageDialog(SongKong.mainWindow.frame,
+                JOptionPane.showMessageDialog(SongKong.mainWindow != null ? SongKong.mainWindow.frame : null,
                         InfoMessage.MSG_RECREATE_SUCCESSFUL.getMsg());
             }
             BusyCursor.setReady();
