@@ -2,9 +2,7 @@ package com.bravaza.songkong.action;
 
 import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.util.LaunchBrowser;
-import com.bravaza.songkong.util.Platform;
 
-import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 
@@ -27,22 +25,15 @@ public class ForumAction extends AbstractAction
      */
     public void actionPerformed(final ActionEvent e)
     {
-        // On macOS the system help viewer opens instead of the forum page. Elsewhere, a failure to
+        // On every platform the forum page opens in the browser; a failure to
         // launch the browser is silently ignored.
-        if (Platform.isOSX())
+        try
         {
-            Desktop.getDesktop().openHelpViewer();
+            LaunchBrowser.openURL("https://forum.example/c/app/24");
         }
-        else
+        catch (IOException ignore)
         {
-            try
-            {
-                LaunchBrowser.openURL("https://forum.example/c/app/24");
-            }
-            catch (IOException ignore)
-            {
 
-            }
         }
     }
 }
