@@ -303,7 +303,11 @@ public class AcoustId
             // buffers are complete before they are read.
             Future f1=StreamGobbler.getExecutorService().submit(outputGobbler);
             Future f2=StreamGobbler.getExecutorService().submit(errorGobbler);
-            p.waitFor();
+            if(!p.waitFor(CREATE_ACOUSTIC_ID_TIMEOUT_IN_SECS, TimeUnit.SECONDS))
+            {
+                p.destroyForcibly();
+                throw new IOException(InfoMessage.UNABLE_TO_READ_FILE_MAYBE_CORRUPT.getMsg());
+            }
             f1.get();
             f2.get();
 
@@ -603,12 +607,11 @@ public class AcoustId
      */
     private boolean copy(File fromFile, File toFile)
     {
-        try
+        try (FileInputStream in = new FileInputStream(fromFile);
+             FileOutputStream out =new FileOutputStream(toFile);
+             BufferedInputStream inBuffer = new BufferedInputStream(in);
+             BufferedOutputStream outBuffer = new BufferedOutputStream(out))
         {
-            FileInputStream in = new FileInputStream(fromFile);
-            FileOutputStream out =new FileOutputStream(toFile);
-            BufferedInputStream inBuffer = new BufferedInputStream(in);
-            BufferedOutputStream outBuffer = new BufferedOutputStream(out);
             int theByte;
             while ((theByte = inBuffer.read())  > -1)
             {
