@@ -487,6 +487,10 @@ public class AcoustidHelper
     {
         for (Releasegroup nextReleaseGroup : acoustidReleaseGroups)
         {
+            if (nextReleaseGroup.getReleases() == null)
+            {
+                continue;
+            }
             for (com.bravaza.acoustid.acoustidschema.Release nextRelease : nextReleaseGroup.getReleases().getRelease())
             {
                 // One skeleton is made per release, each holding a single acoustid; merging per
