@@ -53,7 +53,7 @@ public class AmazonHtmlQuery
     {
         try
         {
-            StringBuilder sb = new StringBuilder(AmazonHtmlQuery.getImageQuery() + asin+countryCode.getQueryUrl()+imageSize.getQueryUrl());
+            StringBuilder sb = new StringBuilder(AmazonHtmlQuery.getImageQuery() + asin+countryCode.getQueryUrl()+"."+imageSize.getQueryUrl());
             MainWindow.logger.finest("Image url is:" + sb);
             URL url = new URL(sb.toString());
             return url;
