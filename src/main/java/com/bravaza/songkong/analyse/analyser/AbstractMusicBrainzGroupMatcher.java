@@ -456,10 +456,10 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
                 Set<String> acoustIdsAsSet = new HashSet<String>(acoustIds);
                 List<Release> acoustidMatches = dsr.queryByAllOrAcoustId(songGroup.getKey(), acoustIds, songs.size(), 0).getRelease();
 
-                if (acoustidMatches.size() == 0)
+                if (acoustidMatches.size() == 0 && releases.size() == 0)
                 {
-                    // Returns straight away when the all-acoustid query finds nothing, before any
-                    // release in the shared set is scored.
+                    // Returns straight away when the all-acoustid query finds nothing and no
+                    // release was found from existing ids.
                     return null;
                 }
 
@@ -752,7 +752,7 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
                 for (AcoustIdSkeleton next : acoustIdSkeletons)
                 {
                     //N songs cannot all match a release with fewer than N tracks
-                    if (next.getTrackCount() < songs.size())
+                    if (!isAllowShortAlbums && next.getTrackCount() < songs.size())
                     {
                         continue;
                     }
