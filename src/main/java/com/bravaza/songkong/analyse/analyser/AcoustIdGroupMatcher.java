@@ -55,7 +55,7 @@ public class AcoustIdGroupMatcher
 
         //Look up recordings if any song still needs an Acoustid
         if (songsWithoutFingerprintOrAcoustId.size() > 0) {
-            Map<Song, Result> results = AcoustId.lookupRecordingsForSongs(songs);
+            Map<Song, Result> results = AcoustId.lookupRecordingsForSongs(songsWithoutFingerprintOrAcoustId);
 
             //Track results using the cache, so that later on we can get additional info from musicbrainz
             AcoustIdResultCache.getInstanceOf().addToCache(results.values());
