@@ -223,7 +223,7 @@ public class AcoustIdMatcher extends CancelableTask implements Callable<Boolean>
                         }
                     }
                     // Completed is counted here for the all-matched case under any preference; the
-                    // mixed path below does not increment it.
+                    // mixed path below increments it after submitting.
                     pipelineCount.incCompletedCount();
                     return true;
                 }
@@ -275,6 +275,7 @@ public class AcoustIdMatcher extends CancelableTask implements Callable<Boolean>
                         }
                     }
                 }
+                pipelineCount.incCompletedCount();
             }
         }
         catch (NetworkRetriesExceededException ne)
@@ -301,6 +302,6 @@ public class AcoustIdMatcher extends CancelableTask implements Callable<Boolean>
            HibernateUtil.closeSession(session);
         }
         //All the paths have already submitted files
-        return false;
+        return true;
     }
 }
