@@ -278,6 +278,7 @@ public abstract class AlbunackUpdateSong extends UpdateSong
         {
             //If no release type then guess from track count, five or more tracks counts as an album else a single
             if(doUpdate(song, SongFieldName.MUSICBRAINZ_RELEASE_TYPE)) {
+                song.setField(SongFieldKey.MUSICBRAINZ_RELEASE_TYPE, "");
                 // Without a primary type the track count decides: 5 or more tracks gives Album, 4
                 // or fewer gives Single, and an unknown count gives Album.
                 if (release.getMediumList() != null && release.getMediumList().getTrackCount() != null)
