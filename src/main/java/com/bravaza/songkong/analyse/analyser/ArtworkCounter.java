@@ -2,6 +2,7 @@ package com.bravaza.songkong.analyse.analyser;
 
 import com.bravaza.songlayer.Song;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,7 +11,7 @@ import java.util.Set;
  */
 public class ArtworkCounter extends Counter
 {
-    Set<Integer> songsWithArtwork = new HashSet<Integer>();
+    Set<Integer> songsWithArtwork = Collections.synchronizedSet(new HashSet<Integer>());
 
     public ArtworkCounter(String text)
     {
