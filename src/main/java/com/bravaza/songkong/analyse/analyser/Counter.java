@@ -113,14 +113,15 @@ public class Counter
     public int decrement()
     {
         int currentValue = counter.get();
-        if(currentValue > 0)
+        while(currentValue > 0)
         {
-            return counter.decrementAndGet();
+            if(counter.compareAndSet(currentValue, currentValue - 1))
+            {
+                return currentValue - 1;
+            }
+            currentValue = counter.get();
         }
-        else
-        {
-            return currentValue;
-        }
+        return currentValue;
     }
 
     public int increment()
