@@ -450,6 +450,7 @@ public class Counters
 
         groupUnableToDetermineAlbunackDiscId = new Counter("GroupUnableToDetermineAlbunackDiscId");
         groupCalculatedAlbunackDiscId = new Counter("GroupCalculatedAlbunackDiscId");
+        groupCalculatedDiscogsAlbunackDiscId = new Counter("GroupCalculatedDiscogsAlbunackDiscId");
         groupMatchedMusicBrainzByAlbunackDiscId = new Counter("GroupMatchedByAlbunackDiscId");
         groupMatchedMusicBrainzByAlbunackAcoustId = new Counter("GroupMatchedByAlbunackAcoustId");
         groupMatchedMusicBrainzByMetadata = new Counter("GroupMatchedByMetadata");
