@@ -104,6 +104,10 @@ public class DeleteDuplicatesReport extends SongChangesReport {
         return dupIf.getLabel().getMsg();
     }
 
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     public void outputSongsChecked(int count) {
         try {
             Writer fw = getWriter();
@@ -138,8 +142,7 @@ public class DeleteDuplicatesReport extends SongChangesReport {
         }
     }
       public void outputParameters() {
-        try {
-            Writer fw = getWriter();
+        try (Writer fw = getWriter()) {
             if(UserPreferences.getInstance().isUpdateItunes()) {
                 fw.write("<p><b>" + InfoMessage.MSG_SAVE_TO_ITUNES.getMsg() + ":</b>true</p>\n");
             }
@@ -203,7 +206,7 @@ public class DeleteDuplicatesReport extends SongChangesReport {
             URL url = file.toURI().toURL();
 
             Writer fw = getWriter();
-            fw.write("<p>" + InfoMessage.MSG_DELETE_DUPLICATES_KEEP.getMsg("<a href=\"" + url + "\">" + song.getFilename() + "</a>") + "</p>\n");
+            fw.write("<p>" + InfoMessage.MSG_DELETE_DUPLICATES_KEEP.getMsg("<a href=\"" + url + "\">" + escapeHtml(song.getFilename()) + "</a>") + "</p>\n");
             fw.close();
         } catch (IOException ioe) {
             MainWindow.logger.log(Level.SEVERE,ioe.getMessage(),ioe);
@@ -306,8 +309,7 @@ public class DeleteDuplicatesReport extends SongChangesReport {
 
    @Override
     public void closeReport(int savedSongs, Date startDate, Date endDate, boolean isCancelled) {
-        try {
-            Writer fw = getWriter();
+        try (Writer fw = getWriter()) {
 
             if (DeleteDuplicatesController.isPreview()) {
                 fw.write("<h4>" + InfoMessage.MSG_CHANGES_IF_NO_PREVIEW.getMsg() + "</h4>");
