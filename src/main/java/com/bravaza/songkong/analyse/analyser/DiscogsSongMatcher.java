@@ -204,7 +204,7 @@ public class DiscogsSongMatcher extends CancelableTask implements Callable<Boole
             MainWindow.userInfoLogger.log(Level.SEVERE, songGroup.getShortKey() +"DiscogsSongMatcher" + e.getMessage(), e);
             MainWindow.logger.log(Level.SEVERE, songGroup.getShortKey() +"DiscogsSongmatcher"+ e.getMessage(), e);
             SessionUtil.rollback(session);
-            Errors.addError("Unable to match song to Discogs:" + song.getFilename() + ":" + e.getMessage(), e);
+            Errors.addError("Unable to match song to Discogs:" + (song != null ? song.getFilename() : songId) + ":" + e.getMessage(), e);
             Counters.getErrors().getCounter().incrementAndGet();
             SongKong.refreshProgress(12);
             return false;
