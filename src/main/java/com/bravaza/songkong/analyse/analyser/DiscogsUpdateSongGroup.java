@@ -138,8 +138,8 @@ public class DiscogsUpdateSongGroup extends AbstractDiscogsSongGroupMatcher impl
                             // subgroup are taken to share one release.
                             String reid = DiscogsUpdate.parseReleaseId(songsInGroup.iterator().next().getFieldValueOrEmptyString(SongFieldKey.URL_DISCOGS_RELEASE_SITE));
                             new DiscogsUpdate(session).updateFromExistingDiscogs(new HashSet<Song>(songsInGroup), reid);
-                            MatchedToDiscogsCache.saveMatchInfoForRelease(session, songs);
-                            MatchedToDiscogsCache.updateProgressAndCounts(new HashSet<Song>(songs));
+                            MatchedToDiscogsCache.saveMatchInfoForRelease(session, songsInGroup);
+                            MatchedToDiscogsCache.updateProgressAndCounts(new HashSet<Song>(songsInGroup));
                         }
                     }
                 }
