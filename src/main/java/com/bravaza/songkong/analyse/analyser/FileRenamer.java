@@ -329,9 +329,9 @@ public class FileRenamer {
             //Just use the first n letters
             if (dupFolder.matcher(lastFolderPortion).matches()) {
                 // The requirement cannot be fully met here. The folder keeps its first 10
-                // characters, only the characters beyond those 10 count against the requirement,
-                // and whatever is still needed is returned.
-                extraLengthRequired -= (lastFolderPortion.length() - MIN_LENGTH_OF_FOLDER_SEGMENT_TO_SHORTEN);
+                // characters plus the re-added count, only the characters beyond those count
+                // against the requirement, and whatever is still needed is returned.
+                extraLengthRequired -= (lastFolderPortion.length() - MIN_LENGTH_OF_FOLDER_SEGMENT_TO_SHORTEN - SIZE_OF_COUNT);
                 shortenedFolderName = lastFolderPortion.substring(0, MIN_LENGTH_OF_FOLDER_SEGMENT_TO_SHORTEN);
                 shortenedFolderName = shortenedFolderName.trim() + "(" + groupNo + ")";
             } else {
