@@ -38,7 +38,7 @@ public class MainAnalyserService extends AnalyserService
         return mas;
     }
 
-    private boolean songLoaderCompleted = false;
+    private volatile boolean songLoaderCompleted = false;
 
     /**
      * This creates a normal analyser based on the number of configured workers
@@ -283,7 +283,12 @@ public class MainAnalyserService extends AnalyserService
     public void setSongLoaderCompleted()
     {
         MainWindow.logger.severe(">SongLoaderCompleted");
-        // This does not close the latch itself; a later workDone that reaches zero does.
+        // If no work is pending the latch is closed here, otherwise a later workDone that reaches zero does.
         songLoaderCompleted = true;
+        if (pendingItems.get() == 0)
+        {
+            MainWindow.userInfoLogger.severe(">Closing Latch:");
+            latch.countDown();
+        }
     }
 }
