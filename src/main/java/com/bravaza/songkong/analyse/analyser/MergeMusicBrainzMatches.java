@@ -199,7 +199,7 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
                 // only acts on a session that is still open.
                 if (session != null && session.isOpen())
                 {
-                    if (session.getTransaction() != null)
+                    if (session.getTransaction() != null && session.getTransaction().isActive())
                     {
                         session.getTransaction().commit();
                     }
@@ -271,7 +271,7 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
         {
             for (Song song : songs)
             {
-                if (song.getMusicbrainzRecordingId().equals(track.getRecording().getId()))
+                if (song.getMusicbrainzRecordingId() != null && song.getMusicbrainzRecordingId().equals(track.getRecording().getId()))
                 {
                     // Removes only the pair for sg1 or sg2. Other groups waiting for the same
                     // track keep their entries.
@@ -289,27 +289,34 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
         if (!newReleaseId.equals(songGroup1ReleaseId))
         {
             Collection<Map.Entry<String, SongGroup>> entries = mapRecordingIdToSongGroup.entries();
-            Iterator<Map.Entry<String, SongGroup>> i = entries.iterator();
-            while (i.hasNext())
+            Iterator<Map.Entry<String, SongGroup>> i;
+            synchronized (mapRecordingIdToSongGroup)
             {
-                Map.Entry<String, SongGroup> next = i.next();
-                // Compared by identity, so only this exact SongGroup instance is purged and an
-                // equal but distinct one stays.
-                if (next.getValue() == sg1)
+                i = entries.iterator();
+                while (i.hasNext())
                 {
-                    // Removing through the entries view also removes the pair from the multimap.
-                    i.remove();
+                    Map.Entry<String, SongGroup> next = i.next();
+                    // Compared by identity, so only this exact SongGroup instance is purged and an
+                    // equal but distinct one stays.
+                    if (next.getValue() == sg1)
+                    {
+                        // Removing through the entries view also removes the pair from the multimap.
+                        i.remove();
+                    }
                 }
             }
 
             entries = mapSongTitleToSongGroup.entries();
-            i = entries.iterator();
-            while (i.hasNext())
+            synchronized (mapSongTitleToSongGroup)
             {
-                Map.Entry<String, SongGroup> next = i.next();
-                if (next.getValue() == sg1)
+                i = entries.iterator();
+                while (i.hasNext())
                 {
-                    i.remove();
+                    Map.Entry<String, SongGroup> next = i.next();
+                    if (next.getValue() == sg1)
+                    {
+                        i.remove();
+                    }
                 }
             }
         }
@@ -317,24 +324,31 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
         if (!newReleaseId.equals(songGroup2ReleaseId))
         {
             Collection<Map.Entry<String, SongGroup>> entries = mapRecordingIdToSongGroup.entries();
-            Iterator<Map.Entry<String, SongGroup>> i = entries.iterator();
-            while (i.hasNext())
+            Iterator<Map.Entry<String, SongGroup>> i;
+            synchronized (mapRecordingIdToSongGroup)
             {
-                Map.Entry<String, SongGroup> next = i.next();
-                if (next.getValue() == sg2)
+                i = entries.iterator();
+                while (i.hasNext())
                 {
-                    i.remove();
+                    Map.Entry<String, SongGroup> next = i.next();
+                    if (next.getValue() == sg2)
+                    {
+                        i.remove();
+                    }
                 }
             }
 
             entries = mapSongTitleToSongGroup.entries();
-            i = entries.iterator();
-            while (i.hasNext())
+            synchronized (mapSongTitleToSongGroup)
             {
-                Map.Entry<String, SongGroup> next = i.next();
-                if (next.getValue() == sg2)
+                i = entries.iterator();
+                while (i.hasNext())
                 {
-                    i.remove();
+                    Map.Entry<String, SongGroup> next = i.next();
+                    if (next.getValue() == sg2)
+                    {
+                        i.remove();
+                    }
                 }
             }
         }
@@ -362,11 +376,14 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
             {
                 MainWindow.logger.severe("Found unmatched recording:" + song.getMusicbrainzRecordingId() + ":" + song.getTitle());
                 List<SongGroup> col = mapRecordingIdToSongGroup.get(song.getMusicbrainzRecordingId());
-                for(SongGroup next:col)
+                synchronized (mapRecordingIdToSongGroup)
                 {
-                    // Each group gains one count for every song pointing at it. If 3 songs point
-                    // to group A and 1 points to group B, A has count 3 and is tried before B.
-                    matchingSongGroupsMultiset.add(next);
+                    for(SongGroup next:col)
+                    {
+                        // Each group gains one count for every song pointing at it. If 3 songs point
+                        // to group A and 1 points to group B, A has count 3 and is tried before B.
+                        matchingSongGroupsMultiset.add(next);
+                    }
                 }
             }
             //Fallback to trying to match using titles
@@ -374,9 +391,12 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
             {
                 MainWindow.logger.severe("Found unmatched recording::" + song.getTitle());
                 List<SongGroup> col = mapSongTitleToSongGroup.get(song.getTitle());
-                for(SongGroup next:col)
+                synchronized (mapSongTitleToSongGroup)
                 {
-                    matchingSongGroupsMultiset.add(next);
+                    for(SongGroup next:col)
+                    {
+                        matchingSongGroupsMultiset.add(next);
+                    }
                 }
             }
         }
@@ -481,9 +501,12 @@ public class MergeMusicBrainzMatches extends MusicBrainzSongGroupMatcher
                         pm.orderReleasesByReleaseTitleMatch();
                         pm.limitSkeletonReleases(20);
                         pm.addFullReleasesForOptions();
-                        // The retry's score is not checked, and a second StaleObjectStateException
-                        // propagates to call().
-                        scoreAndUpdateWithBestMatch(session, pm, mergedSongs, stats);
+                        // When the retry finds no acceptable release the next candidate is tried,
+                        // and a second StaleObjectStateException propagates to call().
+                        if (scoreAndUpdateWithBestMatch(session, pm, mergedSongs, stats) == null)
+                        {
+                            continue;
+                        }
                     }
                     processNewMatched(songGroup1ReleaseId, songGroup2ReleaseId, songGroup, nextSongGroup, mergedSongs, stats, totalToMatch);
                     isMatched = true;
