@@ -335,7 +335,7 @@ public class MusicBrainzSingleSongMatcher {
             } else {
                 releases = dsr.queryByTrackAndArtist(songGroup.getKey(),
                         artist,
-                        MusicBrainzNameParser.getShortTitle(song.getTitle()), trackCount, false, null, MAXIMUM_NO_OF_RELEASES_TO_RETRIEVE_BY_METADATA, true).getRelease();
+                        MusicBrainzNameParser.getShortTitle(song.getTitle()), null, false, trackCount, MAXIMUM_NO_OF_RELEASES_TO_RETRIEVE_BY_METADATA, true).getRelease();
             }
 
 
