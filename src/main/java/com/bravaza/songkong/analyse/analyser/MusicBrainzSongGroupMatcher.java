@@ -238,7 +238,7 @@ public abstract  class MusicBrainzSongGroupMatcher extends AbstractMusicBrainzGr
             }
         }
         //Half or more of the songs have now been matched
-        if ((songs.size()/2) <= count) {
+        if (songs.size() <= count * 2) {
             return true;
         }
         return false;
@@ -422,6 +422,7 @@ public abstract  class MusicBrainzSongGroupMatcher extends AbstractMusicBrainzGr
             Counters.getAlreadyMatched().getCounter().addAndGet(songGroup.getSongIds().size());
             SongKong.refreshProgress(3);
             MainAnalyserService.getInstanceOf().submit(this, new SongSaver(songGroup.getShortKey(), songGroup.getSongIds(), true, false));
+            return true;
         }
         AnalysisStats stats = new AnalysisStats();
         Score score = matchSongs(session, songGroup, songs, stats, true);
