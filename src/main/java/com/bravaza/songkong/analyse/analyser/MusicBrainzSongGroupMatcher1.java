@@ -637,17 +637,27 @@ public class MusicBrainzSongGroupMatcher1 extends MusicBrainzSongGroupMatcher
     {
         LinkedHashMap<String, Medium.TrackList.Track> acoustidTrackMap = new LinkedHashMap<String, Medium.TrackList.Track>();
         //We only want normal tracks, not hidden or data
-        for(Medium.TrackList.Track track: release.getMediumList().getMedium().get(0).getTrackList().getDefTrack())
+        for(Medium medium: release.getMediumList().getMedium())
         {
-            // Keyed by the first acoustid of each recording. If two tracks share that acoustid,
-            // the later track replaces the earlier one.
-            acoustidTrackMap.put(track.getRecording().getAcoustidList().getAcoustid().get(0), track);
+            for(Medium.TrackList.Track track: medium.getTrackList().getDefTrack())
+            {
+                // Keyed by every acoustid of each recording on every medium. If two tracks share an
+                // acoustid, the later track replaces the earlier one.
+                for(String acoustid: track.getRecording().getAcoustidList().getAcoustid())
+                {
+                    acoustidTrackMap.put(acoustid, track);
+                }
+            }
         }
 
         //We update metadata all tracks from this acoustid release
         for (Song song :songs)
         {
             Medium.TrackList.Track track = acoustidTrackMap.get(song.getAcoustidId());
+            if (track == null)
+            {
+                continue;
+            }
             Recording recording = track.getRecording();
 
             //ALBUM
@@ -773,8 +783,8 @@ public class MusicBrainzSongGroupMatcher1 extends MusicBrainzSongGroupMatcher
                 boolean isMp4 = AudioFormat.getAudioFormatForFilename(song.getFilename()).isMp4Encoder();
                 if (isMp4)
                 {
-                    // The total comes from the release's whole medium list, not only the first
-                    // medium whose tracks were mapped above.
+                    // The total comes from the release's whole medium list, not only the
+                    // medium that holds this song's track.
                     String trackTotal = String.valueOf(release.getMediumList().getTrackCount());
                     song.setField(SongFieldKey.TRACK_TOTAL, trackTotal);
                 }
