@@ -157,7 +157,7 @@ public class MusicBrainzSongMatcher extends CancelableTask implements Callable<B
             MainWindow.userInfoLogger.log(Level.SEVERE, songGroup.getShortKey()+":MusicBrainzSongMatcher:" + e.getMessage(),e);
             MainWindow.logger.log(Level.SEVERE, songGroup.getShortKey()+":MusicBrainzSongMatcher:" + e.getMessage(), e);
             SessionUtil.rollback(session);
-            Errors.addError("Unable to match song to MusicBrainz:" + song.getFilename()+":"+e.getMessage(), e);
+            Errors.addError("Unable to match song to MusicBrainz:" + (song != null ? song.getFilename() : songId)+":"+e.getMessage(), e);
 
             // After a failure the song is still passed on to Discogs or to the saver, but call
             // returns false.
@@ -175,7 +175,7 @@ public class MusicBrainzSongMatcher extends CancelableTask implements Callable<B
                 SongKong.logger.warning("UnableToMatchSubmitToSave:" + songGroup.getKey() + ":" + songId);
 
                 //Save changes to files and folders
-                MainAnalyserService.getInstanceOf().submit(this, new SongSaver(song.getFilename(), songId));
+                MainAnalyserService.getInstanceOf().submit(this, new SongSaver(song != null ? song.getFilename() : null, songId));
             }
             return false;
         }
