@@ -163,14 +163,14 @@ public class MusicBrainzUpdateSongOnly extends AbstractMusicBrainzGroupMatcher i
             MainWindow.logger.log(Level.SEVERE,"----MusicBrainzUpdateSongOnly:end:" + e.getMessage(),e);
             // On failure the group is not passed on to Discogs or saving. The error is recorded
             // and FALSE is returned.
-            if(session.getTransaction()!=null) {
+            if(session!=null && session.getTransaction()!=null) {
                 session.getTransaction().rollback();
             }
             Errors.addError("Unable to Update Song Only:" + songGroup.getParent() + ":" + e.getMessage());
             return Boolean.FALSE;
         }
         catch (OutOfMemoryError ome) {
-            if(session.getTransaction()!=null) {
+            if(session!=null && session.getTransaction()!=null) {
                 session.getTransaction().rollback();
             }
             ExceptionHandling.handleOutOfMemory(ome);
@@ -179,8 +179,10 @@ public class MusicBrainzUpdateSongOnly extends AbstractMusicBrainzGroupMatcher i
         finally {
             // This runs on every exit. The success paths have already closed the session, so it
             // only acts when an exception left the session open.
-            if(session.isOpen()) {
-                session.getTransaction().commit();
+            if(session!=null && session.isOpen()) {
+                if(session.getTransaction().isActive()) {
+                    session.getTransaction().commit();
+                }
                 HibernateUtil.closeSession(session);
             }
         }
