@@ -136,6 +136,8 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
     private boolean isMatchSongsComplete = false;
 
+    private boolean isMetadataMatched = false;
+
     /**
      * Construct matcher
      *
@@ -295,6 +297,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             songWrappers.add(new SongWrapper(song));
         }
 
+        isMetadataMatched = false;
         //First try for UnitiCore metadata files
         boolean result = readUnitiCore(songGroup, songWrappers);
         if (result) {
@@ -309,7 +312,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
         } else {
             result = readCddb(songGroup, songWrappers);
             readUserEdits(songGroup, songWrappers, false, result);
-            return result;
+            return result || isMetadataMatched;
         }
     }
 
@@ -400,7 +403,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             if (Files.isRegularFile(amgInfo) && Files.isReadable(amgInfo)) {
                 MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "AmgInfo.xml metadata file found for:" + songGroup.getParent());
                 processAmgDisc(amgInfo, songGroup, songWrappers);
-                return true;
+                return isMetadataMatched;
             } else {
                 return false;
             }
@@ -410,7 +413,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
                 if (Files.isRegularFile(amgInfo) && Files.isReadable(amgInfo)) {
                     MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "AmgInfo.xml metadata file found for:" + songGroup.getParent());
                     processAmgDisc(amgInfo, songGroup, songWrappers);
-                    return true;
+                    return isMetadataMatched;
                 } else {
                     return false;
                 }
@@ -440,6 +443,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
         AmgUpdateSong aus = new AmgUpdateSong(this);
         if(aus.updateSongsFromMetadata(songGroup, songWrappers, disc))
         {
+            isMetadataMatched = true;
             //Matched
             for (SongWrapper sw : songWrappers) {
                 BigInteger matched = BigInteger.valueOf(sw.getSong().getMatched());
@@ -472,6 +476,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
         UserEditsUpdateSong aus = new UserEditsUpdateSong(this, isFoundAmgFound, isFoundCddb);
         if(aus.updateSongsFromAlbum(songGroup, songWrappers, album))        {
+            isMetadataMatched = true;
             //Matched
             for (SongWrapper sw : songWrappers) {
                 BigInteger matched = BigInteger.valueOf(sw.getSong().getMatched());
@@ -506,7 +511,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             if (Files.isRegularFile(unitiCoreInfo) && Files.isReadable(unitiCoreInfo)) {
                 MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "UnitiCore metadata file found for:" + songGroup.getParent());
                 processUnitiCore(unitiCoreInfo, songGroup, songWrappers);
-                return true;
+                return isMetadataMatched;
             } else {
                 return false;
             }
@@ -528,6 +533,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
         NaimCoreUpdateSong ncus = new NaimCoreUpdateSong(this);
         if(ncus.updateSongsFromMetadataFile(songGroup, songWrappers, json))        {
+            isMetadataMatched = true;
             //Matched
             for (SongWrapper sw : songWrappers) {
                 BigInteger matched = BigInteger.valueOf(sw.getSong().getMatched());
