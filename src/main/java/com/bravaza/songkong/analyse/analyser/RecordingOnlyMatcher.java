@@ -545,7 +545,7 @@ public class RecordingOnlyMatcher {
                             // User submitted data is not applied to a song that already has the
                             // ACOUSTID_RELEASE bit set.
                             if (!matched.testBit(Matched.ACOUSTID_RELEASE.getBitNo())) {
-                                updateSongFromUserSubmittedArtistAlbumTitle(next.getKey(), spm.getAta(), isVaCount, isUpdateAlbum, isUpdateAlbumArtist, session, songGroup);
+                                updateSongFromUserSubmittedArtistAlbumTitle(next.getKey(), spm.getAta(), isVaCount, isUpdateAlbumArtist, isUpdateAlbum, session, songGroup);
                             }
                         }
                     }
@@ -1098,8 +1098,8 @@ public class RecordingOnlyMatcher {
 
             if (!matched.testBit(Matched.MUSICBRAINZ_SONG.getBitNo())) {
                 Counters.getSongOnlyMatchedMusicBrainz().getCounter().incrementAndGet();
-                song.setMatched(matched.setBit(Matched.MUSICBRAINZ_SONG.getBitNo()).intValue());
             }
+            song.setMatched(matched.setBit(Matched.MUSICBRAINZ_SONG.getBitNo()).intValue());
             SongKong.refreshProgress(5);
             SongKong.refreshProgress(15);
             SongKong.refreshProgress(14);
