@@ -177,7 +177,7 @@ public class RevertChanges implements Callable<Boolean>
                 List<String> values = song.getFieldValues(entry.getKey());
                 for (String val : values)
                 {
-                    SongKong.logger.info("SaveValue:" + entry.getKey() + ":" + song.getFieldValue(entry.getKey()));
+                    SongKong.logger.info("SaveValue:" + entry.getKey() + ":" + val);
                     tag.addField(next, val);
                 }
             }
@@ -401,19 +401,28 @@ public class RevertChanges implements Callable<Boolean>
 
         //Rename the file
         boolean isFileRenamed = false;
+        String unrenamedFilename = null;
         if (!originalSong.getFilename().equals(song.getFilename()))
         {
             // This flags that a rename was attempted. It is true even when renameFile reports
             // failure.
             isFileRenamed = true;
             boolean result = FileRenamer.renameFile(currentFile, new File(originalSong.getFilename()));
-            // The rename result is only logged. The database update below goes ahead either way.
+            if (!result)
+            {
+                unrenamedFilename = song.getFilename();
+            }
+            // The database update below goes ahead either way, keeping the current filename if the rename failed.
             SongKong.logger.severe(result + ":Renamed:" +  currentFile.getAbsolutePath() + ":To:" +  originalSong.getFilename());
             MainWindow.userInfoLogger.severe(result + ":Renamed:" +  currentFile.getAbsolutePath() + ":To:" +  originalSong.getFilename());
         }
 
-        //Update the song with tag changes and filename (which may or may not have been renamed successfully)
+        //Update the song with tag changes and filename (kept at the current path if the rename failed)
         boolean isDataChanged = copyOriginalSongDetailsToCurrentSong(session, song, originalSong);
+        if (unrenamedFilename != null)
+        {
+            song.setFilename(unrenamedFilename);
+        }
         // The database is committed only after the file has been written, so a failure while
         // writing the tag leaves the row unchanged.
         session.save(song);
