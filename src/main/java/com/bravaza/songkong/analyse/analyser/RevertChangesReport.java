@@ -151,9 +151,8 @@ public class RevertChangesReport extends SongChangesReport
 
     public void closeReport(int savedSongs,  Date startDate, Date endDate, boolean isCancelled)
     {
-        try
+        try (Writer fw = getWriter())
         {
-            Writer fw = getWriter();
             fw.write("</ul>\n");
             fw.write("<b>" + InfoMessage.MSG_SUMMARY.getMsg() + "</b>\n");
             fw.write("<ul>\n");
