@@ -97,9 +97,9 @@ public class SingleSongMatcher
                 //We need to also do a ws query with this id
                 releasesWeNeedToGetFromBravaza.add(acoustIdSkeleton.getReleaseId());
 
-                // The cap is checked after the add, so at most 21 ids go into the one web service
+                // The cap is checked after the add, so at most 20 ids go into the one web service
                 // query. Releases served from ReleaseCache do not count toward this cap.
-                if (releasesWeNeedToGetFromBravaza.size() > MAXIMUM_NO_OF_RELEASEIDS_TO_GET_FOR_ACOUSTIDS)
+                if (releasesWeNeedToGetFromBravaza.size() >= MAXIMUM_NO_OF_RELEASEIDS_TO_GET_FOR_ACOUSTIDS)
                 {
                     break;
                 }
