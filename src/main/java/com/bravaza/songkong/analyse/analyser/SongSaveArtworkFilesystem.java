@@ -61,7 +61,8 @@ public class SongSaveArtworkFilesystem
 
         //If filename.jpg already exists we do nothing, even if the file for the actual image type
         //does not exist
-        if (UserPreferences.getInstance().getFsArtwork() == SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal())
+        if (UserPreferences.getInstance().getFsArtwork() == SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal()
+                || UserPreferences.getInstance().getFsBackCover() == SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal())
         {
             // Only a ".jpg" file is checked here, so an existing filename.jpg stops the save even
             // when the image would be written as png.
@@ -79,7 +80,10 @@ public class SongSaveArtworkFilesystem
                 imageFile = Paths.get(imageDir.toString(), file.toString());
 
                 //Write to file
-                writeNewArtworkFile(artworkImage, imageFile.toFile());
+                if (!Files.exists(imageFile))
+                {
+                    writeNewArtworkFile(artworkImage, imageFile.toFile());
+                }
 
                 //Parent folder
                 if (imageDir.getParent() != null)
@@ -92,7 +96,7 @@ public class SongSaveArtworkFilesystem
                     {
                         //Parent folder and not already present
                         imageFile = Paths.get(imageDir.toString(), file.toString());
-                        // The parent copy is never replaced in this mode, even though the disc
+                        // The parent copy is never replaced in this mode, even when the disc
                         // folder copy was just written.
                         if (!Files.exists(imageFile))
                         {
