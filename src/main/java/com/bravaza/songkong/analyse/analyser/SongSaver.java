@@ -1901,6 +1901,9 @@ public class SongSaver extends CancelableTask implements Callable<Boolean> {
             MainWindow.userInfoLogger.severe("++RenameStart:" + cancellationName + song.getRecNo() + ":" + songAsSavedOnDisc.getFilename() + ":" + song.getFilename());
 
             saveRenamedFile(song, songAsSavedOnDisc, audioFile.getFile(), oldFilenameToNewFileNameMap);
+            if (song.getFilename().equals(songAsSavedOnDisc.getFilename())) {
+                return false;
+            }
             MainWindow.userInfoLogger.severe("++RenameDone:"  + cancellationName + song.getRecNo() + ":" + songAsSavedOnDisc.getFilename() + ":" + song.getFilename());
         } catch (Exception ex) {
             SongKong.logger.log(Level.SEVERE, ex.getMessage(), ex);
