@@ -136,6 +136,7 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
 
     class TimeoutTask implements Runnable {
         private final Thread thread;
+        private final Runnable task;
         private Callable callable;
 
 
@@ -149,6 +150,7 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
          */
         public TimeoutTask(Thread thread, Runnable task) {
             this.thread = thread;
+            this.task = task;
             // Only tasks submitted as Callables arrive as FutureCallable; anything else leaves
             // callable null, and nothing happens when it times out.
             if (task instanceof FutureCallable) {
@@ -233,7 +235,7 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
 
                         try {
                             //Ensure has stopped within 10s
-                            if (thread.isAlive()) {
+                            if (thread.isAlive() && runningTasks.containsKey(task)) {
                                 MainWindow.logger.warning("+++Stopping thread task:" + msg);
                                 // Last resort. Thread.stop throws ThreadDeath in the target
                                 // thread, wherever it is executing.
