@@ -328,7 +328,6 @@ public class UndoChanges implements Callable<Boolean>
 
                 //Keep track of how many files updated
                 Counters.getFileSaved().getCounter().incrementAndGet();
-                Counters.getFileRenamed().getCounter().incrementAndGet();
             }
 
             //If expected filename and current are different
@@ -336,25 +335,28 @@ public class UndoChanges implements Callable<Boolean>
             if (!songFileAsFirstLoaded.getFilename().equals(songFileCurrent.getFilename()))
             {
                 isFileRenamed = true;
-                // If the rename fails, currentFile still names the old path. Associated files are
-                // then moved from the old directory, and the database refresh below reads the old
-                // file.
+                // If the rename fails, currentFile still names the old path and the database
+                // refresh below reads the old file.
                 boolean result = FileRenamer.renameFile(currentFile,new File(songFileAsFirstLoaded.getFilename()));
                 if(result)
                 {
                     currentFile = new File(songFileAsFirstLoaded.getFilename());
+                    Counters.getFileRenamed().getCounter().incrementAndGet();
 
                     SongKong.logger.warning(result +":Renamed:" + currentFile.getAbsolutePath() + ":To:" +songFileAsFirstLoaded.getFilename());
                     MainWindow.userInfoLogger.severe(result +":Renamed:" + currentFile.getAbsolutePath() + ":To:" +songFileAsFirstLoaded.getFilename());
                 }
-                // Runs whether or not the rename succeeded.
-                FileRenamer.moveAssociatedFiles(
-                        //Location of original file
-                        currentFile.getParentFile(),
+                // Runs only when the rename succeeded.
+                if(result)
+                {
+                    FileRenamer.moveAssociatedFiles(
+                            //Location of original file
+                            currentFile.getParentFile(),
 
-                        //Destination
-                        new File(songFileAsFirstLoaded.getFilename()).getParentFile()
-                );
+                            //Destination
+                            new File(songFileAsFirstLoaded.getFilename()).getParentFile()
+                    );
+                }
             }
 
             //Is there any need its only keep logging changes if something actually changed, so we don't store duplicate data
@@ -419,18 +421,19 @@ public class UndoChanges implements Callable<Boolean>
         catch (Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
-            // When the file was read and fails the writability check, the failure is logged but
-            // not added to the error list. Every other failure records a not-writable error.
+            // When the file was read and fails the writability check, a not-writable error is
+            // recorded. Every other failure records a general undo error.
             if(audioFile != null && !FileChecker.isFileWritable(audioFile.getFile().toPath(), 4))
             {
                 SongKong.logger.warning("File cannot be modified:" + currentFile.getAbsolutePath());
                 MainWindow.userInfoLogger.severe("File cannot be modified:" + currentFile.getAbsolutePath());
+                Errors.addError(InfoMessage.MSG_FILE_NOT_WRITABLE.getMsg(currentFile.getAbsolutePath()));
                 return  false;
             }
 
-            SongKong.logger.warning("File cannot be modified:" + currentFile.getAbsolutePath());
-            MainWindow.userInfoLogger.severe("File cannot be modified:" + currentFile.getAbsolutePath());
-            Errors.addError(InfoMessage.MSG_FILE_NOT_WRITABLE.getMsg(currentFile.getAbsolutePath()));
+            SongKong.logger.warning(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
+            MainWindow.userInfoLogger.severe(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
+            Errors.addError(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
             return  false;
         }
     }
