@@ -110,7 +110,7 @@ public class AnalyserService
 
     public void submit(Callable<Boolean> callingTask,Callable<Boolean> task)
     {
-        executorService.submit(task);
+        getExecutorService().submit(task);
     }
 
 }
