@@ -44,8 +44,8 @@ public class MainAnalyserService extends AnalyserService
     private final AtomicInteger totalDone = new AtomicInteger(0);   //Used for reporting
     private final AtomicInteger localRun = new AtomicInteger(0);   //Used for reporting
     /**
-     * Count of one. It opens either on the last workDone after the song loader completes, or on
-     * closeLatch. A further countDown has no effect.
+     * Count of one. It opens on the last workDone after the song loader completes, on song loader
+     * completion when no items remain, or on closeLatch. A further countDown has no effect.
      */
     private final CountDownLatch latch = new CountDownLatch(1);
 
@@ -60,7 +60,7 @@ public class MainAnalyserService extends AnalyserService
         return mas;
     }
 
-    private boolean songLoaderCompleted=false;
+    private volatile boolean songLoaderCompleted=false;
 
     public static MainAnalyserService create(String threadGroup)
     {
@@ -333,12 +333,18 @@ public class MainAnalyserService extends AnalyserService
     }
 
     /**
-     * Only sets the flag. The latch opens on a later workDone that brings the count to zero.
+     * Sets the flag, and opens the latch if no items remain. Otherwise the latch opens on a later
+     * workDone that brings the count to zero.
      */
     public void setSongLoaderCompleted()
     {
         StandardLogging.processLogger.severe(">SongLoaderCompleted");
         songLoaderCompleted=true;
+        if(pendingItems.get() == 0)
+        {
+            StandardLogging.processLogger.severe(">Closing Latch:");
+            latch.countDown();
+        }
     }
 
     /**
