@@ -181,10 +181,12 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
      */
     class TimeoutTask implements Runnable {
         private final Thread thread;
+        private final Runnable runnable;
         private Callable callable;
 
         public TimeoutTask(Thread thread, Runnable runnable) {
             this.thread = thread;
+            this.runnable = runnable;
             // For anything other than a FutureCallable, callable stays null and run() does
             // nothing.
             if(runnable instanceof FutureCallable)
@@ -226,7 +228,7 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
             // Only a CancelableTask is acted on. Setting the flag only asks the task to stop; it
             // must check the flag itself.
             if (callable != null && callable instanceof CancelableTask) {
-                msg=msg.replace(" class","");
+                msg=msg.replaceFirst("^class ","");
                 MainWindow.logger.warning("+++Cancelling "+msg+" task because taking too long");
                 ((CancelableTask) callable).setCancelTask(true);
                 // Stack of the worker at the moment of timeout; it is attached to the warning and
@@ -267,7 +269,7 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
                             MainWindow.logger.warning("+++Interrupted TimeoutTask "+msg+" task because taking too long");
                         }
                         try {
-                            if (thread.isAlive()) {
+                            if (thread.isAlive() && runningTasks.containsKey(runnable)) {
                                 Counters.getErrors().increment();
                                 MainWindow.logger.warning("+++Stopping thread task:" + msg);
                                 thread.stop();
