@@ -435,7 +435,10 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
         Set<Release> releasesSet = findReleaseByExistingIdOrAlbunackAcoustids(songGroup, releasesPreviouslyChecked, songs, isAllowShortAlbums, isAllowLongAlbums);
         List<Score> scores = new ArrayList<Score>();
         if (releasesSet != null && !releasesSet.isEmpty()) {
-            scores.addAll(scoreOnly(groupSession, songGroup, new ArrayList<Release>(releasesSet), songs, stats, isAllowShortAlbums, isAllowLongAlbums, MatchType.ALBUNACK_ACOUSTID_MATCH, false, false));
+            List<Score> releaseScores = scoreOnly(groupSession, songGroup, new ArrayList<Release>(releasesSet), songs, stats, isAllowShortAlbums, isAllowLongAlbums, MatchType.ALBUNACK_ACOUSTID_MATCH, false, false);
+            if (releaseScores != null) {
+                scores.addAll(releaseScores);
+            }
         }
         return scores;
     }
@@ -632,7 +635,10 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
 
     private void addPreviouslyCheckedReleasesToAcoustidMatches(Set<String> releasesPreviouslyChecked, Set<Release> acoustidMatches) throws NetworkRetriesExceededException {
         for (String id : releasesPreviouslyChecked) {
-            acoustidMatches.add(MusicBrainzReleaseCache.getInstanceOf().getOrAdd(id));
+            Release release = MusicBrainzReleaseCache.getInstanceOf().getOrAdd(id);
+            if (release != null) {
+                acoustidMatches.add(release);
+            }
         }
     }
 
@@ -775,7 +781,10 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
         List<Score> scores = new ArrayList<Score>();
 
         if (releases != null && !releases.isEmpty()) {
-            scores.addAll(scoreOnly(groupSession, songGroup, new ArrayList<Release>(releases), songs, stats, isAllowShortAlbums, isAllowLongAlbums, MatchType.METADATA, false, false));
+            List<Score> releaseScores = scoreOnly(groupSession, songGroup, new ArrayList<Release>(releases), songs, stats, isAllowShortAlbums, isAllowLongAlbums, MatchType.METADATA, false, false);
+            if (releaseScores != null) {
+                scores.addAll(releaseScores);
+            }
         }
 
         return scores;
@@ -1017,7 +1026,10 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
         Set<Release> releasesAsSet = findReleaseByAcoustidDb(songGroup, releasesPreviouslyChecked, songs, isAllowShortAlbums, isAllowLongAlbums);
         List<Score> scores = new ArrayList<Score>();
         if (releasesAsSet != null && !releasesAsSet.isEmpty()) {
-            scores.addAll(scoreOnly(groupSession, songGroup, new ArrayList<Release>(releasesAsSet), songs, stats, isAllowShortAlbums, isAllowLongAlbums, MatchType.ACOUSTID, false, false));
+            List<Score> releaseScores = scoreOnly(groupSession, songGroup, new ArrayList<Release>(releasesAsSet), songs, stats, isAllowShortAlbums, isAllowLongAlbums, MatchType.ACOUSTID, false, false);
+            if (releaseScores != null) {
+                scores.addAll(releaseScores);
+            }
         }
         return scores;
     }
