@@ -82,7 +82,7 @@ public class AddToMusicBrainzAnalyser extends CancelableTask implements Callable
      * These getters return the live static lists, so callers see later additions and clears made
      * by reset.
      */
-    private static List<String> potentialMusicBrainzReleases = new ArrayList<String>();
+    private static List<String> potentialMusicBrainzReleases = Collections.synchronizedList(new ArrayList<String>());
 
     public static List<String> getPotentialMusicBrainzReleases() {
         return potentialMusicBrainzReleases;
@@ -94,7 +94,7 @@ public class AddToMusicBrainzAnalyser extends CancelableTask implements Callable
         seededMusicBrainzReleases.clear();
     }
 
-    private static List<String> seededMusicBrainzReleases = new ArrayList<String>();
+    private static List<String> seededMusicBrainzReleases = Collections.synchronizedList(new ArrayList<String>());
 
 
     public static List<String> getSeededMusicBrainzReleases() {
@@ -227,8 +227,7 @@ public class AddToMusicBrainzAnalyser extends CancelableTask implements Callable
                     SongKong.refreshProgress(25);
                     //Number of folders seeded is restricted,
                     //All those beyond the max will be listed as potentials
-                    if (addToMusicBrainzCount.get() < maxNoAlbums) {
-                        addToMusicBrainzCount.incrementAndGet();
+                    if (addToMusicBrainzCount.getAndIncrement() < maxNoAlbums) {
                         try {
                             SubmitNewReleaseQuery postQuery = new SubmitNewReleaseQuery();
 
