@@ -142,17 +142,17 @@ public abstract class AlbunackUpdateSong extends UpdateSong {
         // Returns null when the release has no events, so callers must check the result before
         // using it.
         if (release.getReleaseEventList() != null && release.getReleaseEventList().getReleaseEvent() != null && release.getReleaseEventList().getReleaseEvent().size() > 0) {
-            for (ReleaseEvent re : release.getReleaseEventList().getReleaseEvent()) {
-                if (re.getCountry() != null) {
-                    // Each event whose country appears among the preferred countries replaces the
-                    // earlier pick. The last matching event in list order is returned, whatever
-                    // position its country holds in the preferences. Country comparison ignores
-                    // case.
-                    for (String country : UserPreferences.getInstance().getPreferredCountries()) {
-                        if (country.equalsIgnoreCase(re.getCountry())) {
-                            bestReleaseEvent = re;
-                        }
+            // Preferred countries are checked in the user's order, and the first event matching
+            // the most preferred country is returned. Country comparison ignores case.
+            for (String country : UserPreferences.getInstance().getPreferredCountries()) {
+                for (ReleaseEvent re : release.getReleaseEventList().getReleaseEvent()) {
+                    if (re.getCountry() != null && country.equalsIgnoreCase(re.getCountry())) {
+                        bestReleaseEvent = re;
+                        break;
                     }
+                }
+                if (bestReleaseEvent != null) {
+                    break;
                 }
             }
 
