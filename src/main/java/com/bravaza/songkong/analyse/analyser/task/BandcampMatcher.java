@@ -134,7 +134,11 @@ public class BandcampMatcher extends CancelableTask implements Callable<Boolean>
                 BandcampAPI.setLogger(MainWindow.userInfoLogger);
                 artist = bc.getArtist(artistUrls.iterator().next());
                 album = bc.getAlbum(albumUrls.iterator().next());
-                scoreAlbumAndUpdateIfValid(songGroup, songs, artist, album);
+                if (album != null) {
+                    scoreAlbumAndUpdateIfValid(songGroup, songs, artist, album);
+                } else {
+                    Errors.addWarning(String.format(InfoMessage.MSG_BANDCAMP_ALBUM_URL_DOES_NOT_EXIST.getMsg(), songGroup.getParent(), albumUrls.iterator().next()));
+                }
                 SessionUtil.commitAndClose(session, songGroup);
                 gotoNextTask(songs);
                 isMatchSongsComplete = true;
@@ -184,10 +188,10 @@ public class BandcampMatcher extends CancelableTask implements Callable<Boolean>
             {
                 Errors.addInfo(String.format(InfoMessage.MSG_BANDCAMP_EXISTING_ALBUM_BUT_NO_ARTIST_URL.getMsg(), songGroup.getParent(), url));
                 scoreAlbumAndUpdateIfValid(songGroup, songs, null, album);
-                SessionUtil.commitAndClose(session, songGroup);
-                gotoNextTask(songs);
-                isMatchSongsComplete = true;
             }
+            SessionUtil.commitAndClose(session, songGroup);
+            gotoNextTask(songs);
+            isMatchSongsComplete = true;
 
             //Now Do a Full Search using MusicBrainz Tags
         } else{
@@ -887,7 +891,7 @@ public class BandcampMatcher extends CancelableTask implements Callable<Boolean>
                 // The slug must be strictly longer than the album, because equal strings were
                 // already tried in the first pass. For example album "greatest" matches slug
                 // "greatest-hits-remastered".
-                if (normalizedSlug.startsWith(normalizedAlbum) && normalizedSlug.length() > normalizedAlbum.length())
+                if (!normalizedAlbum.isEmpty() && normalizedSlug.startsWith(normalizedAlbum) && normalizedSlug.length() > normalizedAlbum.length())
                 {
                     BandcampMatch match = createBandcampMatch(url, isAlbumArtist);
                     if (match != null)
