@@ -134,6 +134,7 @@ public class DiscogsMatchAlbumMatcher extends AbstractDiscogsSongGroupMatcher im
             return Boolean.TRUE;
         } catch (Exception ex) {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
+            SessionUtil.rollback(session);
             return Boolean.FALSE;
         } catch (OutOfMemoryError ome) {
             ExceptionHandling.handleOutOfMemory(ome, songGroup);
