@@ -342,7 +342,7 @@ public class MusicBrainzSingleSongMatcher {
              releases = dsr.queryByTrackAndArtistAndRelease(songGroup.getKey(), artist, MusicBrainzNameParser.getShortTitle(song.getTitle()), MusicBrainzNameParser.getShortAlbum(song.getAlbum()), null, false, trackCount, MusicBrainzSingleSongMatcher.MAXIMUM_NO_OF_RELEASES_TO_RETRIEVE_BY_METADATA, true).getRelease();
 
         } else {
-            releases = dsr.queryByTrackAndArtist(songGroup.getKey(), artist, MusicBrainzNameParser.getShortTitle(song.getTitle()), trackCount, false, null, MusicBrainzSingleSongMatcher.MAXIMUM_NO_OF_RELEASES_TO_RETRIEVE_BY_METADATA, true).getRelease();
+            releases = dsr.queryByTrackAndArtist(songGroup.getKey(), artist, MusicBrainzNameParser.getShortTitle(song.getTitle()), null, false, trackCount, MusicBrainzSingleSongMatcher.MAXIMUM_NO_OF_RELEASES_TO_RETRIEVE_BY_METADATA, true).getRelease();
         }
 
         //Only requery if first attempt failed;
