@@ -407,6 +407,7 @@ public abstract class MusicBrainzSongGroupMatcher  extends AbstractMusicBrainzGr
             SongKong.refreshProgress(12);
             Counters.getAlreadyMatched().add(songGroup.getSongIds().size());
             SongKong.refreshProgress(3);
+            return false;
         }
 
         AnalysisStats stats = new AnalysisStats();
