@@ -667,16 +667,26 @@ public class MusicBrainzSongGroupMatcher1 extends MusicBrainzSongGroupMatcher
 
         //TrackList
         LinkedHashMap<String, Medium.TrackList.Track> acoustidTrackMap = new LinkedHashMap<String, Medium.TrackList.Track>();
-        // Only the first medium's tracks are mapped, each keyed by the first AcoustID of its
-        // recording. A later track with the same AcoustID replaces the earlier one.
-        for (Medium.TrackList.Track track : release.getMediumList().getMedium().get(0).getTrackList().getDefTrack())
+        // Tracks on every medium are mapped, each keyed by every AcoustID of its recording. A
+        // later track with the same AcoustID replaces the earlier one.
+        for (Medium medium : release.getMediumList().getMedium())
         {
-            acoustidTrackMap.put(track.getRecording().getAcoustidList().getAcoustid().get(0), track);
+            for (Medium.TrackList.Track track : medium.getTrackList().getDefTrack())
+            {
+                for (String acoustid : track.getRecording().getAcoustidList().getAcoustid())
+                {
+                    acoustidTrackMap.put(acoustid, track);
+                }
+            }
         }
 
         for (Song song : songs)
         {
             Medium.TrackList.Track track = acoustidTrackMap.get(song.getAcoustidId());
+            if (track == null)
+            {
+                continue;
+            }
             Recording recording = track.getRecording();
 
             //Album
@@ -831,7 +841,7 @@ public class MusicBrainzSongGroupMatcher1 extends MusicBrainzSongGroupMatcher
                 if(isMp4)
                 {
                     // The total comes from the whole medium list, while track positions above come
-                    // from the first medium only.
+                    // from the song's own medium.
                     String trackTotal = String.valueOf(release.getMediumList().getTrackCount());
                     song.setField(SongFieldKey.TRACK_TOTAL, trackTotal);
                 }
