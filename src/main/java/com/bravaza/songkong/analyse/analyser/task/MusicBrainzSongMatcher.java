@@ -154,7 +154,7 @@ public class MusicBrainzSongMatcher extends CancelableTask implements Callable<B
             MainWindow.userInfoLogger.log(Level.SEVERE,  songGroup.getShortKey()+":MusicBrainzSongMatcher:" +Strings.nullToEmpty(e.getMessage()), e);
             MainWindow.logger.log(Level.SEVERE,  songGroup.getShortKey()+":MusicBrainzSongMatcher:" +Strings.nullToEmpty(e.getMessage()), e);
             SessionUtil.rollback(session);
-            Errors.addError("Unable to match song to MusicBrainz:" + song.getFilename() + ":" + Strings.nullToEmpty(e.getMessage()), e);
+            Errors.addError("Unable to match song to MusicBrainz:" + (song != null ? song.getFilename() : songId) + ":" + Strings.nullToEmpty(e.getMessage()), e);
             Counters.getErrors().increment();
             SongKong.refreshProgress(12);
 
@@ -166,7 +166,7 @@ public class MusicBrainzSongMatcher extends CancelableTask implements Callable<B
             }
             else {
                 SongKong.logger.warning("UnableToMatchSubmitToSave:" + songGroup.getKey()+":"+songId);
-                SongSaverAnalyserService.getInstanceOf().submit(this, new FixOrWatchSongsSongSaver(song.getFilename(), songGroup));
+                SongSaverAnalyserService.getInstanceOf().submit(this, new FixOrWatchSongsSongSaver(song != null ? song.getFilename() : songGroup.getShortKey(), songGroup));
             }
         }
         finally {
