@@ -91,7 +91,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
     /**
      * Built on first use and reused afterwards; a JAXBException is rethrown unchecked.
      */
-    protected static JAXBContext getInitialContext() {
+    protected static synchronized JAXBContext getInitialContext() {
         try {
             if (context == null) {
 
@@ -104,7 +104,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
         return context;
     }
 
-    protected static JAXBContext getUserEditsContext() {
+    protected static synchronized JAXBContext getUserEditsContext() {
         try {
             if (userEditsContext == null) {
 
