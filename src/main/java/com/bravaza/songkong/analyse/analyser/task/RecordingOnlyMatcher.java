@@ -1100,7 +1100,7 @@ public class RecordingOnlyMatcher {
 
             matched = BigInteger.valueOf(song.getMatched());
             if (!matched.testBit(Matched.ACOUSTID_SONG.getBitNo())) {
-                Counters.getSongOnlyMatchedMusicBrainz().increment();
+                Counters.getSongOnlyMatchedAcoustid().increment();
                 song.setMatched(matched.setBit(Matched.ACOUSTID_SONG.getBitNo()).intValue());
             }
             SongKong.refreshProgress(15);
