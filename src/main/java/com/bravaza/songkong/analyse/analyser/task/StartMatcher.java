@@ -111,6 +111,7 @@ public class StartMatcher extends CancelableTask implements Callable<Boolean> {
                 SongKong.refreshProgress(11);
                 SongKong.logger.severe(songGroup.getKey()+":STARTMATCH:IgnoringEmpty:"+songGroup.getSongIds().size());
                 SessionUtil.commitAndClose(session, songGroup);
+                pipelineCount.incCompletedCount();
                 return true;
             }
 
