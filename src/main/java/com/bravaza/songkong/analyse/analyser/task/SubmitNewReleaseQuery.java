@@ -647,7 +647,7 @@ public class SubmitNewReleaseQuery extends MusicBrainzPostQuerys
     {
         Map<String, String> namePhrase = new LinkedHashMap<>();
 
-        String[] multipleArtists = albumArtist.split("[&--,;]");
+        String[] multipleArtists = albumArtist.split("[&\\-,;]");
 
         // Every part but the last is joined with ", " and the last gets "". The map is keyed by
         // trimmed name, so a repeated name keeps only its first position.
