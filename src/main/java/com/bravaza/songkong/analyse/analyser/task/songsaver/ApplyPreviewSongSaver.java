@@ -259,9 +259,8 @@ public class ApplyPreviewSongSaver
                 {
                     name = nextFile.getName().toLowerCase().substring(0, nextFile.getName().toLowerCase().lastIndexOf(46));
                 }
-                // This is a prefix test, not equality. A sibling moves when the old base name
-                // starts with its base name, so a sibling with a shorter base can also match.
-                if (oldFilenameWithoutSuffix.startsWith(name))
+                // A sibling moves only when its base name equals the old base name.
+                if (oldFilenameWithoutSuffix.equals(name))
                 {
                     try
                     {
