@@ -1,6 +1,7 @@
 package com.bravaza.songkong.analyse;
 
 import com.bravaza.songkong.analyse.multiselectoption.Duplicateif;
+import com.bravaza.songkong.analyse.multiselectoption.FindAndReplaceMatchAs;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import com.bravaza.songkong.reports.AbstractReport;
 import com.bravaza.songkong.text.InfoMessage;
@@ -124,6 +125,23 @@ public class RuleJobsTest
                 "fieldsFindAndReplaceHidden", "", "find", "", "replace", "", "findAndReplaceMatchAs", "0",
                 "isTrim", "on", "fieldsTrimHidden", "ALBUM,", "isTrimEnd", "on");
         assertTrue(report.contains("Title adagio CANTABILE Adagio Cantabile"), report);
+    }
+
+    @Test
+    public void autoEditFindAndReplaceTakesTextAsWritten(@TempDir Path music) throws Exception
+    {
+        File song = music.resolve("01.flac").toFile();
+        FileUtils.copyFile(new File(QUARTET, "01.flac"), song);
+        retag(song, FieldKey.TITLE, "Adagio für Kesha");
+
+        // ignoring case holds for letters beyond ASCII, and a $ in the new text is only a $
+        String report = runTask("autoedit", "autoedit", music, "songkong_autoedit.properties",
+                Counters::getFileSaved, 1, "fieldsCapitalizerHidden", "", "capitalizer", "0",
+                "capitalizerLowercaseHidden", "", "capitalizerUppercaseHidden", "", "capitalizerKeepHidden", "",
+                "isFindAndReplace", "on", "fieldsFindAndReplaceHidden", "TITLE,", "find", "FÜR KESHA",
+                "replace", "für Ke$ha", "findAndReplaceMatchAs", String.valueOf(FindAndReplaceMatchAs.CONTAINS.ordinal()),
+                "fieldsTrimHidden", "");
+        assertTrue(report.contains("Title Adagio f&uuml;r Kesha Adagio f&uuml;r Ke$ha"), report);
     }
 
     @Test

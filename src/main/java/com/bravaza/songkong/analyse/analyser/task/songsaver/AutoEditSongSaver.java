@@ -72,7 +72,7 @@ public class AutoEditSongSaver extends SongSaver
         if (!BooleanUserPreference.IS_MATCH_CASE.getValue())
         {
             // Without UNICODE_CASE, case-insensitive matching folds only US-ASCII letters.
-            flags = Pattern.CASE_INSENSITIVE;
+            flags = Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
         }
 
         //Matching as regex
@@ -182,8 +182,8 @@ public class AutoEditSongSaver extends SongSaver
                     {
                         Matcher m = findAndReplacePattern.matcher(existingValue);
 
-                        // The replacement text is not quoted. Matcher reads $ and backslash in it
-                        // as group references and escapes, and this holds in every match mode.
+                        // The replacement text is not quoted here. Matcher reads $ and backslash in it
+                        // as group references and escapes; the literal match modes quote it.
                         String newValue = m.replaceAll(TextUserPreference.REPLACE.getValue());
 
                         song.setField(next.getSongFieldKey(), newValue);
@@ -193,7 +193,7 @@ public class AutoEditSongSaver extends SongSaver
                     {
                         Matcher m = findAndReplacePattern.matcher(existingValue);
 
-                        String newValue = m.replaceAll(TextUserPreference.REPLACE.getValue());
+                        String newValue = m.replaceAll(Matcher.quoteReplacement(TextUserPreference.REPLACE.getValue()));
 
                         song.setField(next.getSongFieldKey(), newValue);
                     }
@@ -202,7 +202,7 @@ public class AutoEditSongSaver extends SongSaver
                     {
                         Matcher m = findAndReplacePattern.matcher(existingValue);
 
-                        String newValue = m.replaceFirst(TextUserPreference.REPLACE.getValue());
+                        String newValue = m.replaceFirst(Matcher.quoteReplacement(TextUserPreference.REPLACE.getValue()));
 
                         song.setField(next.getSongFieldKey(), newValue);
                     }
@@ -211,7 +211,7 @@ public class AutoEditSongSaver extends SongSaver
                     {
                         Matcher m = findAndReplacePattern.matcher(existingValue);
 
-                        String newValue = m.replaceFirst(TextUserPreference.REPLACE.getValue());
+                        String newValue = m.replaceFirst(Matcher.quoteReplacement(TextUserPreference.REPLACE.getValue()));
 
                         song.setField(next.getSongFieldKey(), newValue);
                     }
@@ -220,7 +220,7 @@ public class AutoEditSongSaver extends SongSaver
                     {
                         Matcher m = findAndReplacePattern.matcher(existingValue);
 
-                        String newValue = m.replaceFirst(TextUserPreference.REPLACE.getValue());
+                        String newValue = m.replaceFirst(Matcher.quoteReplacement(TextUserPreference.REPLACE.getValue()));
 
                         song.setField(next.getSongFieldKey(), newValue);
                     }
@@ -229,7 +229,7 @@ public class AutoEditSongSaver extends SongSaver
                     {
                         Matcher m = findAndReplacePattern.matcher(existingValue);
 
-                        String newValue = m.replaceAll(TextUserPreference.REPLACE.getValue());
+                        String newValue = m.replaceAll(Matcher.quoteReplacement(TextUserPreference.REPLACE.getValue()));
 
                         song.setField(next.getSongFieldKey(), newValue);
                     }
