@@ -863,7 +863,7 @@ public abstract class SongSaver extends CancelableTask implements Callable<Boole
                         }
 
                         //Base name of song is a match for this associated file base name
-                        if (oldFilenameWithoutSuffix.startsWith(name))
+                        if (oldFilenameWithoutSuffix.equals(name))
                         {
                             try
                             {
@@ -880,7 +880,8 @@ public abstract class SongSaver extends CancelableTask implements Callable<Boole
                         }
                     }
 
-                    if (childFiles.length == 0)
+                    String[] remainingFiles = oldFilename.getParent().toFile().list();
+                    if (remainingFiles != null && remainingFiles.length == 0)
                     {
                         FileRenamer.deleteFolderIfEmptyUnlessBaseFolder(oldFilename.getParent().toFile());
                     }
@@ -1567,8 +1568,7 @@ public abstract class SongSaver extends CancelableTask implements Callable<Boole
         AudioFile audioFile = null;
         String
             originalSongFilePath
-            = new
-            String(song.getFilename());
+            = song.getFilename();
 
         if (originalSongFilePath == null)
         {
