@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -55,9 +56,9 @@ public class BandCampUpdateSong extends AlbunackUpdateSong
 {
     /**
      * Parses publish dates such as "05 Mar 2021 12:00:00 GMT". The month abbreviation is read
-     * using the JVM default locale.
+     * in English, whatever the JVM default locale.
      */
-    private static DateTimeFormatter parsePublishDateFormatter       = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss zzz");
+    private static DateTimeFormatter parsePublishDateFormatter       = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
     private static DateTimeFormatter yearFormatter                   = DateTimeFormatter.ofPattern("yyyy");
     /**
      * Gives a date such as 2021-03-05. For the same date, yearFormatter gives 2021.
