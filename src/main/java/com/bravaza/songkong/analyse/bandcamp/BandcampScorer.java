@@ -60,13 +60,16 @@ public class BandcampScorer extends Scorer
 
         SongTrackReleaseMatrix matrix = new SongTrackReleaseMatrix(songGroup, songs, songs.size(), trackCount, matrixSize, isAllowShortAlbums, String.valueOf(album.getId()));
         scoreMatrix(album, trackCount, matrix, stats, songs, cancelableTask);
+        if(SongKong.isStopTask()|| cancelableTask.isCancelTask())
+        {
+            return null;
+        }
 
         //Create a release after scoring
         Release release = new ObjectFactory().createRelease();
         release.setId(String.valueOf(album.getId()));
 
-        // Built even when scoring was cut short by a stop, so the results may come from a
-        // part-filled matrix.
+        // Built only when scoring ran to the end without a stop or cancel.
         ReleaseScore releaseScore = new ReleaseScore(songGroup, matrix, release, stats);
         if(releaseScore.getResults()==null || releaseScore.getResults().isEmpty())
         {
@@ -116,7 +119,7 @@ public class BandcampScorer extends Scorer
                     break;
                 }
                 Track track = trackList.get(j);
-                int value = calculateTrackScoreWithinRelease(album, song, track, song.getTrack());
+                int value = calculateTrackScoreWithinRelease(album, song, track, String.valueOf(j + 1));
                 matrix.addResult(i, j, value);
             }
 
