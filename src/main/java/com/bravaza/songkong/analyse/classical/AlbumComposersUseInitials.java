@@ -24,9 +24,13 @@ public class AlbumComposersUseInitials
     {
         try
         {
-            notClassical = new Properties();
+            Properties loaded = new Properties();
             // File is read as a properties file in UTF-8, and only its keys are used.
-            notClassical.load(new InputStreamReader(new FileInputStream(file), "UTF8"));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF8"))
+            {
+                loaded.load(reader);
+            }
+            notClassical = loaded;
         }
         catch(FileNotFoundException fnfe)
         {
