@@ -18,11 +18,11 @@ public class ClassicalCatalogMatcher
         patterns.put("1f9df192-a621-4f54-8850-2c5373b7eac9", Pattern.compile("(WoO [0-9]+)"));           //Beethoven Catalogue
         patterns.put("ad79836d-9849-44df-8789-180bbc823f3c", Pattern.compile("(RV [0-9]+)"));            //Ryom-Verzeichnis (Vivaldi)
         patterns.put("f91e3a88-24ee-4563-8963-fab73d2765ed", Pattern.compile("(D. [0-9]+)"));            //Deutsch Catalogue
-        patterns.put("ad79836d-9849-44df-8789-180bbc823f3c", Pattern.compile("(RV. [0-9]+)"));           //Ryom-Verzeichnis (Vivaldi)
+        patterns.put("ad79836d-9849-44df-8789-180bbc823f3c", Pattern.compile("(RV [0-9]+|RV. [0-9]+)")); //Ryom-Verzeichnis (Vivaldi)
         patterns.put("c130b0fb-5dce-449d-9f40-1437f889f7fe", Pattern.compile("(Hob. [0-9]+)"));          //Hoboken Catalogue
-        patterns.put("c130b0fb-5dce-449d-9f40-1437f889f7fe", Pattern.compile("(H. [0-9]+)"));            //Hoboken Catalogue
+        patterns.put("c130b0fb-5dce-449d-9f40-1437f889f7fe", Pattern.compile("(Hob. [0-9]+|H. [0-9]+)")); //Hoboken Catalogue
         patterns.put("2cd475bb-1abd-40c4-9904-6d4b691c752c", Pattern.compile("(S. [0-9]+)"));
-        patterns.put("2cd475bb-1abd-40c4-9904-6d4b691c752c", Pattern.compile("(S. [0-9]+/[0-9]+)"));
+        patterns.put("2cd475bb-1abd-40c4-9904-6d4b691c752c", Pattern.compile("(S. [0-9]+/[0-9]+|S. [0-9]+)"));
         patterns.put("274774a7-1cde-486a-bc3d-375ec54d552d", Pattern.compile("(H. [0-9]+)"));
         patterns.put("a81e92aa-7580-4201-a0c3-d66b420695c4", Pattern.compile("(H. [0-9]+)"));
         patterns.put("3ba68671-e3b5-4263-81dc-76b16b29bbc6", Pattern.compile("(H. [0-9]+)"));
