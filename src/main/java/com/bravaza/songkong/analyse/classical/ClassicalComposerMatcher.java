@@ -22,17 +22,22 @@ public class ClassicalComposerMatcher
 {
     public static String CLASSICAL_COMPOSERS_FILENAME = "classical_composers.txt";
     public static File   file                         = new File(Platform.getPlatformPreferencesFolder(), CLASSICAL_COMPOSERS_FILENAME);
-    private static Properties classicalComposers;
+    private static volatile Properties classicalComposers;
     private static Set<String> classicalComposersLowercase = new HashSet<String>();
     private static Multimap<String,String> composersLastNamesIds = HashMultimap.create();
 
     private static synchronized void init()
     {
-        try
+        if(classicalComposers != null)
         {
-            classicalComposers = new Properties();
-            classicalComposers.load(new InputStreamReader(new FileInputStream(file), "UTF8"));
-            for(Map.Entry<Object, Object> next:classicalComposers.entrySet())
+            return;
+        }
+        try(FileInputStream fis = new FileInputStream(file);
+            InputStreamReader reader = new InputStreamReader(fis, "UTF8"))
+        {
+            Properties composers = new Properties();
+            composers.load(reader);
+            for(Map.Entry<Object, Object> next:composers.entrySet())
             {
                 // Each composer id is indexed under its last name, so one last name can map to
                 // several ids.
@@ -41,6 +46,7 @@ public class ClassicalComposerMatcher
                 // case.
                 classicalComposersLowercase.add(((String)next.getValue()).toLowerCase());
             }
+            classicalComposers = composers;
         }
         catch(FileNotFoundException fnfe)
         {
