@@ -48,8 +48,12 @@ public class ClassicalConductorMatcher
 
     try
     {
-        classicalConductors = new Properties();
-        classicalConductors.load(new InputStreamReader(new FileInputStream(file), "UTF8"));
+        Properties props = new Properties();
+        try (FileInputStream fis = new FileInputStream(file))
+        {
+            props.load(new InputStreamReader(fis, "UTF8"));
+        }
+        classicalConductors = props;
         for(Iterator it = classicalConductors.entrySet().iterator();it.hasNext();)
         {
              Map.Entry<Object,Object> next= (Map.Entry<Object,Object>)it.next();
