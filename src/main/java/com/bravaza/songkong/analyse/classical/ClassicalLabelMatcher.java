@@ -43,8 +43,12 @@ public class ClassicalLabelMatcher
 
         try
         {
-            classicalLabels = new Properties();
-            classicalLabels.load(new InputStreamReader(new FileInputStream(file), "UTF8"));
+            Properties loaded = new Properties();
+            try(FileInputStream in = new FileInputStream(file))
+            {
+                loaded.load(new InputStreamReader(in, "UTF8"));
+            }
+            classicalLabels = loaded;
             for(Iterator it = classicalLabels.entrySet().iterator();it.hasNext();)
             {
                 Map.Entry<Object,Object> next= (Map.Entry<Object,Object>)it.next();
