@@ -44,8 +44,12 @@ public class ClassicalPersonMatcher
     {
         try
         {
-            classicalPeople = new Properties();
-            classicalPeople.load(new InputStreamReader(new FileInputStream(file), "UTF8"));
+            Properties loaded = new Properties();
+            try(FileInputStream fis = new FileInputStream(file); InputStreamReader reader = new InputStreamReader(fis, "UTF8"))
+            {
+                loaded.load(reader);
+            }
+            classicalPeople = loaded;
             for(Iterator it = classicalPeople.entrySet().iterator();it.hasNext();)
             {
                  Map.Entry<Object,Object> next= (Map.Entry<Object,Object>)it.next();
