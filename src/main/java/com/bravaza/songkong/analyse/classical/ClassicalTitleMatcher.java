@@ -55,13 +55,13 @@ public class ClassicalTitleMatcher
                         || title.contains("g minor")
                         || title.contains("op. ")
                         || title.contains("act")
-                        || title.contains("bmv")
+                        || title.contains("bwv")
                         || title.contains("hwv")
                         || title.contains("rv")
                         || title.matches("[a-g]+ .*major")
                         || title.matches("[a-g]+ .*minor")
                         || title.matches("op [0-9]+")
-                        || title.matches(":");
+                        || title.contains(":");
 
     }
 }
