@@ -315,8 +315,8 @@ public class ComposerInTitleChecker
      */
     private static boolean isCompleteDiscOfMultiDiscMatch(Release release, LinkedHashMap<Song,Medium.TrackList.Track> songTrackMap)
     {
-        // For each matched track, records the index of the disc holding it, trying id equality and
-        // then position against each candidate in disc order; the first hit ends the search for
+        // For each matched track, records the index of the disc holding it, trying id equality against
+        // every candidate first and then position, each in disc order; the first hit ends the search for
         // that track. Returns true only when every song landed on one disc and the song count
         // equals that disc's track count. At least one track must be found, because the first
         // element of discs is read unconditionally.
@@ -341,7 +341,14 @@ public class ComposerInTitleChecker
                                 continue ForeachOld;
                             }
                         }
-
+                    }
+                }
+                for(int i=0;i<release.getMediumList().getMedium().size();i++)
+                {
+                    Medium m = release.getMediumList().getMedium().get(i);
+                    for (int j=0;j<m.getTrackList().getDefTrack().size();j++)
+                    {
+                        Medium.TrackList.Track next = m.getTrackList().getDefTrack().get(j);
                         if (track.getPosition().equals(next.getPosition()))
                         {
                             discs.add(i);
