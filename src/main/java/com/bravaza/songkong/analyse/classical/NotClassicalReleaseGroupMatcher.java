@@ -25,9 +25,10 @@ public class NotClassicalReleaseGroupMatcher {
      * unchecked exception instead of a false result.
      */
     private static void init(){
-         try {
-             notClassical = new Properties();
-             notClassical.load(new InputStreamReader(new FileInputStream(file),"UTF8"));
+         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file),"UTF8")) {
+             Properties loaded = new Properties();
+             loaded.load(reader);
+             notClassical = loaded;
          } catch (FileNotFoundException fnfe) {
              throw new RuntimeException("Missing file:"+file);
          } catch (IOException fnfe) {
