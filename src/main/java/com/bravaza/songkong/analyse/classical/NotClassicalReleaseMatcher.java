@@ -32,13 +32,14 @@ public class NotClassicalReleaseMatcher {
      * the null check of notClassical to trigger it.
      */
     private static void init(){
-         try {
-             notClassical = new Properties();
-             notClassical.load(new InputStreamReader(new FileInputStream(file),"UTF8"));
-             for (Map.Entry<Object, Object> next : notClassical.entrySet()) {
+         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file),"UTF8")) {
+             Properties loaded = new Properties();
+             loaded.load(reader);
+             for (Map.Entry<Object, Object> next : loaded.entrySet()) {
                  // Properties.load only produces String values, so the cast holds.
                  notClassicalReleaseLowercase.add(((String) next.getValue()).toLowerCase());
              }
+             notClassical = loaded;
          } catch (FileNotFoundException fnfe) {
              throw new RuntimeException("Missing file:"+file);
          } catch (IOException fnfe) {
