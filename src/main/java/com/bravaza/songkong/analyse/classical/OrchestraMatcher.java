@@ -22,6 +22,7 @@ public class OrchestraMatcher {
         orchestras.add("sinfonia");
         orchestras.add("orquestra");
         orchestras.add("philarmonic");     //only ever seen typo
+        orchestras.add("philharmonic");
         orchestras.add("philharmonia");
     }
 
