@@ -279,8 +279,9 @@ public class DiscogsGenreUpdater
                 String s = m.group().substring(0, 1).toUpperCase() + m.group().substring(1).toLowerCase();
                 // appendReplacement gives special meaning to '$' and '\' in the replacement
                 // string.
-                m.appendReplacement(sb, s);
+                m.appendReplacement(sb, Matcher.quoteReplacement(s));
             }
+            m.appendTail(sb);
             genre = sb.toString();
             genreList.add(genre);
         }
@@ -411,7 +412,7 @@ public class DiscogsGenreUpdater
                 {
                     // Commas are rewritten to "; " so the split below sees those entries. For
                     // example, "Rock,Pop" becomes "Rock; Pop".
-                    String grouping = tag.getGrouping().replace(",", "; ");
+                    String grouping = tag.getGrouping().replaceAll(",\\s*", "; ");
                     tag.setGrouping(grouping);
                 }
 
