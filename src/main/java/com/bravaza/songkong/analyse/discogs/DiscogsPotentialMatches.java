@@ -535,6 +535,8 @@ public class DiscogsPotentialMatches
         // Holds the best score found for each release across all release names.
         Map<Result, Float> map=new LinkedHashMap<Result, Float>();
         HashMap<Integer, Result> releaseMap = new HashMap<Integer, Result>();
+        IndexWriter iw = null;
+        IndexReader reader = null;
         try
         {
             //In-memory Lucene index
@@ -543,13 +545,14 @@ public class DiscogsPotentialMatches
             // titles made of common words can still score.
             Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_41, CharArraySet.EMPTY_SET);
             IndexWriterConfig writerConfig = new IndexWriterConfig(Version.LUCENE_41, analyzer);
-            IndexWriter iw = new IndexWriter(index, writerConfig);
+            iw = new IndexWriter(index, writerConfig);
 
             //Create Document for each Release and add it to the index
             for (Result next : filterSkeletonReleases)
             {
                 //Strip the leading "Artist - " part of the title
-                String cleanedTitle = next.getTitle().toLowerCase().substring(next.getTitle().indexOf(" - ") + 3);
+                int separatorIndex = next.getTitle().indexOf(" - ");
+                String cleanedTitle = next.getTitle().toLowerCase().substring(separatorIndex == -1 ? 0 : separatorIndex + 3);
 
 
                 // The id is stored but not indexed, so hits can be mapped back to their Result.
@@ -566,7 +569,8 @@ public class DiscogsPotentialMatches
             // added documents.
             iw.close();
 
-            IndexSearcher is = new IndexSearcher(IndexReader.open(index));
+            reader = IndexReader.open(index);
+            IndexSearcher is = new IndexSearcher(reader);
 
             //Specify the fields we should search, just release titles, and add it to DismaxAlias
             Map<String, DismaxAlias.AliasField> fieldBoosts = new HashMap<String, DismaxAlias.AliasField>(1);
@@ -631,6 +635,31 @@ public class DiscogsPotentialMatches
             // partly refilled if the failure came after the clear.
             MainWindow.logger.log(Level.SEVERE, e.getMessage(), e);
 
+        }
+        finally
+        {
+            try
+            {
+                if (iw != null)
+                {
+                    iw.close();
+                }
+            }
+            catch (Exception e)
+            {
+                MainWindow.logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+            try
+            {
+                if (reader != null)
+                {
+                    reader.close();
+                }
+            }
+            catch (Exception e)
+            {
+                MainWindow.logger.log(Level.SEVERE, e.getMessage(), e);
+            }
         }
     }
 
