@@ -535,6 +535,10 @@ public class DiscogsRESTQuery
                             if ((masterRelease.getThumb() != null) && !masterRelease.getThumb().isEmpty())
                             {
                                 Release imageRelease = DiscogsReleaseCache.getOrAdd(String.valueOf(masterRelease.getId()));
+                                if (imageRelease == null)
+                                {
+                                    continue;
+                                }
                                 coverImage = findBestArtworkWithinRelease(imageRelease);
                                 if (coverImage != null)
                                 {
@@ -706,8 +710,10 @@ public class DiscogsRESTQuery
                 if (getDiscTotal(release) > 1 && mediumTitleOption == MatchMediumTitle.ALWAYS_ADD_DISC_INFO.ordinal())
                 {
                     TrackNoDiscNo trackNoDiscNo = map.get(trackOffset);
-
-                    mediumTitle = InfoMessage.MSG_DISC_SUBTITLE.getMsg(trackNoDiscNo.getDiscNo());
+                    if (trackNoDiscNo != null)
+                    {
+                        mediumTitle = InfoMessage.MSG_DISC_SUBTITLE.getMsg(trackNoDiscNo.getDiscNo());
+                    }
                 }
             }
 
