@@ -337,8 +337,8 @@ public class DeletedDuplicateSong
                     {
                         return formatReasonMessage(
                                 DeletionCriteria.COMPILATION_ALBUM,
-                                "Not Compilation",
-                                "Compilation"
+                                "Compilation",
+                                "Not Compilation"
                                 );
                     }
                 }
