@@ -355,7 +355,7 @@ public abstract class DuplicateMapper
                     Errors.addInfo("Moved:" + songFile.getFilename() + " to " + movedFile.getAbsolutePath());
                     movedSong.setMovedFilename(movedFile.getAbsolutePath());
                     Song song = SongCache.getSongFromDatabase(session, songFile.getRecNo());
-                    if(songFile!=null)
+                    if(song!=null)
                     {
                         SongCache.updateSongFileFromSong(songFile, song, movedFile);
                     }
