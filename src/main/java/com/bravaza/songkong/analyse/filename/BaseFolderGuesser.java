@@ -315,7 +315,7 @@ public class BaseFolderGuesser {
      * Find a music folder in path
      */
     private static Integer findMusicFolder(Path path) {
-        for (int i = 0; i < path.getNameCount(); i++,i++) {
+        for (int i = 0; i < path.getNameCount(); i++) {
             Path pathElement = path.getName(i);
             if (pathElement.toString().toLowerCase().trim().equals("music")) {
                 // The folder after "music" is where the subfolder part starts.
