@@ -232,7 +232,7 @@ public class FileNameFormatter
 	private FileNameFormatter(AudioFormat audioFormat)
 	{
 		this.audioFormat = audioFormat;
-		fileTypePattern = Pattern.compile(".*\\\\" + audioFormat.getFileSuffix() + "$", Pattern.CASE_INSENSITIVE);
+		fileTypePattern = Pattern.compile(".*" + Pattern.quote(audioFormat.getFileSuffix()) + "$", Pattern.CASE_INSENSITIVE);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class FileNameFormatter
 	{
         if(Platform.isOSXOrUnix())
         {
-            return value.replace("^.", "");
+            return value.replaceAll("^\\.", "");
         }
         return value;
 	}
@@ -605,13 +605,14 @@ public class FileNameFormatter
             script = includeUserDefinedFunctions(script);
             ScriptEngine engine = getRenameMaskJavascriptEngine(script, song,albumCount,isReplacePlaceHolders);
 
-            String result = (String)engine.eval(script);
+            Object evalResult = engine.eval(script);
+            String result = (evalResult == null) ? "" : evalResult.toString();
             return specialHandlingForDuplicatesAlbums(result,song,albumCount);
 		}
 		catch (ScriptException se)
 		{
             MainWindow.logger.log(Level.SEVERE, String.format("Invalid Javascript Mask Eval %d, %s, %s", song.getRecNo(), song.getFilename(), script), se);
-            Errors.addError((String.format(String.format("Invalid Javascript Mask Eval %d, %s, %s", song.getRecNo(), song.getFilename(), script))));
+            Errors.addError(String.format("Invalid Javascript Mask Eval %d, %s, %s", song.getRecNo(), song.getFilename(), script));
             Counters.getErrors().increment();
             SongKong.refreshProgress(12);
 		}
