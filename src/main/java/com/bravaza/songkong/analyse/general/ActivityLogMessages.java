@@ -125,8 +125,8 @@ public class ActivityLogMessages {
             ,Medium.TrackList.Track track
             ,AcoustIdPairs aps) {
 
-        //Message is formatted but not added to the song group
-        String.format(InfoMessage.MSG_REJECTED_ALBUM_ACOUSTID_TITLE_SCORE.getMsg()
+        //Message is formatted and added to the song group
+        SongKongError s = new SongKongError(String.format(InfoMessage.MSG_REJECTED_ALBUM_ACOUSTID_TITLE_SCORE.getMsg()
                 , songGroup.getSongIds().size()
                 , songGroup.getParent()
                 ,"https://musicbrainz.org/release/"+releaseScore.getRelease().getId()
@@ -134,7 +134,9 @@ public class ActivityLogMessages {
                 ,releaseScore.getRelease().getTitle()
                 ,ArtistCreditHelper.getArtistNameFromArtistCredit(releaseScore.getRelease().getArtistCredit())
                 ,track.getRecording().getTitle()
-                ,aps.getAcoustidPairs().get(0).getTitle());
+                ,aps.getAcoustidPairs().get(0).getTitle()));
+        s.setInfo(true);
+        songGroup.addMessage(s);
     }
 
     /**
@@ -146,15 +148,17 @@ public class ActivityLogMessages {
             , int goodMatches
             , int poorMatches ) {
 
-        //Message is formatted but not added to the song group
-        String.format(InfoMessage.MSG_REJECTED_ALBUM_POOR_METADATA.getMsg()
+        //Message is formatted and added to the song group
+        SongKongError s = new SongKongError(String.format(InfoMessage.MSG_REJECTED_ALBUM_POOR_METADATA.getMsg()
                 , songGroup.getSongIds().size(), songGroup.getParent()
                 , "https://musicbrainz.org/release/" + releaseScore.getRelease().getId()
                 , releaseScore.getRelease().getId()
                 , releaseScore.getRelease().getTitle()
                 , ArtistCreditHelper.getArtistNameFromArtistCredit(releaseScore.getRelease().getArtistCredit())
                 , goodMatches
-                , poorMatches);
+                , poorMatches));
+        s.setInfo(true);
+        songGroup.addMessage(s);
     }
 
     /**
@@ -217,8 +221,8 @@ public class ActivityLogMessages {
      * they describe the same song only if iteration order is stable.
      */
     public static void logRejectMusicBrainzBecauseSongOutOfDuration(SongGroup songGroup, Score releaseScore) {
-        //Message is formatted but not added to the song group
-        String.format(InfoMessage.MSG_REJECTED_ALBUM_TRACK_DURATION.getMsg()
+        //Message is formatted and added to the song group
+        SongKongError s = new SongKongError(String.format(InfoMessage.MSG_REJECTED_ALBUM_TRACK_DURATION.getMsg()
                         ,songGroup.getSongIds().size()
                         ,songGroup.getParent()
                         ,"https://musicbrainz.org/release/"+releaseScore.getRelease().getId()
@@ -226,7 +230,9 @@ public class ActivityLogMessages {
                         ,releaseScore.getRelease().getTitle()
                         ,ArtistCreditHelper.getArtistNameFromArtistCredit(releaseScore.getRelease().getArtistCredit())
                         ,( releaseScore.getSongsOutOfDuration().iterator().next()).getTitle()
-                        ,(releaseScore.getSongsOutOfDuration().iterator().next()).getDuration());
+                        ,(releaseScore.getSongsOutOfDuration().iterator().next()).getDuration()));
+        s.setInfo(true);
+        songGroup.addMessage(s);
     }
 
 }
