@@ -275,6 +275,10 @@ public class ArtistCreditHelper
      */
     public static boolean isTrackArtistsDifferentToRecordingArtists(Medium.TrackList.Track track)
     {
+        if (track.getArtistCredit() == null)
+        {
+            return false;
+        }
         return !getArtistIds(track.getArtistCredit()).equals(getArtistIds(track.getRecording().getArtistCredit()));
     }
 
