@@ -28,6 +28,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -82,7 +83,7 @@ public class ArtworkHelper {
 
             /*Its bigger than the max size so we need to resize, We keep the unscaled data,
                 and rescaled the returned byte[]*/
-        if (coverImage.getResizedWidth() == coverImage.getWidth() && coverImage.getWidth() > maxImageSize) {
+        if (buffered != null && coverImage.getResizedWidth() == coverImage.getWidth() && coverImage.getWidth() > maxImageSize) {
             MainWindow.logger.severe(source + ":ResizeSmaller:" + coverImage.getWidth() + ":" + coverImage.getResizedWidth() + ":" + maxImageSize);
             buffered = resizeFinalImage(buffered, maxImageSize);
             coverImage = ImageCache.updateCoverImage(coverImage, buffered);
@@ -94,7 +95,7 @@ public class ArtworkHelper {
             coverImage = ImageCache.updateCoverImage(coverImage, buffered);
         }
         //Its larger than the maximum and so we need to resize
-        else if (coverImage.getResizedWidth() < coverImage.getWidth() && coverImage.getWidth() > maxImageSize) {
+        else if (buffered != null && coverImage.getResizedWidth() < coverImage.getWidth() && coverImage.getWidth() > maxImageSize) {
             MainWindow.logger.severe(source + ":ResizeLarger:" + coverImage.getWidth() + ":" + coverImage.getResizedWidth() + ":" + maxImageSize);
             buffered = resizeFinalImage(buffered, maxImageSize);
             coverImage = ImageCache.updateCoverImage(coverImage, buffered);
@@ -475,7 +476,7 @@ public class ArtworkHelper {
             //Is this artwork already from same source
             if (coverImage.getDataKey().equals(ca.getDataKey()) && coverImage.getResizedWidth() == ca.getWidth()) {
                 //Resized dataKey differs so we need to update
-                if (coverImage.getResizedDataKey() == ca.getProcessedDataKey()) {
+                if (Objects.equals(coverImage.getResizedDataKey(), ca.getProcessedDataKey())) {
                     setArtworkMatchedButNotModified(song, pictureTypeLabel.getType());
                     return true;
                 } else {
@@ -602,14 +603,13 @@ public class ArtworkHelper {
         // Only WEBP, as named by the first reader found, is rewritten. Every other recognised
         // format comes back unchanged. Null means either that no reader was found or that the
         // conversion failed, and callers cannot tell which.
-        try {
-            java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(imageData);
-            javax.imageio.stream.ImageInputStream iis = ImageIO.createImageInputStream(bais);
+        javax.imageio.ImageReader reader = null;
+        try (javax.imageio.stream.ImageInputStream iis = ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(imageData))) {
             java.util.Iterator<javax.imageio.ImageReader> readers = ImageIO.getImageReaders(iis);
             if (!readers.hasNext()) {
                 return null;
             }
-            javax.imageio.ImageReader reader = readers.next();
+            reader = readers.next();
             String format = reader.getFormatName(); 
             if ("WEBP".equalsIgnoreCase(format)) {
                 reader.setInput(iis);
@@ -632,6 +632,10 @@ public class ArtworkHelper {
         }catch (Exception ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                reader.dispose();
+            }
         }
         return imageData;
     }
