@@ -413,7 +413,7 @@ public final class Capitalizer
         WordAfterStartingBracketRule()
         {
             //Matches Word after starting bracket
-            this.pattern=("(\\([\\p{L}'[0-9]]+)");
+            this.pattern=("(\\([\\p{L}'[0-9]]+\\.?)");
 
             wordsLowerCaseOnlyAfterBracket.add("version");
             wordsLowerCaseOnlyAfterBracket.add("demo");
@@ -430,7 +430,8 @@ public final class Capitalizer
         public final String replace(String match)
         {
             // "(live" stays lowercase, while "(remastered" becomes "(Remastered".
-            if(wordsLowerCaseOnlyAfterBracket.contains(match.substring(1).toLowerCase()))
+            String word = match.substring(1).toLowerCase();
+            if(wordsLowerCaseOnlyAfterBracket.contains(word) || (word.endsWith(".") && wordsLowerCaseOnlyAfterBracket.contains(word.substring(0, word.length() - 1))))
             {
                 return match.substring(0, 1).toUpperCase() + match.substring(1).toLowerCase();
             }
