@@ -30,9 +30,9 @@ public class ReleaseNameSubjunctivesToIgnore
     public static boolean isMatch(String name)
     {
         String fileNameLowercase = name.toLowerCase();
-        for (String next : releaseNamesSubjunctives)
+        for (String next : fileNameLowercase.split(" "))
         {
-            if (fileNameLowercase.contains(next))
+            if (releaseNamesSubjunctives.contains(next))
             {
                 return true;
             }
