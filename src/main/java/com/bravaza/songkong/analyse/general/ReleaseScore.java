@@ -146,7 +146,7 @@ public class ReleaseScore implements Comparable
                 }
             }
         }             
-        return modeEntry.getKey();
+        return modeEntry == null ? 0 : modeEntry.getKey();
     }     
     
     /**
