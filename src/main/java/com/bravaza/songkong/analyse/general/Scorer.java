@@ -113,7 +113,7 @@ public class Scorer
             }
 
             //All words are present but probably one of them, is mangled
-            float similarity=wordByWordMatch(original,luceneEscapedMatch);
+            float similarity=wordByWordMatch(QueryParser.escape(nearExactOriginal),luceneEscapedMatch);
             if(similarity>0)
             {
                 MainWindow.logger.fine("Matched record:" + fieldId + ':' + original + ':' + matched+" wordbyword");
