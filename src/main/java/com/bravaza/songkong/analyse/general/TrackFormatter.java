@@ -111,8 +111,8 @@ public final class TrackFormatter extends Formatter
      */
     public String zeroPadder(String number)
     {
-        // Prepends exactly one zero whatever the length, for example "7" becomes "07".
-        if (isApplyZeroPad)
+        // Prepends one zero to single digit numbers only, for example "7" becomes "07".
+        if (isApplyZeroPad && number.length() == 1)
         {
             return "0" + number;
         }
