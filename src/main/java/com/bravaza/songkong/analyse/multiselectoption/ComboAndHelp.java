@@ -12,6 +12,7 @@ public class ComboAndHelp implements LabelAndField, HelpLabel,OptionComponent
     private JComboBox combo;
     private JLabel label;
     private SongKongHelpLabel helpLabel;
+    private boolean isSorted;
 
 
     /**
@@ -21,6 +22,7 @@ public class ComboAndHelp implements LabelAndField, HelpLabel,OptionComponent
     public ComboAndHelp(UserOption userOption, boolean isSorted)
     {
         this.userOption = userOption;
+        this.isSorted = isSorted;
         combo = new JComboBox();
         for (NameKey next : userOption.getOptions())
         {
@@ -74,20 +76,44 @@ public class ComboAndHelp implements LabelAndField, HelpLabel,OptionComponent
 
     public void restoreFactoryDefault()
     {
-        combo.setSelectedIndex((Integer) userOption.getUserPref().getDefaultValue());
+        selectStored((Integer) userOption.getUserPref().getDefaultValue());
     }
 
     public void reset()
     {
-        combo.setSelectedIndex((Integer) userOption.getUserPref().getValue());
+        selectStored((Integer) userOption.getUserPref().getValue());
+    }
+
+    private void selectStored(int value)
+    {
+        if(isSorted && userOption == UserOption.COMBO_DUPLICATE_IF)
+        {
+            combo.setSelectedItem(Duplicateif.values()[value].getName());
+        }
+        else
+        {
+            combo.setSelectedIndex(value);
+        }
     }
 
     /**
-     * Stores the selected position, not the item's name.
+     * Stores the selected position, or the option's ordinal for the sorted duplicate combo,
+     * not the item's name.
      */
     public void saveChanges()
     {
-        userOption.getUserPref().setValue(combo.getSelectedIndex());
+        int value = combo.getSelectedIndex();
+        if(isSorted && userOption == UserOption.COMBO_DUPLICATE_IF)
+        {
+            for (Duplicateif next : Duplicateif.values())
+            {
+                if (next.getName().equals(combo.getSelectedItem()))
+                {
+                    value = next.ordinal();
+                }
+            }
+        }
+        userOption.getUserPref().setValue(value);
     }
 
     public void enable()
