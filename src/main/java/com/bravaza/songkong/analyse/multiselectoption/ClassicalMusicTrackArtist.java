@@ -40,7 +40,6 @@ public enum ClassicalMusicTrackArtist
 
     /**
      * Keys are ordinals, so reordering constants changes which choice a stored key selects.
-     * DiscogsGenreType.getOptions also lists these constants, so changes here alter that list too.
      */
     public static List<NameKey> getOptions()
     {

@@ -67,9 +67,9 @@ public enum DiscogsGenreType
     public static List<NameKey> getOptions()
     {
         List<NameKey> options = new ArrayList<>();
-        for (ClassicalMusicTrackArtist next : ClassicalMusicTrackArtist.values())
+        for (DiscogsGenreType next : DiscogsGenreType.values())
         {
-            options.add(new NameKey(next.ordinal(), next.getLabel()));
+            options.add(new NameKey(next.ordinal(), next.getName()));
         }
         return options;
     }
