@@ -246,11 +246,11 @@ public class ArtworkReleaseLookup
             CoverImage coverImage = null;
             if(isFront)
             {
-               ImageCache.findImageBySource(sessionForImges, release.getId());
+               coverImage = ImageCache.findImageBySource(sessionForImges, release.getId());
             }
             else
             {
-               ImageCache.findImageBySource(sessionForImges, release.getId()+BACK_SUFFIX);
+               coverImage = ImageCache.findImageBySource(sessionForImges, release.getId()+BACK_SUFFIX);
             }
             if (coverImage == null)
             {
@@ -427,8 +427,8 @@ public class ArtworkReleaseLookup
                 // on that value.
                 if (relationList.getTargetType().equals(RelationListType.URL.getValue()))
                 {
-                    // Each Discogs relation is tried in turn; unless a fetched image returns
-                    // early, the value from the last relation processed is returned.
+                    // Each Discogs relation is tried in turn; unless a cached or fetched image
+                    // returns early, the value from the last relation processed is returned.
                     for (Relation relation : relationList.getRelation())
                     {
                         if(relation.getType().equals(UrlRelationType.DISCOGS.getValue()))
@@ -443,6 +443,10 @@ public class ArtworkReleaseLookup
 
                                     //check cache
                                     coverImage = ImageCache.findImageBySource(sessionForImges, discogsId);
+                                    if (coverImage != null)
+                                    {
+                                        return coverImage;
+                                    }
                                     if (coverImage == null)
                                     {
                                         //Not in cache so go fetch
