@@ -99,7 +99,10 @@ public class MatchPotentialMatches
         List<String> musicbrainzReleaseIds = new ArrayList<String>();
         for (Release next : releases)
         {
-            musicbrainzReleaseIds.add(next.getId());
+            if (next != null)
+            {
+                musicbrainzReleaseIds.add(next.getId());
+            }
         }
         List<MatchedToMusicBrainz> list = MatchedToMusicBrainzCache.findReportByReportIdAndReleaseIds(MatchedToMusicBrainzCache.getCurrentReportId(), musicbrainzReleaseIds);
         for (Release next : releases)
@@ -110,7 +113,7 @@ public class MatchPotentialMatches
             for (MatchedToMusicBrainz mmb : list)
             {
                 //Release is already matched by a different song
-                if (mmb.getMusicbrainzId().equals(next.getId()))
+                if (next != null && mmb.getMusicbrainzId().equals(next.getId()))
                 {
                     ReleaseAlreadyMatched releaseAlreadyMatched = new ReleaseAlreadyMatched(true, next);
                     releaseAlreadyMatchedSet.add(releaseAlreadyMatched);
