@@ -34,7 +34,10 @@ public class MusicBrainzFindQueries
         for (Recording recording : recordingList.getRecording())
         {
             Set<Release> releases = new HashSet<Release>();
-            releases.addAll(recording.getReleaseList().getRelease());
+            if (recording.getReleaseList() != null)
+            {
+                releases.addAll(recording.getReleaseList().getRelease());
+            }
             recordingIdReleasesMap.put(recording.getId(), releases);
         }
         return recordingIdReleasesMap;
