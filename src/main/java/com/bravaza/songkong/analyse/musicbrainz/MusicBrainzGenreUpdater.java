@@ -368,6 +368,10 @@ class MusicBrainzGenreUpdater
     {
         List<String> amendedValues = new ArrayList<String>();
         String groupingValue = tagToUpdate.getFieldValueOrEmptyString(SongFieldKey.GROUPING);
+        if(groupingValue.isEmpty())
+        {
+            return amendedValues;
+        }
         // String.split keeps surrounding spaces, so "Rock, Pop" yields "Rock" and " Pop", and "
         // Pop" will not match "Pop" later.
         String[] matches = groupingValue.split(",");
