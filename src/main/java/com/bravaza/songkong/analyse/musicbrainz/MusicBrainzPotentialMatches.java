@@ -278,6 +278,9 @@ public class MusicBrainzPotentialMatches
                 }
             }
 
+            is.getIndexReader().close();
+            index.close();
+
             //If release not found still need to add it to map, its score zero
             for (Release next : filteredSkeletonReleases )
             {
