@@ -143,9 +143,8 @@ public class MusicBrainzProcessArtistRelations
             else if (relation.getType().equals(ArtistRelationType.VOCAL.getValue()))
             {
                 boolean isChoir = false;
-                // Type and name are checked only when the attribute list is null. A list that is
-                // present but has no "choir vocals" entry leaves isChoir false, even for an artist
-                // typed "Choir".
+                // Type and name are checked whenever no "choir vocals" entry was found, whether the
+                // attribute list is null or not.
                 if (relation.getAttributeList() != null)
                 {
                     if(relation.getAttributeList().getAttribute().size() >0)
@@ -162,7 +161,7 @@ public class MusicBrainzProcessArtistRelations
                     }
                 }
                 //Quiet often applies to choir even if doesnt have choir vocals tag as long as type="Choir"
-                else if(relation.getArtist()!=null)
+                if(!isChoir && relation.getArtist()!=null)
                 {
                     if(Strings.nullToEmpty(relation.getArtist().getType()).equals("Choir"))
                     {
