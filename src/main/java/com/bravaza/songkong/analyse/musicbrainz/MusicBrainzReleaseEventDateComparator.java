@@ -77,6 +77,8 @@ public class MusicBrainzReleaseEventDateComparator implements Comparator<Release
             date2 = removeHyphens.matcher(date2).replaceAll("");
             date2 = padDate(date2);
         }
+        date1 = toNumericDate(date1);
+        date2 = toNumericDate(date2);
         try
         {
             // Any 8-digit date, up to 99991230, fits in an int.
@@ -94,9 +96,22 @@ public class MusicBrainzReleaseEventDateComparator implements Comparator<Release
         }
         catch (NumberFormatException nfe)
         {
-            //Some dates can look valid but not be valid numbers, by ignoring these cases we can guarantee that sort
-            //will always return the same order
+            //Not reached, toNumericDate has already replaced any date that is not a valid number
             return 0;
+        }
+    }
+
+    private String toNumericDate(String date)
+    {
+        //Dates that are not valid numbers sort with the missing dates
+        try
+        {
+            Integer.parseInt(date);
+            return date;
+        }
+        catch (NumberFormatException nfe)
+        {
+            return "99991230";
         }
     }
 
