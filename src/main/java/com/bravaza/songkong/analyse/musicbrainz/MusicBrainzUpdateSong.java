@@ -503,7 +503,7 @@ public class MusicBrainzUpdateSong extends AlbunackUpdateSong
     private void updateSongWithDetailsOfOriginalRelease(Song song, Release release)
     {
         String year = null;
-        if (release.getReleaseEventList() != null)
+        if (release.getReleaseEventList() != null && release.getReleaseEventList().getReleaseEvent() != null && release.getReleaseEventList().getReleaseEvent().size() > 0)
         {
             if (release.getReleaseEventList().getReleaseEvent() != null && release.getReleaseEventList().getReleaseEvent().size() > 0)
             {
@@ -778,7 +778,7 @@ public class MusicBrainzUpdateSong extends AlbunackUpdateSong
 
             if (typeInfo.length() > 0)
             {
-                releaseTitle.append(" " + typeInfo);
+                releaseTitle.append(typeInfo);
             }
 
             releaseTitle.append(hdValue);
