@@ -361,7 +361,7 @@ public class ParseMetadataFromFilename
         //Check last row of path if only contains numbers then very likely to be discno
         if (Strings.isNullOrEmpty(fm.getDiscno()))
         {
-            int rowNo = pathRowHeadings.size() - 1;
+            int rowNo = pathRowHeadings.size() - 2;
             Map<String, String> row = dirPathTable.row(rowNo);
             isDiscNoRow(fm, row, dirPathTable, fileNameTable, rowNo);
         }
