@@ -1,6 +1,6 @@
 package com.bravaza.songkong.analyse.musicbrainz;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -8,10 +8,10 @@ import java.util.regex.Pattern;
 public class RankingMatcher
 {
     /**
-     * HashSet has no fixed order, so which pattern runs first is unspecified. For "no. 05" a zero
+     * LinkedHashSet keeps insertion order, so the zero patterns run first. For "no. 05" a zero
      * pattern gives "5" but a plain one gives "05".
      */
-    private static Set<Pattern> patterns = new HashSet<Pattern>();
+    private static Set<Pattern> patterns = new LinkedHashSet<Pattern>();
 
     static
     {
