@@ -124,17 +124,23 @@ public class RemoteArtworkLookup
         }
 
         byte[] buf = new byte[1024];
-        while (true)
+        try
         {
-            int len = in.read(buf);
-            // read returns -1 only at end of stream.
-            if (len == -1)
+            while (true)
             {
-                break;
+                int len = in.read(buf);
+                // read returns -1 only at end of stream.
+                if (len == -1)
+                {
+                    break;
+                }
+                tmpOut.write(buf, 0, len);
             }
-            tmpOut.write(buf, 0, len);
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         tmpOut.close();
 
         // Never returns null. An empty body yields a zero-length array.
@@ -169,16 +175,22 @@ public class RemoteArtworkLookup
         }
 
         byte[] buf = new byte[1024];
-        while (true)
+        try
         {
-            int len = in.read(buf);
-            if (len == -1)
+            while (true)
             {
-                break;
+                int len = in.read(buf);
+                if (len == -1)
+                {
+                    break;
+                }
+                tmpOut.write(buf, 0, len);
             }
-            tmpOut.write(buf, 0, len);
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         tmpOut.close();
 
         return tmpOut.toByteArray();
