@@ -417,7 +417,7 @@ public class SaveCoverImage
     }
 
     /**
-     * This will resize the artwork but it won't make the artwork larger than its original width.
+     * This will resize the artwork but it won't make the artwork larger than its original longest side.
      *
      * @param logDescriptor
      */
@@ -428,9 +428,9 @@ public class SaveCoverImage
         BufferedImage buffered = ArtworkHelper.createBufferedImageFromRawData(coverImage.getImageData(), logDescriptor);
 
         //If the image is already smaller than the user size then don't increase size
-        if(coverImage.getWidth() < maxPossibleSize)
+        if(Math.max(coverImage.getWidth(), coverImage.getHeight()) < maxPossibleSize)
         {
-            maxPossibleSize = coverImage.getWidth();
+            maxPossibleSize = Math.max(coverImage.getWidth(), coverImage.getHeight());
         }
 
         BufferedImage resizedBuffered = ArtworkHelper.resizeFinalImage(buffered, maxPossibleSize);
