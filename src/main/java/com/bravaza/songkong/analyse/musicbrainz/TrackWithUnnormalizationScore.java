@@ -31,7 +31,8 @@ public class TrackWithUnnormalizationScore implements Comparable
         this.recordingRelease = release;
 
         // trackNo and discNo stay 0 when there is no release or no medium. Only the first medium
-        // is read, and its 0-based offset gets +1, so offset 4 gives track 5.
+        // is read, and its 0-based offset gets +1, so offset 4 gives track 5. Without an offset the
+        // first track's position is used as is.
         if(release!=null)
         {
             if(release.getMediumList()!=null)
@@ -39,7 +40,14 @@ public class TrackWithUnnormalizationScore implements Comparable
                 if(release.getMediumList().getMedium().size()>0)
                 {
                     Medium medium =  release.getMediumList().getMedium().get(0);
-                    trackNo = medium.getTrackList().getOffset().intValue() + 1;
+                    if(medium.getTrackList().getOffset()!=null)
+                    {
+                        trackNo = medium.getTrackList().getOffset().intValue() + 1;
+                    }
+                    else if(medium.getTrackList().getDefTrack().size()>0)
+                    {
+                        trackNo = medium.getTrackList().getDefTrack().get(0).getPosition().intValue();
+                    }
                     discNo = medium.getPosition().intValue();
                 }
             }
