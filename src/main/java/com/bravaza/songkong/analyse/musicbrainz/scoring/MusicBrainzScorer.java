@@ -212,7 +212,7 @@ public class MusicBrainzScorer extends Scorer
             for(Score releaseScore:releaseScores)
             {
                 // The same acoustIdRecordingMap is passed for every candidate;
-                // calculateReleaseScores2 fills it at most once.
+                // calculateReleaseScores2 adds only acoustids it does not yet hold.
                 Score next = getInstance().calculateReleaseScores2(releaseScore,songGroup,releaseScore.getRelease(), stats, cancelableTask, acoustIdRecordingMap);
                 if(next!=null)
                 {
@@ -392,15 +392,16 @@ public class MusicBrainzScorer extends Scorer
         //If some songs don't have a good metadata match (including those where we are just using Acoustids because theres no MusicBrainz Acoustid for the track)
         if (acoustIdsTrackMap.size() > 0)
         {
-            // The map is filled only while it is empty. The first release in a run that needs a
-            // lookup fetches results for its own acoustids, and every later release reuses that
-            // map without looking up again. An acoustid missing from the map is passed over below
-            // as having no recordings.
-            if(acoustIdRecordingMap.size()==0)
+            // Only acoustids not already in the map are looked up, so results fetched for an
+            // earlier release in the run are reused. An acoustid with no lookup result is passed
+            // over below as having no recordings.
+            Set<String> missingAcoustIds = new HashSet<>(acoustIdsTrackMap.keySet());
+            missingAcoustIds.removeAll(acoustIdRecordingMap.keySet());
+            if(missingAcoustIds.size()>0)
             {
                 //Lookup recordings for acoustids from AcoustId
                 Map<String, Result> newlyRetrievedAcoustIdResults =
-                        AcoustId.lookupRecordingsForAcoustIds(new HashSet<>(acoustIdsTrackMap.keySet()));
+                        AcoustId.lookupRecordingsForAcoustIds(missingAcoustIds);
 
                 //Add results to cache
                 if (newlyRetrievedAcoustIdResults.size() > 0)
@@ -543,9 +544,9 @@ public class MusicBrainzScorer extends Scorer
                     String nextArtist = tag.getFieldValueOrEmptyString(SongFieldKey.ARTIST);
                     if (nextArtist.length() > 0)
                     {
-                        // Song artists are tested as stored, so only a lowercase "various" ends
+                        // Song artists are tested case-insensitively for "various", which ends
                         // the scan. Every other non-empty artist is collected as an exact string.
-                        if (nextArtist.contains("various"))
+                        if (nextArtist.toLowerCase(Locale.UK).contains("various"))
                         {
                             isVarious = true;
                             break;
