@@ -272,10 +272,9 @@ public class AmgUpdateSong extends UpdateSong{
                 setAlbumToValue(songs,Apostrophier.replace(disc.getTitle()));
             }
             //Only add composers if less than the maximum number of composers
-            else if(composers.size()>MAX_NO_COMPOSERS_TO_ADD_TOT_TITLE)
+            else if(composers.elementSet().size()>MAX_NO_COMPOSERS_TO_ADD_TOT_TITLE)
             {
-                // This branch is also taken when one composer is credited on more than ten tracks,
-                // because the count includes repeats.
+                // Each distinct composer is counted once, however many tracks credit them.
                 setAlbumToValue(songs,Apostrophier.replace(disc.getTitle()));
             }
             //Dont think most of the folder would appear to be classical if only a couple of tracks are
@@ -491,21 +490,24 @@ public class AmgUpdateSong extends UpdateSong{
 
                         // Uses the same date handling as updateYear. Because this runs later, the
                         // release date overrides the disc date for YEAR and ALBUM_YEAR.
-                        String year = release.getDate().replace(' ', '-');
-                        if (UserOption.IS_STORE_YEAR_ONLY_IN_DATE_FIELDS.getBooleanValue())
+                        if(!Strings.isNullOrEmpty(release.getDate()))
                         {
-                            if (year.length() > 4)
+                            String year = release.getDate().replace(' ', '-');
+                            if (UserOption.IS_STORE_YEAR_ONLY_IN_DATE_FIELDS.getBooleanValue())
                             {
-                                year = year.substring(0, 4);
+                                if (year.length() > 4)
+                                {
+                                    year = year.substring(0, 4);
+                                }
                             }
-                        }
-                        if (doUpdate(song, SongFieldName.YEAR))
-                        {
-                            song.setField(SongFieldKey.YEAR, year);
-                        }
-                        if (doUpdate(song, SongFieldName.ALBUM_YEAR))
-                        {
-                            song.setField(SongFieldKey.ALBUM_YEAR, year);
+                            if (doUpdate(song, SongFieldName.YEAR))
+                            {
+                                song.setField(SongFieldKey.YEAR, year);
+                            }
+                            if (doUpdate(song, SongFieldName.ALBUM_YEAR))
+                            {
+                                song.setField(SongFieldKey.ALBUM_YEAR, year);
+                            }
                         }
 
                     }
@@ -544,7 +546,7 @@ public class AmgUpdateSong extends UpdateSong{
      */
     private void updateWithRole(List<Song> songs,AmgArtistRelationships aar,String creditType,SongFieldName songKey)
     {
-        // Once any credit exists for the role, the field is cleared on every song. Each credit is
+        // Once any credit exists for the role, the field is cleared where doUpdate allows. Each credit is
         // then appended through updateReleaseCredit, which writes only where doUpdate allows. With
         // no credits for the role, nothing is changed.
         List<Credit> credits = aar.getCreditsForRole(creditType);
@@ -552,7 +554,10 @@ public class AmgUpdateSong extends UpdateSong{
         {
             for(Song song:songs)
             {
-                song.deleteField(songKey.getSongFieldKey());
+                if (doUpdate(song, songKey))
+                {
+                    song.deleteField(songKey.getSongFieldKey());
+                }
             }
             for(Credit credit: credits)
             {
@@ -657,7 +662,7 @@ public class AmgUpdateSong extends UpdateSong{
             {
                 allTrackArtistsTheSame.add(AmgHelper.getArtistCreditForTrack(track));
             }
-            if(allTrackArtistsTheSame.size()==1  && allTrackArtistsTheSame.iterator().next().equals(disc.getArtistName()))
+            if(allTrackArtistsTheSame.size()==1  && allTrackArtistsTheSame.iterator().next()!=null && allTrackArtistsTheSame.iterator().next().equals(disc.getArtistName()))
             {
                 String albumArtist = Apostrophier.replace(cleanArtist(disc.getArtistName()));
                 String[] albumArtists = albumArtist.split(",");
@@ -732,7 +737,7 @@ public class AmgUpdateSong extends UpdateSong{
         this.updateCatNo(songWrappers,disc);
         // Disc-level fields are written before track matching, so they apply even when the tracks
         // cannot be matched. updateReleaseVersions runs after updateYear, so when the first
-        // release has a UPC, its date replaces the year taken from the disc date.
+        // release has a UPC and a date, that date replaces the year taken from the disc date.
         this.updateLanguage(songWrappers,disc);
         this.updateYear(songWrappers,disc);
         this.updateGenre(songWrappers,disc);
@@ -800,8 +805,7 @@ public class AmgUpdateSong extends UpdateSong{
     {
         // A multiset keeps every occurrence, so its size() is the total number of composer credits
         // across all tracks, not the number of distinct composers. For example, twelve tracks that
-        // each credit the same composer give a size of 12, which is above
-        // MAX_NO_COMPOSERS_TO_ADD_TOT_TITLE (10), so no composer is added to the album title.
+        // each credit the same composer give a size of 12 but a single entry in elementSet().
         Multiset<String> composerSet = HashMultiset.create();
         for(Track track:disc.getTracks().getTrack())
         {
@@ -937,10 +941,6 @@ public class AmgUpdateSong extends UpdateSong{
             {
                 song.setField(SongFieldKey.IS_CLASSICAL,"1");
             }
-            else
-            {
-                song.setField(SongFieldKey.IS_CLASSICAL,"0");
-            }
         }
 
         //Title- is prob part so written after
@@ -1016,6 +1016,10 @@ public class AmgUpdateSong extends UpdateSong{
     {
         // The first composer whose name gives a catalog match for the title wins, and the rest are
         // not tried.
+        if(track.getComposers()==null)
+        {
+            return;
+        }
         for(Composer composer:track.getComposers().getComposer())
         {
             String classicalCatalog = ClassicalCatalogMatcher.getClassicalCatalogByName(track.getTitle(), composer.getName());
@@ -1369,7 +1373,7 @@ public class AmgUpdateSong extends UpdateSong{
         // "Various" has already been normalised by cleanArtist, so both AMG spellings stop here
         // and leave the track artist alone. When the track has no artist credit, the disc artist
         // is used instead.
-        if(trackArtist.equals(VARIOUS_ARTISTS))
+        if(trackArtist==null || trackArtist.equals(VARIOUS_ARTISTS))
         {
             return;
         }
@@ -1421,7 +1425,7 @@ public class AmgUpdateSong extends UpdateSong{
         {
             trackArtist = cleanArtist(disc.getArtistName());
         }
-        if(trackArtist.equals(VARIOUS_ARTISTS))
+        if(trackArtist==null || trackArtist.equals(VARIOUS_ARTISTS))
         {
             return;
         }
