@@ -453,10 +453,6 @@ public class CddbUpdateSong extends UpdateSong
             {
                 song.setField(SongFieldKey.IS_CLASSICAL, "1");
             }
-            else
-            {
-                song.setField(SongFieldKey.IS_CLASSICAL, "0");
-            }
         }
 
         updateTitle(songWrapper, track);
@@ -474,6 +470,10 @@ public class CddbUpdateSong extends UpdateSong
         if (trackArtist == null)
         {
             trackArtist = cddbInfo.getArtist();
+        }
+        if (trackArtist == null)
+        {
+            return;
         }
         //Standardise Apostrophes
         trackArtist = Apostrophier.replace(trackArtist);
@@ -539,7 +539,7 @@ public class CddbUpdateSong extends UpdateSong
         }
 
         //TODO should we do this if Cddb is unknowen should we clear existing?
-        if (trackArtist.equals(UNKNOWN_ARTIST))
+        if (trackArtist == null || trackArtist.equals(UNKNOWN_ARTIST))
         {
             return;
         }
