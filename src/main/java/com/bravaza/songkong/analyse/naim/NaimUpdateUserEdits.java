@@ -246,7 +246,7 @@ public class NaimUpdateUserEdits extends UpdateSong {
                         if (track.getOriginalIdentifier() != null) {
                             try {
                                 int songIndex = Integer.parseInt(track.getOriginalIdentifier());
-                                if (songIndex > songWrappers.size()) {
+                                if (songIndex > songWrappers.size() || songIndex < 1) {
                                     isTrackCountValid = false;
                                     MainWindow.logger.warning(songGroup.getKey() + ":UserEditsTrackCountInvalid" + songIndex + ":" + songWrappers.size());
                                     MainWindow.userInfoLogger.warning(songGroup.getGCounter() + ":UserEditsTrackCountInvalid" + songIndex + ":" + songWrappers.size());
