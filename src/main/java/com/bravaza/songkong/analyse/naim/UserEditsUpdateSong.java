@@ -360,7 +360,7 @@ public class UserEditsUpdateSong extends UpdateSong
             Song song = next.getKey();
             // The map value is an index into the album's track list.
             Track track = album.getTracks().getTrack().get(next.getValue());
-            MainWindow.logger.config(songGroup.getKey()+":Updating song:" + song.getFilename() + " from UserEdits" + track.getOriginalIdentifier()+":"+track.getName().getContent());
+            MainWindow.logger.config(songGroup.getKey()+":Updating song:" + song.getFilename() + " from UserEdits" + track.getOriginalIdentifier()+":"+(track.getName() == null ? null : track.getName().getContent()));
 
             //Find the songwrapper for the track
             for(SongWrapper songWrapper:songWrappers)
