@@ -697,7 +697,7 @@ public class NaimCoreUpdateSong extends UpdateSong
             {
                 allTrackArtistsTheSame.add(UnitiCoreHelper.getArtistCreditForTrack(track));
             }
-            if((allTrackArtistsTheSame.size() == 1) && (allTrackArtistsTheSame.iterator().next().equals(bestMetadataProvider.getArtist())))
+            if((allTrackArtistsTheSame.size() == 1) && (allTrackArtistsTheSame.iterator().next() != null) && (allTrackArtistsTheSame.iterator().next().equals(bestMetadataProvider.getArtist())))
             {
                 String albumArtist = Apostrophier.replace(cleanArtist(release.getArtistname()));
                 String[] artists = albumArtist.split(",");
@@ -923,10 +923,6 @@ public class NaimCoreUpdateSong extends UpdateSong
             if (doUpdate(song, SongFieldName.IS_CLASSICAL))
             {
                 song.setField(SongFieldKey.IS_CLASSICAL, "1");
-            }
-            else
-            {
-                song.setField(SongFieldKey.IS_CLASSICAL, "0");
             }
         }
 
