@@ -73,56 +73,56 @@ public class UnitiCoreArtistRelationships
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.ORCHESTRA.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.ORCHESTRA.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.ORCHESTRA.getValue(), a);
                             }
                             else if (splitRole.equals(UnitiCoreArtistCredit.ENGINEER.getValue()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.ENGINEER.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.ENGINEER.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.ENGINEER.getValue(), a);
                             }
                             else if (splitRole.equals(UnitiCoreArtistCredit.PRODUCER.getValue()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.PRODUCER.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.PRODUCER.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.PRODUCER.getValue(), a);
                             }
                             else if (splitRole.equals(UnitiCoreArtistCredit.MIXER.getValue()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.MIXER.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.MIXER.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.MIXER.getValue(), a);
                             }
                             else if (splitRole.equals(UnitiCoreArtistCredit.MIXING.getValue()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.MIXING.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.MIXING.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.MIXING.getValue(), a);
                             }
                             else if (splitRole.equals(UnitiCoreArtistCredit.CONDUCTOR.getValue()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.CONDUCTOR.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.CONDUCTOR.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.CONDUCTOR.getValue(), a);
                             }
                             else if (splitRole.equals(UnitiCoreArtistCredit.CHOIR.getValue()) || ChoirMatcher.isMatch(artist.getName()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.CHOIR.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.CHOIR.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.CHOIR.getValue(), a);
                             }
                             else if (EnsembleMatcher.isMatch(artist.getName()))
                             {
                                 UnitiCoreArtist a = new UnitiCoreArtist();
                                 a.setName(artist.getName());
                                 a.setRole(UnitiCoreArtistCredit.ENSEMBLE.getValue());
-                                roleCredits.put(UnitiCoreArtistCredit.ENSEMBLE.getValue(), artist);
+                                roleCredits.put(UnitiCoreArtistCredit.ENSEMBLE.getValue(), a);
                             }
                             else
                             {
