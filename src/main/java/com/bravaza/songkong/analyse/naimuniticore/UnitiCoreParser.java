@@ -25,7 +25,7 @@ public class UnitiCoreParser extends CancelableTask implements Callable<Boolean>
      * Reads the whole file as UTF-8 and maps it onto UnitiCore, then updates the songs from it.
      * The printing below dereferences user, meta, freedb and defaults, and element 0 of several
      * arrays. A file that lacks any of these throws NullPointerException or
-     * ArrayIndexOutOfBoundsException before any song is updated.
+     * ArrayIndexOutOfBoundsException, which ends the printing; the songs are still updated.
      */
     public void parsePath(Path path, SongGroup songGroup, List<SongWrapper> songWrappers) throws IOException
     {
@@ -40,23 +40,30 @@ public class UnitiCoreParser extends CancelableTask implements Callable<Boolean>
 
         UnitiCore json = gson.fromJson(contents, UnitiCore.class);
 
-        System.out.println(json.getRipped());
-        System.out.println(json.getToc_authority());
-        System.out.println(json.getToc());
-        System.out.println(json.getUser().getArtist());
-        System.out.println(json.getMeta().getFreedb().getRelease().getId());
-        System.out.println(json.getMeta().getFreedb().getRelease().getArtistname());
-        System.out.println(json.getMeta().getFreedb().getDescriptors()[0].getName());
-        System.out.println(json.getMeta().getFreedb().getArtist()[0].getName());
-        System.out.println(json.getMeta().getFreedb().getTracks()[0].getTitle());
-        System.out.println(json.getMeta().getFreedb().getTracks()[0].getArtist()[0].getName());
+        try
+        {
+            System.out.println(json.getRipped());
+            System.out.println(json.getToc_authority());
+            System.out.println(json.getToc());
+            System.out.println(json.getUser().getArtist());
+            System.out.println(json.getMeta().getFreedb().getRelease().getId());
+            System.out.println(json.getMeta().getFreedb().getRelease().getArtistname());
+            System.out.println(json.getMeta().getFreedb().getDescriptors()[0].getName());
+            System.out.println(json.getMeta().getFreedb().getArtist()[0].getName());
+            System.out.println(json.getMeta().getFreedb().getTracks()[0].getTitle());
+            System.out.println(json.getMeta().getFreedb().getTracks()[0].getArtist()[0].getName());
 
-        System.out.println(json.getMeta().getDefaults().getVersion());
-        System.out.println(json.getMeta().getFreedb().getRelease().getId());
-        System.out.println(json.getMeta().getFreedb().getRelease().getArtistname());
-        System.out.println(json.getMeta().getFreedb().getArtist()[0].getName());
-        System.out.println(json.getMeta().getFreedb().getTracks()[0].getTitle());
-        System.out.println(json.getMeta().getFreedb().getTracks()[0].getArtist()[0].getName());
+            System.out.println(json.getMeta().getDefaults().getVersion());
+            System.out.println(json.getMeta().getFreedb().getRelease().getId());
+            System.out.println(json.getMeta().getFreedb().getRelease().getArtistname());
+            System.out.println(json.getMeta().getFreedb().getArtist()[0].getName());
+            System.out.println(json.getMeta().getFreedb().getTracks()[0].getTitle());
+            System.out.println(json.getMeta().getFreedb().getTracks()[0].getArtist()[0].getName());
+        }
+        catch (NullPointerException | ArrayIndexOutOfBoundsException e)
+        {
+            // Debug output only; parts missing from the file are not printed
+        }
 
         NaimCoreUpdateSong ncus = new NaimCoreUpdateSong(this);
         ncus.updateSongsFromMetadataFile(songGroup, songWrappers, json);
