@@ -244,9 +244,9 @@ public class UnitiCoreScorer extends Scorer
                     if (userTracks != null && userTracks.containsKey(String.valueOf(tracks.get(j).getIndex()))) {
                         titleFromUser = userTracks.get(String.valueOf(tracks.get(j).getIndex()));
                     }
-                    // Here song.getTrack() is the value just parsed from the filename, not the
-                    // original tag.
-                    int value = calculateTrackScoreWithinRelease(song, tracks.get(j), titleFromUser, song.getTrack());
+                    // The track number parsed from the filename is compared with this track's
+                    // position in the release.
+                    int value = calculateTrackScoreWithinRelease(song, tracks.get(j), titleFromUser, String.valueOf(j + 1));
                     matrix.addResult(i, j, value);
                 }
             }
@@ -348,8 +348,8 @@ public class UnitiCoreScorer extends Scorer
                 // Track numbers above 99 may have the disc number as a prefix, eg 304 = disc 3 track 04
                 else if (trackNo > 99) {
                     String trk = String.valueOf(trackNo);
-                    // Removes the first digit, so 304 becomes "04", and compares that as a string.
-                    trk = trk.substring(1);
+                    // Removes the first digit and any leading zero, so 304 becomes "4", and compares that as a string.
+                    trk = String.valueOf(Integer.parseInt(trk.substring(1)));
                     if (trk.equals(trackNum)) {
 
                         if (overrideRating != null) {
