@@ -48,14 +48,15 @@ public class PlsPlayListReader implements PlayListReader
             String line;
             while ((line = br.readLine()) != null)
             {
-                // Any line starting with "#" is skipped. Every other line is taken whole as a
-                // path.
-                if (line.startsWith(COMMENT_PREFIX))
+                // Any line starting with "#" is skipped, as is every line that is not a FileN=
+                // entry. The value after "=" is taken as a path.
+                if (line.startsWith(COMMENT_PREFIX) || !line.regionMatches(true, 0, "File", 0, 4) || line.indexOf('=') < 0)
                 {
                     continue;
                 }
                 else
                 {
+                    line = line.substring(line.indexOf('=') + 1).trim();
                     // Each entry is tried as written first, then relative to the playlist's own
                     // folder.
                     File nextFile = new File(line);
@@ -89,10 +90,10 @@ public class PlsPlayListReader implements PlayListReader
                             }
                             files.add(nextRelFile);
                         }
-                    }
-                    else if (nextRelFile.isDirectory())
-                    {
-                        loadFilesFromFolder(nextRelFile, files);
+                        else if (nextRelFile.isDirectory())
+                        {
+                            loadFilesFromFolder(nextRelFile, files);
+                        }
                     }
                 }
             }
@@ -120,7 +121,10 @@ public class PlsPlayListReader implements PlayListReader
             MainWindow.logger.finest("Adding files from folder:"+folder.getAbsolutePath());
         }
         File[] extraFiles = folder.listFiles(new OldAudioFileFilter());
-        Collections.addAll(files, extraFiles);
+        if (extraFiles != null)
+        {
+            Collections.addAll(files, extraFiles);
+        }
     }
 
 }
