@@ -478,7 +478,7 @@ public class FileRenamer
                 //last 3 characters should be " <id> so use that instead
                 //trim the folder name to max length
                 //  |Folder Name (42)|   =   |Shortened(42)|
-                extraLengthRequired -= lastFolderPortion.length() - MIN_LENGTH_OF_FOLDER_SEGMENT_TO_SHORTEN;
+                extraLengthRequired -= lastFolderPortion.length() - MIN_LENGTH_OF_FOLDER_SEGMENT_TO_SHORTEN - ("(" + groupNo + ")").length();
 
                 //trim the folder name to max length
                 //Do same here
@@ -759,6 +759,11 @@ public class FileRenamer
         {
             //Merge and correct on filename base to make fullpath
             String newPath = mergeFilenameWithBaseOrMoveFolderToCreateFullPath(newSubFolderPath, song.getFilename(), isMatched);
+            if (newPath.isEmpty())
+            {
+                song.setNewFilename(song.getFilename());
+                return;
+            }
             MainWindow.logger.info("newFilename(merged):" + newPath + "Length:" + newPath.length());
 
             //Now shorten filename if necessary based upon the set limits it is too long
