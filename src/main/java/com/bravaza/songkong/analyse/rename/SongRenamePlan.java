@@ -149,12 +149,17 @@ public class SongRenamePlan
             for (Path p : path.getParent()) folders.add(p.toString());
 
             int remainingSpaceToFree = spaceRequired;
+            String groupSuffix = FileRenamer.addCount(group.getPreferredGroupNo());
 
             // Shorten from the last folder backward
             for (int i = folders.size() - 1; i >= 0 && remainingSpaceToFree > 0; i--)
             {
                 String folderName = folders.get(i);
-                String newFolderName = shortenBy(folderName, remainingSpaceToFree);
+                // The group number is kept, so that shortening cannot give a bumped group the
+                // folder it was bumped away from.
+                String newFolderName = group.getPreferredGroupNo() > 0 && folderName.endsWith(groupSuffix)
+                        ? shortenBy(folderName.substring(0, folderName.length() - groupSuffix.length()), remainingSpaceToFree) + groupSuffix
+                        : shortenBy(folderName, remainingSpaceToFree);
 
                 // This is measured, not assumed, because shortenBy can free less than requested
                 // (minimum length) or more (trailing trim).
@@ -265,6 +270,13 @@ public class SongRenamePlan
             }
 
             String suffixed = addSuffix(newName,count);
+            String suffixedKey = Platform.isWindows() ? suffixed.toLowerCase(Locale.ROOT) : suffixed;
+            while (usedCounts.containsKey(suffixedKey))
+            {
+                count++;
+                suffixed = addSuffix(newName,count);
+                suffixedKey = Platform.isWindows() ? suffixed.toLowerCase(Locale.ROOT) : suffixed;
+            }
 
             //DEBUG
             if(FileRenamer.isFilenameChanged(sw.getSong()))
@@ -276,6 +288,7 @@ public class SongRenamePlan
             }
             sw.getSong().setNewFilename(suffixed);
             usedCounts.put(key, count + 1);
+            usedCounts.put(suffixedKey, 1);
 
         }
     }
@@ -525,10 +538,9 @@ public class SongRenamePlan
                     String msg = String.format("FolderName Clash Bump Group No to %d",groupNo);
                     Errors.addInfo(msg);
                     MainWindow.logger.severe(msg);
-                    setNewFilenameForSongsInGrouping(group.getSongs(),groupNo);
                     // Rebuilding names with the new number can create fresh duplicates inside the
-                    // group, so they are resolved again.
-                    resolveInternalClashes(group.getSongs());
+                    // group, or overlong paths, so they are resolved again.
+                    processLogicalGroup(group);
                 }
             }
         }
