@@ -55,6 +55,7 @@ public class FilesWeCanIgnoreWhenDeletingFolderFilter {
         catch (Exception ex)
         {
             Errors.addError(ex.getMessage(), ex);
+            globPattern = "";
         }
 
     }
