@@ -98,7 +98,7 @@ public class FolderImageGenerator {
     {
         Path fileName;
 
-        // Lookup order is the user's configured artwork filename, then folder.png, then cover.jpg.
+        // Lookup order is the user's configured artwork filename, then folder.png, then folder.jpg, then cover.jpg.
         // Returns null if none of them exist.
         if(UserPreferences.getInstance() != null) {
             fileName = folder.resolve(UserPreferences.getInstance().getSaveArtworkFilename());
@@ -110,7 +110,7 @@ public class FolderImageGenerator {
         if (Files.exists(fileName)) {
             return fileName;
         }
-        fileName = folder.resolve("folder.png");
+        fileName = folder.resolve("folder.jpg");
         if (Files.exists(fileName)) {
             return fileName;
         }
