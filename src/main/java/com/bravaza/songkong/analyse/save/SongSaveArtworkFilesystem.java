@@ -65,8 +65,8 @@ public class SongSaveArtworkFilesystem
         {
             //Which file to use when checking if exist
             Path imageFile = Paths.get(imageDir.toString(), filename + ".jpg");
-            // The existence test only looks at the .jpg name, so an existing file with another
-            // extension (for example folder.png) does not stop a write here.
+            // This first test only looks at the .jpg name; the name with the real extension is
+            // checked again once the image has been fetched.
             if (!Files.exists(imageFile))
             {
                 // The image is fetched only after the existence check, so there is no cache lookup
@@ -79,6 +79,11 @@ public class SongSaveArtworkFilesystem
                 // worked out, giving names such as folder.none.
                 imageFile = Paths.get(imageDir.toString(), file.toString());
 
+                //Don't save if file already exits;
+                if (Files.exists(imageFile))
+                {
+                    return;
+                }
                 writeNewArtworkFile(artworkImage, imageFile.toFile());
 
                 //Also write to parent folder if its the same album
@@ -231,8 +236,8 @@ public class SongSaveArtworkFilesystem
      */
     public void saveAlbumArtistArtworkToFilesystem(Session session)
     {
-        // This option only gates whether artist artwork is looked for; the write mode is taken
-        // from the front cover option further down.
+        // This option gates whether artist artwork is looked for, and also sets the write mode
+        // further down.
         if (UserOption.COMBO_SAVE_ARTIST_ARTWORK_FS.getIntValue() != (SaveArtworkToFilesystemOptions.NO.ordinal()))
         {
             CoverArt albumArtistArtwork = null;
@@ -256,9 +261,8 @@ public class SongSaveArtworkFilesystem
                     Path imageDir = songFile.getParentFile().getParentFile().toPath();
                     if (SongSaver.artworkToFsSet.add(imageDir.toString()))
                     {
-                        // If the front cover option is neither write mode, nothing is written, yet
-                        // the folder has already been recorded in the set.
-                        if (UserPreferences.getInstance().getFsArtwork() == SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal())
+                        // The artist artwork option chooses the write mode.
+                        if (UserOption.COMBO_SAVE_ARTIST_ARTWORK_FS.getIntValue() == SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal())
                         {
                             //Which file to use when checking if exist
                             Path imageFile = Paths.get(imageDir.toString(), UserOption.SAVE_ALBUMARTIST_ARTWORK_FILENAME.getTextValue() + ".jpg");
@@ -277,7 +281,7 @@ public class SongSaveArtworkFilesystem
                                 }
                             }
                         }
-                        else if (UserPreferences.getInstance().getFsArtwork() == SaveArtworkToFilesystemOptions.YES_OVERWRITE.ordinal())
+                        else if (UserOption.COMBO_SAVE_ARTIST_ARTWORK_FS.getIntValue() == SaveArtworkToFilesystemOptions.YES_OVERWRITE.ordinal())
                         {
                             CoverImage artworkImage = ImageCache.findImageByDataKey(session, albumArtistArtwork.getDataKey());
                             //Use correct filetype when saving
