@@ -165,8 +165,11 @@ public class DiscogsScriptFields extends ScriptFields
                                         // album-level artists are used.
                                         trackAcc = releaseAcc;
                                     }
-                                    addIndexedValues(engine, DiscogsFieldName.DISCOGS_ARTISTS, trackAcc.getArtistsStandarized());
-                                    addSingleValueOnlyToEngine(engine, DiscogsFieldName.DISCOGS_ARTIST, trackAcc.getArtistStandardized().toString());
+                                    if (trackAcc != null)
+                                    {
+                                        addIndexedValues(engine, DiscogsFieldName.DISCOGS_ARTISTS, trackAcc.getArtistsStandarized());
+                                        addSingleValueOnlyToEngine(engine, DiscogsFieldName.DISCOGS_ARTIST, trackAcc.getArtistStandardized().toString());
+                                    }
 
 
                                     addSingleValueOnlyToEngine(engine, DiscogsFieldName.DISCOGS_DISC_NO, String.valueOf(discNo));
