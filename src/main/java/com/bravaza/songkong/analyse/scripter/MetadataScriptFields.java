@@ -81,7 +81,7 @@ public class MetadataScriptFields extends ScriptFields
             else
             {
                 //Subfolders
-                filepathSubFolderField = baseFolder.relativize(path).toString();
+                filepathSubFolderField = "";
                 //Filename (minus ext)
                 filepathFilenameField = path.getFileName().toString().substring(0, path.getFileName().toString().lastIndexOf('.'));
             }
