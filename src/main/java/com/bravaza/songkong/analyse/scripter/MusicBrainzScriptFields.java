@@ -284,8 +284,8 @@ public class MusicBrainzScriptFields extends ScriptFields
                     }
                 }
 
-                // trackNo is never reset per medium, so it counts tracks across the whole release.
-                // For example, the third track of disc 2 after a 10-track disc 1 gives trackNo 13.
+                // trackNo is reset for each medium, so it counts tracks within the current medium.
+                // For example, the third track of disc 2 after a 10-track disc 1 gives trackNo 3.
                 // discNo counts media from 1.
                 int discNo = 1;
                 int trackNo = 1;
@@ -326,7 +326,7 @@ public class MusicBrainzScriptFields extends ScriptFields
                         }
                         else
                         {
-                            trackAcc = releaseAcc;
+                            trackAcc = releaseAcc != null ? releaseAcc : new ScriptArtistCreditContainer(0);
                         }
 
                         //Track artists, if artist on recording but not track will be same as track.
@@ -398,6 +398,7 @@ public class MusicBrainzScriptFields extends ScriptFields
                         break;
                     }
                     discNo++;
+                    trackNo = 1;
                 }
 
                 // If no track matched, every used field is reset to empty, including the
