@@ -210,9 +210,18 @@ public class ScriptProcessor
         catch (ExecutionException ex)
         {
             ex.printStackTrace();
-            // call() declares only ScriptException, so the cause is cast to that type and
-            // rethrown.
-            throw (ScriptException)ex.getCause();
+            // call() declares only ScriptException, so any other cause is unchecked and is
+            // rethrown as it is.
+            Throwable cause = ex.getCause();
+            if (cause instanceof RuntimeException)
+            {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error)
+            {
+                throw (Error) cause;
+            }
+            throw (ScriptException) cause;
         }
         finally
         {
