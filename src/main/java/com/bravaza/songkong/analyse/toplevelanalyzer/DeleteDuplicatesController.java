@@ -270,9 +270,9 @@ public class DeleteDuplicatesController
                 album      = dk.getAlbum();
             }
 
-            // Albums are grouped by plain concatenation of artist and album. The lookup further
-            // down must build the identical string.
-            String artistalbum = artist + album;
+            // Albums are grouped by the artist's length, the artist and the album joined together.
+            // The lookup further down must build the identical string.
+            String artistalbum = artist.length() + ":" + artist + album;
             albumToKeyMap.put(artistalbum,dk);
             artistToAlbumMap.put(artist,album);
             artistToKeyMap.put(artist,dk);
@@ -290,7 +290,7 @@ public class DeleteDuplicatesController
                 ContainerTag innerDiv = TagCreator.div().withClass("accordion");
                 for(String nextAlbum:artistToAlbumMap.get(nextArtist))
                 {
-                    List<DuplicateKey> albumKeys = albumToKeyMap.get(nextArtist+nextAlbum);
+                    List<DuplicateKey> albumKeys = albumToKeyMap.get(nextArtist.length() + ":" + nextArtist + nextAlbum);
                     innerDiv.with(report.outputAlbum(nextAlbum,albumKeys,duplicateMaps));
                     ContainerTag bodyDiv = TagCreator.div();
                     for (DuplicateKey key :albumKeys)
@@ -748,6 +748,7 @@ public class DeleteDuplicatesController
         //Calculate Count of Files to Load Asynchronicity so can exit once started
         ExecutorService countService = Executors.newFixedThreadPool(1, new SongKongThreadFactory("SongLoaderCountFiles"));
         countService.submit(new DeleteDuplicatesCountFilesinFolder(fileMapping));
+        countService.shutdown();
     }
 
     /**
