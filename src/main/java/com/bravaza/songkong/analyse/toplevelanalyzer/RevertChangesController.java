@@ -200,9 +200,9 @@ public class RevertChangesController
             // The interrupt is not rethrown; the method goes on to log the revert count and return
             // normally.
             SongKong.logger.severe("Start:Interrupted Shutting Down tasks immediately");
-            if ((service.isTerminated() == false) && (service.isShutdown() == false))
+            if (service.isTerminated() == false)
             {
-                service.shutdown();
+                service.shutdownNow();
             }
         }
         catch (RuntimeException re)
