@@ -128,7 +128,7 @@ public class StatusReportController
         catch (InterruptedException ioe)
         {
             SongKong.logger.warning(">>>>>>>Interrupted - shutting down tasks immediately");
-            if (songLoaderService != null && !songLoaderService.isTerminated() && !songLoaderService.isShutdown())
+            if (songLoaderService != null && !songLoaderService.isTerminated())
             {
                 songLoaderService.shutdownNow();
                 songLoaderService.awaitTermination(30, TimeUnit.SECONDS);
