@@ -208,11 +208,11 @@ public class UndoChangesController
         catch (InterruptedException ie)
         {
             SongKong.logger.warning("Start:Interrupted Shutting Down tasks immediately");
-            // An interrupt during the folder loop leaves the service open, so it is shut down here
-            // and given 30 seconds. If it was already shut down, no further wait happens.
-            if (!service.isTerminated() && !service.isShutdown())
+            // Queued tasks are cancelled here, whether or not the service was already shut down,
+            // and running tasks are given 30 seconds.
+            if (!service.isTerminated())
             {
-                service.shutdown();
+                service.shutdownNow();
                 service.awaitTermination(30, TimeUnit.SECONDS);
             }
         }
