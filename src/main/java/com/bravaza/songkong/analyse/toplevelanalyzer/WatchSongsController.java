@@ -106,6 +106,11 @@ public class WatchSongsController extends FixSongsController
         catch (Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
+            if (wfm != null)
+            {
+                wfm.close();
+            }
+            this.getAnalyserService().getExecutorService().shutdown();
         }
         finally
         {
