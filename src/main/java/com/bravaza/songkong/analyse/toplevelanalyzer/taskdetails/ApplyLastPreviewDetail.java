@@ -179,9 +179,9 @@ public class ApplyLastPreviewDetail extends AbstractTaskDetail
 
     public KeyStroke getShortcutKeystroke()
     {
-        // Bound to K plus the platform menu modifier, which is Ctrl on Windows and Linux and Cmd
+        // Bound to P plus the platform menu modifier, which is Ctrl on Windows and Linux and Cmd
         // on macOS.
-        return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+        return KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
     }
 
     public String getRoutePath()
