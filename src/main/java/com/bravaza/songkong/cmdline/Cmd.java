@@ -88,8 +88,8 @@ public abstract class Cmd
     protected void setUserPreferencesFromProfile(AbstractTaskDetail taskDetails, String profileFilename)
             throws IOException
     {
-        // Every exception, including the IOException for a missing profile, is caught and printed,
-        // so callers never see it.
+        // An IOException, including the one for a missing profile, is passed to the caller; any
+        // other exception is caught and printed.
         try
         {
             Profile profile = null;
@@ -129,6 +129,10 @@ public abstract class Cmd
             }
             // Called even when profile is null.
             UserPreferences.switchProfiles(profile);
+        }
+        catch(IOException ioe)
+        {
+            throw ioe;
         }
         catch(Exception ex)
         {
@@ -308,12 +312,16 @@ public abstract class Cmd
         }
         catch(IOException ie)
         {
-            Thread.dumpStack();
+            MainWindow.logger.log(Level.SEVERE, ie.getMessage(), ie);
+            CmdLogger.log(ie.getMessage());
         }
         finally
         {
             // Runs whether the task finishes or is interrupted.
-            counters.outputCounters();
+            if(counters != null)
+            {
+                counters.outputCounters();
+            }
         }
 
     }

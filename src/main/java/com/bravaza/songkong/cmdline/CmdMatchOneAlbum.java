@@ -104,8 +104,10 @@ public class CmdMatchOneAlbum extends Cmd {
             CmdLogger.logError(e.getMessage());
             isError = true;
         } finally {
-            // Counters are printed on every path, including after a failure.
-            counters.outputCounters();
+            // Counters are printed on every path once set, including after a failure.
+            if (counters != null) {
+                counters.outputCounters();
+            }
             if (isError == true) {
                 CmdLogger.log("SongKong Exiting because of error");
             }

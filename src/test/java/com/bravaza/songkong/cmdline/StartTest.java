@@ -98,6 +98,18 @@ public class StartTest
         assertTrue(out.contains("    -s\n"), out);
     }
 
+    /** A profile named with -p that is not there: the task does not run with the preferences left from before */
+    @Test
+    @Order(5)
+    public void missingProfileRunsNoTask(@TempDir Path music)
+    {
+        File before = AbstractReport.getInstance().getFile();
+        String out = stdout(() -> ProgramStart.exitStatus(
+                () -> new CmdLineDecoder().start(new String[]{"-s", "-p", "noSuchProfile.properties", music.toString()})));
+        assertTrue(out.contains("Unable to find profile:"), out);
+        assertEquals(before, AbstractReport.getInstance().getFile(), out);
+    }
+
     /** An unknown name, a badly typed value, and preview that Lite may not change */
     @ParameterizedTest
     @Order(5)
