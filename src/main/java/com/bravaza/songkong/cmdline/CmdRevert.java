@@ -5,12 +5,14 @@ import com.bravaza.songkong.analyse.analyser.Counters;
 import com.bravaza.songkong.analyse.toplevelanalyzer.UndoChangesController;
 import com.bravaza.songkong.fileloader.FileMapping;
 import com.bravaza.songkong.text.InfoMessage;
+import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.ui.progressdialog.UndoChangesCounters;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 
 /**
  * Controller when in command line mode
@@ -58,7 +60,8 @@ public class CmdRevert implements Cmd
         }
         catch (IOException ie)
         {
-            Thread.dumpStack();
+            MainWindow.logger.log(Level.SEVERE, ie.getMessage(), ie);
+            CmdLogger.log(ie.getMessage());
         }
         finally
         {
