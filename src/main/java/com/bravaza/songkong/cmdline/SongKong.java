@@ -185,6 +185,11 @@ public class SongKong
      */
     public static TaskMonitor taskMonitor = new TaskMonitor();
 
+    /**
+     * Maximum progress last given to cmd, so that addMaxProgress can extend it
+     */
+    private static int cmdMaxProgress = 0;
+
     public SongKongConfig config = new SongKongConfig();
 
     /**
@@ -210,7 +215,10 @@ public class SongKong
                 {
                     installerProperties = new File("installer.properties");
                 }
-                settings.load(new InputStreamReader(new FileInputStream(installerProperties), "UTF8"));
+                try (InputStreamReader ir = new InputStreamReader(new FileInputStream(installerProperties), "UTF8"))
+                {
+                    settings.load(ir);
+                }
                 osLanguage = settings.getProperty("userLang");
             }
             catch (FileNotFoundException fe)
@@ -1773,6 +1781,7 @@ public class SongKong
         }
         else
         {
+            cmdMaxProgress = count;
             cmd.setMaxProgress(count);
         }
     }
@@ -1804,7 +1813,8 @@ public class SongKong
         }
         else
         {
-            cmd.setMaxProgress(count);
+            cmdMaxProgress += count;
+            cmd.setMaxProgress(cmdMaxProgress);
         }
     }
 
