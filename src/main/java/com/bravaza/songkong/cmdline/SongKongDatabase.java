@@ -84,11 +84,12 @@ public class SongKongDatabase
                 lockFile.delete();
             }
 
+            Session session = null;
             try
             {
                 // The access test is a real query for report id 1 inside a transaction. Any
                 // Throwable, not just exceptions, is treated as a corrupt database.
-                Session session = HibernateUtil.beginTransaction();
+                session = HibernateUtil.beginTransaction();
                 SongChangesCache.findChangedRecnosByReportId(session, 1);
                 MainWindow.logger.log(Level.SEVERE, "Accessed Database okay");
                 session.getTransaction().commit();
@@ -96,6 +97,7 @@ public class SongKongDatabase
             }
             catch (Throwable ex)
             {
+                releaseSession(session);
                 MainWindow.logger.log(Level.SEVERE, "Problem accessing database needs recreating:" + ex.getMessage(), ex);
                 String[] msgs = new String[]{InfoMessage.MSG_DB_CORRUPT.getMsg(Db.DBFOLDER), InfoMessage.MSG_RECREATE_DB_OR_EXIT.getMsg(), InfoMessage.MSG_RECREATE_DB_CONFIRM.getMsg()};
                 int option = JOptionPane.showConfirmDialog(SongKong.getMessageFrame(),
@@ -214,9 +216,10 @@ public class SongKongDatabase
                 MainWindow.logger.warning("Lock File remaining from previous, deleting lock");
                 lockFile.delete();
             }
+            Session session = null;
             try
             {
-                Session session = HibernateUtil.beginTransaction();
+                session = HibernateUtil.beginTransaction();
                 SongChangesCache.findChangedRecnosByReportId(session, 1);
                 MainWindow.logger.log(Level.SEVERE, "Accessed Database okay");
                 session.getTransaction().commit();
@@ -226,8 +229,36 @@ public class SongKongDatabase
             {
                 // Unlike checkDatabase, a failed access test here is only logged. Nothing is
                 // emptied or recreated, and startup carries on.
+                releaseSession(session);
                 MainWindow.logger.log(Level.SEVERE, "Problem accessing database needs recreating:" + ex.getMessage(), ex);
             }
+        }
+    }
+
+    private static void releaseSession(Session session)
+    {
+        if (session == null)
+        {
+            return;
+        }
+        try
+        {
+            if (session.getTransaction().isActive())
+            {
+                session.getTransaction().rollback();
+            }
+        }
+        catch (Throwable t)
+        {
+            MainWindow.logger.log(Level.WARNING, "Unable to roll back transaction:" + t.getMessage(), t);
+        }
+        try
+        {
+            HibernateUtil.closeSession(session);
+        }
+        catch (Throwable t)
+        {
+            MainWindow.logger.log(Level.WARNING, "Unable to close session:" + t.getMessage(), t);
         }
     }
 
