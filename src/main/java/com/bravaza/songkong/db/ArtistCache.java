@@ -121,6 +121,7 @@ public class ArtistCache
         }
         catch (NetworkException ne)
         {
+            MainWindow.logger.log(Level.WARNING, "Query for Artist with Id:" + artistId + " failed with network error:" + ne.getMessage(), ne);
         }
         catch (InvalidMusicBrainzQueryException imqe)
         {
