@@ -561,6 +561,7 @@ public class CoverImageCache {
             MainWindow.logger.warning("OutOfMemoryError trying to load image from " + coverArtKey + "trying to recover");
             MainWindow.userInfoLogger.severe("OutOfMemoryError trying to load image from " + coverArtKey + "trying to recover");
             Runtime.getRuntime().gc();
+            return null;
         }
 
         //Create Thumbnails
@@ -619,6 +620,9 @@ public class CoverImageCache {
             }
         }
         Map<String, CoverImage> keyCoverImageMap = findCoverImagesByDataKey(coverArtKeys.keySet());
+        if (keyCoverImageMap == null) {
+            return new HashMap<String, CoverImage>();
+        }
         Set<String> newCoverImages = new HashSet<String>();
         for (String coverArtKey : coverArtKeys.keySet()) {
             if (!keyCoverImageMap.containsKey(coverArtKey)) {
