@@ -101,6 +101,11 @@ public class DbManager
         catch (Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE, "Unable to change database location", ex);
+            if (ex instanceof InterruptedException)
+            {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("Unable to change database location", ex);
         }
     }
 
