@@ -17,6 +17,7 @@ import com.bravaza.songlayer.hibernate.HibernateUtil;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -753,12 +754,14 @@ public class ImageCache {
 
                 // Reuse full dataKey if we've seen this image before
                 String dataKey = fingerprintToKey.get(fingerprint);
-                // The full key is computed only the first time a fingerprint is seen. Any later
-                // array with the same fingerprint reuses that stored key without hashing its own
-                // bytes.
+                // The full key is computed the first time a fingerprint is seen. A later array
+                // with the same fingerprint reuses that stored key only when its bytes match those
+                // already held for the key.
                 if (dataKey == null) {
                     dataKey = CoverImage.createKeyFromData(data);
                     fingerprintToKey.put(fingerprint, dataKey);
+                } else if (!Arrays.equals(coverArtDataMap.get(dataKey), data)) {
+                    dataKey = CoverImage.createKeyFromData(data);
                 }
                 // The first file seen for a key supplies both the bytes and the filename used in
                 // later log and warning messages.
