@@ -95,7 +95,7 @@ public class MatchedToDiscogsCache extends MatchedToReleaseCache
             // fields with 1000.
             mtd.setDiscNo(substringValue(song.getDiscNo(), 10));
             mtd.setTrackNo(substringValue(song.getTrack(), 10));
-            mtd.setTrackTotal(substringValue(song.getTrack(), 10));
+            mtd.setTrackTotal(substringValue(song.getTrackTotal(), 10));
             mtd.setArtistCredit(substringValue(song.getArtist(), 1000));
 
             // Only album-artist and front-cover images are kept. If a song has several of one
@@ -141,7 +141,7 @@ public class MatchedToDiscogsCache extends MatchedToReleaseCache
             mtd.setTitle(substringValue(song.getTitle(), 1000));
             mtd.setDiscNo(substringValue(song.getDiscNo(), 10));
             mtd.setTrackNo(substringValue(song.getTrack(), 10));
-            mtd.setTrackTotal(substringValue(song.getTrack(), 10));
+            mtd.setTrackTotal(substringValue(song.getTrackTotal(), 10));
             mtd.setArtistCredit(substringValue(song.getArtist(), 1000));
             for (CoverArtFile ca : song.getCoverArts())
             {
