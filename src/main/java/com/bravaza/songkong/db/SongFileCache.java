@@ -77,11 +77,10 @@ public class SongFileCache
     public static Integer findSongFileRecNoByOrigFilename(Session session, String origFilename)
     {
         // The timeout of 300 is in seconds.
-        Query q = session.createQuery("select recNo from SongFile t1 where t1.origFilename like :origFilename").setTimeout(300);
-        // Backslashes are doubled so a Windows path's separators match literally instead of being
-        // read as LIKE escapes. The trailing % makes this a prefix match, and only the first row
-        // is returned, so "C:\Music\a" would also match "C:\Music\ab.mp3".
-        q.setParameter("origFilename", origFilename.replace("\\", "\\\\") + "%", StandardBasicTypes.STRING);
+        Query q = session.createQuery("select recNo from SongFile t1 where t1.origFilename = :origFilename").setTimeout(300);
+        // The path is compared exactly, so "C:\Music\a" does not match "C:\Music\ab.mp3". Only
+        // the first row is returned.
+        q.setParameter("origFilename", origFilename, StandardBasicTypes.STRING);
         Integer recNo = (Integer) q.setMaxResults(1).uniqueResult();
         return recNo;
     }
@@ -706,7 +705,7 @@ public class SongFileCache
                                                           int noOfSongsInFolder)
     {
         List<SongFile> updatedFiles = new ArrayList<>();
-        // A failure on one file is logged and the loop moves on. That file is left out of the
+        // A failure reading one file is logged and the loop moves on. That file is left out of the
         // returned list. Parent times and the song count are the same for every entry.
         for (Map.Entry<SongFile, AudioFileWrapper> entry : songFileAudioFileWrapperMap.entrySet())
         {
@@ -729,15 +728,16 @@ public class SongFileCache
             }
             catch (HibernateException he)
             {
-                // A Hibernate failure rolls back the session's transaction and then goes on to the
-                // next file.
+                // A Hibernate failure rolls back the session's transaction, undoing earlier saves
+                // too, so the batch stops and no file is reported as updated.
                 SessionUtil.rollback(session);
                 MainWindow.logger.severe(he.getMessage());
                 ExceptionHandling.handleHibernateException(he);
+                updatedFiles.clear();
+                return updatedFiles;
             }
             catch (Exception e)
             {
-                SessionUtil.rollback(session);
                 MainWindow.logger.log(Level.SEVERE, "Failed UpdateSongToDatabase for file:" + file.getAbsolutePath() + ":" + e.getMessage(), e);
                 FailedToLoadFiles.getFiles().add(new StringPair(file.getAbsolutePath(), e.getMessage()));
             }
