@@ -64,7 +64,7 @@ public enum AudioFormat
         int index = filename.lastIndexOf('.');
         String fileSuffix = filename.substring(index + 1);
         AudioFormat af = getFormatForSuffix(fileSuffix);
-        return af != null;
+        return af != null && af != AudioFormat.NONE;
     }
 
     public boolean isSupportsID3()
