@@ -65,7 +65,7 @@ public class FileMapping {
             if (isAllowNonExistentFiles) {
                 MainWindow.userInfoLogger.severe("AddingNonExistent:" + path);
                 //If contains . probably treat as file
-                if (path.toString().contains(".")) {
+                if (path.getFileName() != null && path.getFileName().toString().contains(".")) {
                     addPath(path, path.getParent());
                 } else {
                     addPath(path, path);
@@ -404,6 +404,9 @@ public class FileMapping {
                         // Reached only after the optional music check passes.
                         OpenRecentAction.getInstance().addToRecentList(file);
                     } catch (IOException e) {
+                        // A folder that cannot be searched in full is still accepted.
+                        MainWindow.logger.log(Level.SEVERE, "Unable to search folder:" + file, e);
+                        OpenRecentAction.getInstance().addToRecentList(file);
                     }
                 }
 
