@@ -74,7 +74,7 @@ public class Permissions
                         }
                     }
                     // Removes the trailing ", " left after the last permission.
-                    msgs.add(sb.toString().substring(0, sb.length() - 2));
+                    msgs.add(sb.toString().endsWith(", ") ? sb.substring(0, sb.length() - 2) : sb.toString());
                 }
 
             }
