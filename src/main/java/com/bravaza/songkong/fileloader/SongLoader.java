@@ -160,15 +160,20 @@ public class SongLoader implements Runnable {
                 next.cancel(false);
             }
             //Ensure all tasks really closed
-            try {
-                // count holds the completions already taken, so futures.size() - count more must
-                // be taken before the completion service is empty for the next run. An interrupt
-                // during this drain ends it silently.
-                for (int i = count; i < futures.size(); i++) {
+            // count holds the completions already taken, so futures.size() - count more must
+            // be taken before the completion service is empty for the next run. An interrupt
+            // during this drain is remembered and restored once the drain has finished.
+            boolean interruptedAgain = false;
+            for (int i = count; i < futures.size(); i++) {
+                try {
                     LoadFolderWorker.getCompletionService().take();
+                } catch (InterruptedException ie2) {
+                    interruptedAgain = true;
+                    i--;
                 }
-            } catch (InterruptedException ie2) {
-
+            }
+            if (interruptedAgain) {
+                Thread.currentThread().interrupt();
             }
         } catch (Exception ex) {
             //Broaden just in case
