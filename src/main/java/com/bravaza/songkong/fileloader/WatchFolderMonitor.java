@@ -225,6 +225,9 @@ public class WatchFolderMonitor implements Callable<Boolean> {
                         // never loaded.
                         MainWindow.userInfoLogger.severe(child + ":FilesAddedDirectlyToWatchFolderNotSupported");
                     }
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return;
                 } catch (Exception x) {
                     // A failure on one event is logged, and the remaining events for this key are
                     // still handled.
