@@ -242,7 +242,7 @@ public abstract class AbstractSongLoader implements Runnable
                 }
             } catch (InterruptedException ex)
             {
-
+                Thread.currentThread().interrupt();
             }
 
         }
