@@ -126,6 +126,9 @@ public class ApplyPreviewSongLoader extends SongLoader implements Runnable
         }
         finally
         {
+            // After a failure or a stop, the workers are interrupted so none is left waiting on the
+            // queue; after a normal run the pool has already terminated.
+            pool.shutdownNow();
             // The scroll is closed before the session it came from.
             if(scroll!=null)
             {
