@@ -93,6 +93,7 @@ public class SongLoader extends AbstractSongLoader {
                 String msg = String.format(InfoMessage.MSG_IGNORE_EXCLUDED_FOLDER.getMsg(), distinctFolder);
                 MainWindow.userInfoLogger.warning(msg);
                 Errors.addInfo(msg);
+                return;
             }
         }
 
@@ -203,6 +204,7 @@ public class SongLoader extends AbstractSongLoader {
                 String msg = String.format(InfoMessage.MSG_IGNORE_EXCLUDED_FOLDER.getMsg(), dir);
                 MainWindow.userInfoLogger.warning(msg);
                 Errors.addInfo(msg);
+                return;
             }
         }
 
