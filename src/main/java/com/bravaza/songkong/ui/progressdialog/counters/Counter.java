@@ -138,12 +138,7 @@ public class Counter
      */
     public int decrement()
     {
-        int currentValue = counter.get();
-        if (currentValue > 0)
-        {
-            currentValue = counter.decrementAndGet();
-        }
-        return currentValue;
+        return counter.updateAndGet(currentValue -> currentValue > 0 ? currentValue - 1 : currentValue);
     }
 
     public int increment()
