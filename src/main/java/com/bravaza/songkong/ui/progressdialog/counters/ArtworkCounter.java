@@ -2,6 +2,7 @@ package com.bravaza.songkong.ui.progressdialog.counters;
 
 import com.bravaza.songlayer.Song;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ public class ArtworkCounter extends Counter
     /**
      * Song record numbers already counted since the last reset.
      */
-    Set<Integer> songsWithArtwork = new HashSet<Integer>();
+    Set<Integer> songsWithArtwork = Collections.synchronizedSet(new HashSet<Integer>());
 
     public ArtworkCounter(String text)
     {
