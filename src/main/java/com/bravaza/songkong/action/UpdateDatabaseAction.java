@@ -4,6 +4,7 @@ import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.Icons;
+import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.ui.progressdialog.EmptyDbProgressDialog;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
 
@@ -56,6 +57,15 @@ public class UpdateDatabaseAction extends AbstractAction
             // Swing calls done() whether or not doInBackground threw, so the progress dialog is
             // always closed.
             SongKong.mainWindow.dialog.close();
+            try
+            {
+                get();
+            }
+            catch (Exception ex)
+            {
+                MainWindow.logger.severe("Failed to update database: " + ex);
+                MainWindow.userInfoLogger.severe("Failed to update database: " + ex);
+            }
         }
     }
 
