@@ -460,7 +460,7 @@ public class DeleteDuplicatesReport extends AbstractReport
     public List<ContainerTag> outputMovedSongPreview(DeletedDuplicateSong song, DeletedDuplicateSong songNotDeleted)
     {
         List<ContainerTag> listGroupItems = new ArrayList<>();
-        listGroupItems.add(li(p(rawHtml(InfoMessage.MSG_DELETE_DUPLICATES_MOVE.getMsg(Html.makeItalic(song.getFilename()), Html.makeItalic(song.getMovedFilename())))).withClasses(BSStyle.BS_MARGIN_ALL_ZERO)).withClasses(BSListGroup.BS_LIST_GROUP_ITEM,BSListGroup.BS_LIST_GROUP_ITEM_SECONDARY));
+        listGroupItems.add(li(p(rawHtml(InfoMessage.MSG_DELETE_DUPLICATES_MOVE.getMsg(Html.rendern(i(song.getFilename())), Html.rendern(i(song.getMovedFilename()))))).withClasses(BSStyle.BS_MARGIN_ALL_ZERO)).withClasses(BSListGroup.BS_LIST_GROUP_ITEM,BSListGroup.BS_LIST_GROUP_ITEM_SECONDARY));
 
         //Compare with the kept song
         listGroupItems.add(li(song.compareWithKeptSong(songNotDeleted).withClass(BSStyle.BS_MARGIN_ALL_ZERO)).withClass(BSListGroup.BS_LIST_GROUP_ITEM));
