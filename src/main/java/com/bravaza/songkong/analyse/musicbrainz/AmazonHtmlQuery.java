@@ -62,7 +62,7 @@ public class AmazonHtmlQuery
     {
         try
         {
-            URL url = new URL(getImageQuery() + asin + countryCode.getQueryUrl() + imageSize.getQueryUrl());
+            URL url = new URL(getImageQuery() + asin + countryCode.getQueryUrl() + "." + imageSize.getQueryUrl());
             return url;
         }
         catch (MalformedURLException mue)
