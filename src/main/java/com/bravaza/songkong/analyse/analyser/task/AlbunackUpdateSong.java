@@ -283,6 +283,7 @@ public abstract class AlbunackUpdateSong extends UpdateSong {
         //Album Type hasnt been set
         else {
             if (doUpdate(song,SongFieldName.MUSICBRAINZ_RELEASE_TYPE)) {
+                song.setField(SongFieldKey.MUSICBRAINZ_RELEASE_TYPE, "");
                 //No primary type so assign one by default based on the track count
                 if (release.getMediumList() != null && release.getMediumList().getTrackCount() != null) {
                     // Without a primary type the track count decides: 5 or more tracks is treated
