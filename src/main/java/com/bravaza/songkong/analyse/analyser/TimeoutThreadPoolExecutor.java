@@ -195,7 +195,7 @@ public class TimeoutThreadPoolExecutor extends ThreadPoolExecutor {
             // logged.
             if (callable != null && callable instanceof CancelableTask) {
                 if(msg!=null) {
-                    msg = msg.replace(" class", "");
+                    msg = msg.replaceFirst("^class ", "");
                 }
                 MainWindow.logger.warning("+++Cancelling " + msg + " task because taking too long");
 
