@@ -274,9 +274,8 @@ public abstract class MusicBrainzSongGroupMatcher  extends AbstractMusicBrainzGr
                 count++;
             }
         }
-        // Integer division: with 5 songs, 5 / 2 = 2, so 2 songs with an artist are enough to
-        // return true.
-        if ((songs.size() / 2) <= count) {
+        // Half or more of the songs have an artist: with 5 songs, 3 are needed.
+        if (songs.size() <= count * 2) {
             return true;
         }
         return false;
