@@ -465,7 +465,11 @@ public class MatchAlbumMatcher extends MusicBrainzSongGroupMatcher
                 {
                     MainWindow.logger.severe(String.format(songGroup.getKey()+"MusicBrainz Search found %d new potential matches", releases.size()));
                     //Score against the potential matches
-                    allScores.addAll(scoreOnly(session, songGroup, releases, songs, stats, false, true, MatchType.METADATA,false,false));
+                    List<Score> releaseScores = scoreOnly(session, songGroup, releases, songs, stats, false, true, MatchType.METADATA,false,false);
+                    if (releaseScores != null)
+                    {
+                        allScores.addAll(releaseScores);
+                    }
                 }
             }
         }
@@ -626,7 +630,11 @@ public class MatchAlbumMatcher extends MusicBrainzSongGroupMatcher
                         releasesSet.add(release);
                         if (releasesSet != null && !releasesSet.isEmpty())
                         {
-                            allScores.addAll(scoreOnly(session, songGroup, new ArrayList<Release>(releasesSet), songs, stats, false, true, MatchType.METADATA,true,true));
+                            List<Score> releaseScores = scoreOnly(session, songGroup, new ArrayList<Release>(releasesSet), songs, stats, false, true, MatchType.METADATA,true,true);
+                            if (releaseScores != null)
+                            {
+                                allScores.addAll(releaseScores);
+                            }
                         }
 
                         // If nothing scored, report the first message recorded on the song group
