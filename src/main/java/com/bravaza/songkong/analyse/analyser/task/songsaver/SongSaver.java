@@ -1727,7 +1727,8 @@ public abstract class SongSaver extends CancelableTask implements Callable<Boole
         try
         {
             saveRenamedFile(song, songAsSavedOnDisc, oldFilenameToNewFileNameMap);
-            return true;
+            // A failed rename puts the song back on its on-disc filename, so nothing was renamed.
+            return !song.getFilename().equals(songAsSavedOnDisc.getFilename());
         }
         catch (Exception ex)
         {
