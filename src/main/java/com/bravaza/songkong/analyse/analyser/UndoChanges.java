@@ -217,7 +217,7 @@ public class UndoChanges implements Callable<Boolean>
                 List<String> values = song.getFieldValues(ent.getKey());
                 for (String val : values)
                 {
-                    SongKong.logger.info("SaveValue:" + ent.getKey() + ":" + song.getFieldValue(ent.getKey()));
+                    SongKong.logger.info("SaveValue:" + ent.getKey() + ":" + val);
 
                     tag.addField(next, val);
                 }

@@ -232,7 +232,7 @@ public class UndoChanges implements Callable<Boolean>
                         for(String val:values)
                         {
                             //Save value
-                            SongKong.logger.info("SaveValue:" + String.valueOf(entry.getKey()) + ":" + song.getFieldValue(entry.getKey()));
+                            SongKong.logger.info("SaveValue:" + String.valueOf(entry.getKey()) + ":" + val);
                             // Each value becomes its own tag field, so all values of a
                             // multi-valued field are restored.
                             tag.addField(next,val);
@@ -390,8 +390,11 @@ public class UndoChanges implements Callable<Boolean>
             {
                 //Update Song from the oldest revision and record the differences
                 Song song = SongCache.getSongFromDatabase(session, songFileAsFirstLoaded.getRecNo());
-                // Only the selected fields are copied from the old revision into the Song.
+                // Only the selected fields are copied from the old revision into the Song. The
+                // filename is set to where the file now is, so it stays the current path when no
+                // rename took place.
                 SongCache.updateSongFromSongFileForUndoChanges(song, songFileAsFirstLoaded, selectedFields);
+                song.setFilename(currentFile.getPath());
                 SongChangesCache.createSongDiffForSong(session, song, songFileCurrent);
 
                 //Update SongFile from the file after undo
