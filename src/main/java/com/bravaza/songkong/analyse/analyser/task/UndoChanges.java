@@ -379,9 +379,9 @@ public class UndoChanges implements Callable<Boolean>
                     currentFile = new File(songFileAsFirstLoaded.getFilename());
                     SongKong.logger.warning(result + ":Renamed:" + currentFile.getAbsolutePath() + ":To:" + songFileAsFirstLoaded.getFilename());
                     MainWindow.userInfoLogger.severe(result + ":Renamed:" + currentFile.getAbsolutePath() + ":To:" + songFileAsFirstLoaded.getFilename());
+                    //Move any associated files to the new folder
+                    FileRenamer.moveAssociatedFiles(currentFile.getParentFile(), new File(songFileAsFirstLoaded.getFilename()).getParentFile());
                 }
-                //Move any associated files to the new folder
-                FileRenamer.moveAssociatedFiles(currentFile.getParentFile(), new File(songFileAsFirstLoaded.getFilename()).getParentFile());
                 Counters.getFileRenamed().increment();
                 SongKong.refreshProgress(19);
             }
@@ -430,26 +430,27 @@ public class UndoChanges implements Callable<Boolean>
             // or afterwards.
             if (audioFile != null)
             {
-                // Both branches log, but only the else branch adds an entry to Errors.
+                // A file that fails the writability check records a not-writable error; any other
+                // failure records a general undo error.
                 if (!FileChecker.isFileWritable(audioFile.getFile().toPath(),12))
                 {
                     SongKong.logger.warning("File cannot be modified:" + currentFile.getAbsolutePath());
                     MainWindow.userInfoLogger.severe("File cannot be modified:" + currentFile.getAbsolutePath());
+                    Errors.addError(InfoMessage.MSG_FILE_NOT_WRITABLE.getMsg(currentFile.getAbsolutePath()));
                 }
                 else
                 {
-                    SongKong.logger.warning("File cannot be modified:" + currentFile.getAbsolutePath());
-                    MainWindow.userInfoLogger.severe("File cannot be modified:" + currentFile.getAbsolutePath());
-                    //Other file, just add generic error not writable
-                    Errors.addError(InfoMessage.MSG_FILE_NOT_WRITABLE.getMsg(currentFile.getAbsolutePath()));
+                    SongKong.logger.warning(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
+                    MainWindow.userInfoLogger.severe(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
+                    Errors.addError(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
                 }
                 return false;
             }
             else
             {
-                SongKong.logger.warning("File cannot be modified:" + currentFile.getAbsolutePath());
-                MainWindow.userInfoLogger.severe("File cannot be modified:" + currentFile.getAbsolutePath());
-                Errors.addError(InfoMessage.MSG_FILE_NOT_WRITABLE.getMsg(currentFile.getAbsolutePath()));
+                SongKong.logger.warning(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
+                MainWindow.userInfoLogger.severe(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
+                Errors.addError(InfoMessage.MSG_UNABLE_TO_UNDO_CHANGES.getMsg(ex.getMessage()));
             }
         }
         return false;
