@@ -143,21 +143,22 @@ public abstract class AlbunackUpdateSong extends UpdateSong
         ReleaseEvent re = null;
         if(release.getReleaseEventList()!=null && release.getReleaseEventList().getReleaseEvent()!=null && release.getReleaseEventList().getReleaseEvent().size()>0)
         {
-            // Every event is checked without stopping, so the last event whose country matches any
-            // preferred country wins, not the first preferred country. With no match the first
-            // event is used; null is returned only when there are no events.
-            for(ReleaseEvent next:release.getReleaseEventList().getReleaseEvent())
+            // Preferred countries are checked in the user's order, and the first event matching
+            // the most preferred country wins. With no match the first event is used; null is
+            // returned only when there are no events.
+            for(String country: UserPreferences.getInstance().getPreferredCountries())
             {
-                //No point testing if no country
-                if(next.getCountry()!=null)
+                for(ReleaseEvent next:release.getReleaseEventList().getReleaseEvent())
                 {
-                    for(String country: UserPreferences.getInstance().getPreferredCountries())
+                    if(next.getCountry()!=null && country.equalsIgnoreCase(next.getCountry()))
                     {
-                        if(country.equalsIgnoreCase(next.getCountry()))
-                        {
-                            re = next;
-                        }
+                        re = next;
+                        break;
                     }
+                }
+                if(re!=null)
+                {
+                    break;
                 }
             }
             if(re==null)

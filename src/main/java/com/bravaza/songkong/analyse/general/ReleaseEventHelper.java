@@ -136,7 +136,7 @@ public class ReleaseEventHelper
     }
 
     /**
-     * Try and get a release event matching a preferred country (the last match found), if no match return the first one
+     * Try and get a release event matching a preferred country (the most preferred one found), if no match return the first one
      *
      * @param release
      * @return
@@ -149,19 +149,21 @@ public class ReleaseEventHelper
                 release.getReleaseEventList().getReleaseEvent() != null &&
                 release.getReleaseEventList().getReleaseEvent().size() > 0)
         {
-            // There is no break, so a later matching event replaces an earlier one. The last match
-            // in event order wins, whatever order the preferred countries are in.
-            for (ReleaseEvent next : release.getReleaseEventList().getReleaseEvent())
+            // Preferred countries are checked in the user's order, and the first event matching
+            // the most preferred country is used.
+            for (String country : UserPreferences.getInstance().getPreferredCountries())
             {
-                if (next.getCountry() != null)
+                for (ReleaseEvent next : release.getReleaseEventList().getReleaseEvent())
                 {
-                    for (String country : UserPreferences.getInstance().getPreferredCountries())
+                    if (next.getCountry() != null && country.equalsIgnoreCase(next.getCountry()))
                     {
-                        if (country.equalsIgnoreCase(next.getCountry()))
-                        {
-                            re = next;
-                        }
+                        re = next;
+                        break;
                     }
+                }
+                if (re != null)
+                {
+                    break;
                 }
             }
             // The fallback may be an event with no country.
