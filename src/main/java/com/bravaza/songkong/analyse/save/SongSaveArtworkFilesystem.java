@@ -59,9 +59,10 @@ public class SongSaveArtworkFilesystem
      */
     private void saveNoOverwrite(Session session, Path imageDir,String filename,String dataKey)
     {
-        // Does nothing unless the front cover option is YES_NO_OVERWRITE, even when a caller has
-        // already checked it.
-        if (UserPreferences.getInstance().getFsArtwork()== SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal())
+        // Does nothing unless the front or back cover option is YES_NO_OVERWRITE; each caller has
+        // already checked its own option.
+        if (UserPreferences.getInstance().getFsArtwork()== SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal()
+                || UserOption.COMBO_SAVE_BACK_COVER_FS.getIntValue() == SaveArtworkToFilesystemOptions.YES_NO_OVERWRITE.ordinal())
         {
             //Which file to use when checking if exist
             Path imageFile = Paths.get(imageDir.toString(), filename + ".jpg");
