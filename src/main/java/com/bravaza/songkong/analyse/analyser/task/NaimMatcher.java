@@ -156,6 +156,8 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
     private boolean isMatchSongsComplete = false;
 
+    private boolean isMetadataMatched = false;
+
     /**
      * @param songGroup
      */
@@ -284,10 +286,10 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
     }
 
     /**
-     * Sources are tried in a fixed order. meta.naim wins outright and UserEdits.xml is then not
-     * read. An AMG file is followed by UserEdits.xml. Otherwise cddbinfo.txt is read, and
-     * UserEdits.xml is applied whatever the outcome. A folder with only UserEdits.xml still
-     * returns false.
+     * Sources are tried in a fixed order. A meta.naim file that updates the songs wins outright and
+     * UserEdits.xml is then not read. An AMG file that updates the songs is followed by
+     * UserEdits.xml. Otherwise cddbinfo.txt is read, and UserEdits.xml is applied whatever the
+     * outcome. True is returned when any source updated the songs.
      */
     private Boolean readNaimMetadata(SongGroup songGroup, List<Song> songs) throws Exception {
 
@@ -296,6 +298,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             songWrappers.add(new SongWrapper(song));
         }
 
+        isMetadataMatched = false;
         //Use Uniti Core Metafile
         boolean result = readUnitiCore(songGroup, songWrappers);
         if (result) {
@@ -304,7 +307,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
         //Read Files AmgInfo
         result = readAmg(songGroup, songWrappers);
-        // True once the file was processed, even if no song was updated from it.
+        // True only when the AMG file updated the songs.
         if (result) {
             readUserEdits(songGroup, songWrappers, true, false);
             return true;
@@ -314,7 +317,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
         result = readCddb(songGroup, songWrappers);
         //If doesnt exist we still need to check UserEdits
         readUserEdits(songGroup, songWrappers, false, result);
-        return result;
+        return result || isMetadataMatched;
 
     }
 
@@ -338,7 +341,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
         Path cddbInfo = new File(parent.toFile(), CDDBINFO).toPath();
         if (Files.exists(cddbInfo)) {
             MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "cddbinfo.txt metadata file found for:" + songGroup.getParent());
-            // Unlike the AMG and Uniti Core readers, the result here depends on whether the songs
+            // As with the AMG and Uniti Core readers, the result depends on whether the songs
             // were updated.
             return processCddbDisc(cddbInfo, songGroup, songWrappers);
         }
@@ -389,7 +392,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             if (Files.isRegularFile(amgInfo) && Files.isReadable(amgInfo)) {
                 MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "AmgInfo.xml metadata file found for:" + songGroup.getParent());
                 processAmgDisc(amgInfo, songGroup, songWrappers);
-                return true;
+                return isMetadataMatched;
             } else {
                 return false;
             }
@@ -401,7 +404,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             if (Files.isRegularFile(amgInfo) && Files.isReadable(amgInfo)) {
                 MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "AmgInfo.xml metadata file found for:" + songGroup.getParent());
                 processAmgDisc(amgInfo, songGroup, songWrappers);
-                return true;
+                return isMetadataMatched;
             } else {
                 return false;
             }
@@ -425,6 +428,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
         AmgUpdateSong aus = new AmgUpdateSong(this);
         if (aus.updateSongsFromMetadata(songGroup, songWrappers, disc)) {
+            isMetadataMatched = true;
             //Update Matched Fields
             for (SongWrapper sw : songWrappers) {
                 BigInteger matched = BigInteger.valueOf(sw.getSong().getMatched());
@@ -451,6 +455,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
 
         UserEditsUpdateSong aus = new UserEditsUpdateSong(this, isFoundAmgFound, isFoundCddb);
         if (aus.updateSongsFromAlbum(songGroup, songWrappers, album)) {
+            isMetadataMatched = true;
             //Update Matched Fields
             for (SongWrapper sw : songWrappers) {
                 BigInteger matched = BigInteger.valueOf(sw.getSong().getMatched());
@@ -476,7 +481,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
             if (Files.isRegularFile(unitiCoreInfo) && Files.isReadable(unitiCoreInfo)) {
                 MainWindow.userInfoLogger.warning("----" + songGroup.getShortKey() + "UnitiCore metadata file found for:" + songGroup.getParent());
                 processUnitiCore(unitiCoreInfo, songGroup, songWrappers);
-                return true;
+                return isMetadataMatched;
             } else {
                 return false;
             }
@@ -498,6 +503,7 @@ public class NaimMatcher extends CancelableTask implements Callable<Boolean> {
         UnitiCore json = gson.fromJson(contents, UnitiCore.class);
         NaimCoreUpdateSong ncus = new NaimCoreUpdateSong(this);
         if (ncus.updateSongsFromMetadataFile(songGroup, songWrappers, json)) {
+            isMetadataMatched = true;
             //Update Matched Fields
             for (SongWrapper sw : songWrappers) {
                 BigInteger matched = BigInteger.valueOf(sw.getSong().getMatched());
