@@ -1076,8 +1076,8 @@ public class RecordingOnlyMatcher {
             }
             if (!matched.testBit(Matched.MUSICBRAINZ_SONG.getBitNo())) {
                 Counters.getSongOnlyMatchedMusicBrainz().increment();
-                song.setMatched(matched.setBit(Matched.MUSICBRAINZ_SONG.getBitNo()).intValue());
             }
+            song.setMatched(matched.setBit(Matched.MUSICBRAINZ_SONG.getBitNo()).intValue());
             SongKong.refreshProgress(5);
             SongKong.refreshProgress(15);
             SongKong.refreshProgress(14);
