@@ -88,7 +88,7 @@ public class MusicBrainzServerQuery {
     /**
      * Get Jaxb Constructor for MMD2 that performs caching, or create if not exist
      */
-    protected static JAXBContext getInitialContext() {
+    protected static synchronized JAXBContext getInitialContext() {
         // One context is built for the mmd2 package and then reused. A JAXBException is rethrown
         // unchecked, so callers see a RuntimeException.
         try {
