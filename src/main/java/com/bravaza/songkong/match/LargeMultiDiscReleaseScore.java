@@ -283,9 +283,9 @@ public class LargeMultiDiscReleaseScore extends Score {
                 modeEntry = entry;
             }
         }
-        // At least one match is needed, otherwise modeEntry stays null. On a tie, the first count
-        // reached in HashMap order wins, since only a strictly larger count replaces it.
-        return modeEntry.getKey();
+        // With no match at all, 0 is returned. On a tie, the first count reached in HashMap order
+        // wins, since only a strictly larger count replaces it.
+        return modeEntry == null ? 0 : modeEntry.getKey();
     }
 
 
@@ -315,7 +315,7 @@ public class LargeMultiDiscReleaseScore extends Score {
                 modeEntry = entry;
             }
         }
-        return modeEntry.getKey();
+        return modeEntry == null ? 0 : modeEntry.getKey();
     }
 
     /**

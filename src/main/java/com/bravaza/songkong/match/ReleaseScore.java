@@ -124,6 +124,6 @@ public class ReleaseScore extends Score {
                 }
             }
         }
-        return modeEntry.getKey();
+        return modeEntry == null ? 0 : modeEntry.getKey();
     }
 }
