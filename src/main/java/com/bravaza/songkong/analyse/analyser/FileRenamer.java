@@ -529,6 +529,10 @@ public class FileRenamer {
 
         //Now merge with the existing or new baseFolder
         String newPath = mergeFilenameWithBaseOrMoveFolderToCreateFullPath(newSubFolderPath, song.getFilename(), isMatched);
+        if (newPath.isEmpty()) {
+            song.setNewFilename(song.getFilename());
+            return;
+        }
         MainWindow.logger.info("newFilename(merged):" + newPath + "Length:" + newPath.length());
 
         //Shorten any path segments that exceed the max filename length
