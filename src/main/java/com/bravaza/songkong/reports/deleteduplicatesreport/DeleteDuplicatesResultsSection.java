@@ -97,9 +97,9 @@ public class DeleteDuplicatesResultsSection  {
             if(!Strings.isNullOrEmpty(dk.getAlbum())) {
                 album = dk.getAlbum();
             }
-            // The key is the artist followed by the album; the lookups below build it the same
-            // way.
-            String artistalbum = artist + album;
+            // The key is the artist's length, the artist and the album; the lookups below build it
+            // the same way.
+            String artistalbum = artist.length() + ":" + artist + album;
 
             albumToKeyMap.put(artistalbum,dk);
             multimap.put(artist,album);
@@ -122,7 +122,7 @@ public class DeleteDuplicatesResultsSection  {
 
                 ContainerTag albumSummary = ul().withClasses(BS_LIST_GROUP);
                 for (String nextAlbum : (Collection<String>) multimap.get(nextArtist)) {
-                    List<DuplicateKey> albumKeys = albumToKeyMap.get(nextArtist + nextAlbum);
+                    List<DuplicateKey> albumKeys = albumToKeyMap.get(nextArtist.length() + ":" + nextArtist + nextAlbum);
                     albumSummary.with(report.outputAlbumLink(nextAlbum, albumKeys, albumCount));
                     albumCount++;
                 }
@@ -157,7 +157,7 @@ public class DeleteDuplicatesResultsSection  {
                 rpc.incProgress();
                 for (String nextAlbum : (Collection<String>)multimap.get(nextArtist)) {
                     ContainerTag div = div();
-                    List<DuplicateKey> albumKeys = albumToKeyMap.get(nextArtist + nextAlbum);
+                    List<DuplicateKey> albumKeys = albumToKeyMap.get(nextArtist.length() + ":" + nextArtist + nextAlbum);
 
                     div.with(processDuplicate(report, albumKeys));
 
