@@ -109,10 +109,10 @@ public class M3uPlayListReader implements PlayListReader
                             }
                             files.add(nextRelFile);
                         }
-                    }
-                    else if (nextRelFile.isDirectory())
-                    {
-                        loadFilesFromFolder(nextRelFile, files);
+                        else if (nextRelFile.isDirectory())
+                        {
+                            loadFilesFromFolder(nextRelFile, files);
+                        }
                     }
                     else
                     {
@@ -152,7 +152,10 @@ public class M3uPlayListReader implements PlayListReader
             MainWindow.logger.finest("Adding files from folder:"+folder.getAbsolutePath());
         }
         File[] extraFiles = folder.listFiles(new OldAudioFileFilter());
-        Collections.addAll(files, extraFiles);
+        if (extraFiles != null)
+        {
+            Collections.addAll(files, extraFiles);
+        }
     }
 
 
