@@ -334,6 +334,9 @@ public class WatchFolderMonitor extends SongLoader {
                     } else {
                         MainWindow.userInfoLogger.severe(child + ":FilesAddedDirectlyToWatchFolderNotSupported");
                     }
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return;
                 } catch (Exception x) {
                     MainWindow.logger.log(Level.SEVERE, x.getMessage(), x);
                 }
