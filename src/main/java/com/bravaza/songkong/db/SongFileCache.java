@@ -24,6 +24,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -561,6 +562,12 @@ public class SongFileCache
                 if (md5 != null)
                 {
                     CoverImage coverImage = coverImageResult.getKeyCoverImageMap().get(md5);
+                    // Different artwork can share a fingerprint, so the full key is used when the
+                    // bytes differ.
+                    if (coverImage != null && !Arrays.equals(coverImage.getImageData(), data))
+                    {
+                        coverImage = coverImageResult.getKeyCoverImageMap().get(CoverImage.createKeyFromData(data));
+                    }
                     if (coverImage != null)
                     {
                         CoverArtFile coverArt = updateSongFileArtworkFromArtwork(artwork, coverImage);
