@@ -661,12 +661,10 @@ public class SongCache
      */
     public static Integer findSongFileRecNoByFilename(Session session, String filename)
     {
-         // A LIKE prefix match: any filename starting with the given string matches, and only the
-         // first row is taken.
-         Query q = session.createQuery("select recNo from SongFile t1 where t1.filename like :filename").setTimeout(300);
-         // Backslashes are doubled so Windows path separators match literally instead of acting as
-         // LIKE escapes. For example, C:\music\a becomes the pattern C:\\music\\a%.
-         q.setParameter("filename",filename.replace("\\","\\\\")+"%", StandardBasicTypes.STRING);
+         // The filename is compared exactly, so C:\music\a does not match C:\music\ab.mp3, and
+         // only the first row is taken.
+         Query q = session.createQuery("select recNo from SongFile t1 where t1.filename = :filename").setTimeout(300);
+         q.setParameter("filename",filename, StandardBasicTypes.STRING);
          // setMaxResults(1) keeps uniqueResult from failing on several matches. It returns null
          // when nothing matches.
          Integer recNo = (Integer)q.setMaxResults(1).uniqueResult();
