@@ -70,7 +70,7 @@ public enum AllAudioFormat
         int index = filename.lastIndexOf('.');
         String fileSuffix = filename.substring(index + 1);
         AllAudioFormat af = getFormatForSuffix(fileSuffix);
-        return af != null;
+        return af != null && af != AllAudioFormat.NONE;
     }
 
     /**
