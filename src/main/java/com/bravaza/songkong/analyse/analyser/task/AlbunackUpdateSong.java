@@ -8,9 +8,9 @@ import com.bravaza.musicschema.Release;
 import com.bravaza.musicschema.ReleaseEvent;
 import com.bravaza.songkong.analyse.general.Apostrophier;
 import com.bravaza.songkong.analyse.general.ISOLanguages;
+import com.bravaza.songkong.analyse.general.ReleaseEventHelper;
 import com.bravaza.songkong.analyse.musicbrainz.Country;
 import com.bravaza.songkong.preferences.UserOption;
-import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.text.SongFieldName;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songlayer.Song;
@@ -137,31 +137,9 @@ public abstract class AlbunackUpdateSong extends UpdateSong {
      * @return
      */
     public ReleaseEvent getBestReleaseEvent(Release release) {
-        ReleaseEvent bestReleaseEvent = null;
-
         // Returns null when the release has no events, so callers must check the result before
         // using it.
-        if (release.getReleaseEventList() != null && release.getReleaseEventList().getReleaseEvent() != null && release.getReleaseEventList().getReleaseEvent().size() > 0) {
-            // Preferred countries are checked in the user's order, and the first event matching
-            // the most preferred country is returned. Country comparison ignores case.
-            for (String country : UserPreferences.getInstance().getPreferredCountries()) {
-                for (ReleaseEvent re : release.getReleaseEventList().getReleaseEvent()) {
-                    if (re.getCountry() != null && country.equalsIgnoreCase(re.getCountry())) {
-                        bestReleaseEvent = re;
-                        break;
-                    }
-                }
-                if (bestReleaseEvent != null) {
-                    break;
-                }
-            }
-
-            // No event matched a preferred country, so fall back to the first event as listed.
-            if (bestReleaseEvent == null) {
-                bestReleaseEvent = release.getReleaseEventList().getReleaseEvent().get(0);
-            }
-        }
-        return bestReleaseEvent;
+        return ReleaseEventHelper.getBestReleaseEvent(release);
     }
 
     /**
