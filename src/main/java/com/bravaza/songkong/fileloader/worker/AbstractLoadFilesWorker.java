@@ -342,15 +342,25 @@ public abstract class AbstractLoadFilesWorker {
         {
             CoverImageResult coverImageResult = ImageCache.getCreateCoverImagesForTheseFiles(audioFileWrapperList);
             Session session = null;
+            boolean completed = false;
             try {
                 session = HibernateUtil.beginTransaction();
                 for (AudioFileWrapper next : audioFileWrapperList) {
                     addSongAndSongFileToDatabase(session, next, newSongs, parentCreationTime, parentLastModifiedTime, noOfSongsInFolder, coverImageResult);
                 }
+                completed = true;
             } finally {
-                // Runs even when adding a file throws, so the session is always passed to
-                // commitAndClose.
-                SessionUtil.commitAndClose(session);
+                // Runs even when adding a file throws. The batch is only committed when every
+                // file was added, otherwise it is rolled back and the session closed.
+                if (completed) {
+                    SessionUtil.commitAndClose(session);
+                } else if (session != null) {
+                    try {
+                        session.getTransaction().rollback();
+                    } finally {
+                        session.close();
+                    }
+                }
             }
         }
         return newSongs;
