@@ -200,10 +200,10 @@ public class ApplyPreviewSongWorker implements Runnable
             catch (InterruptedException e)
             {
                 // Restores the interrupt flag and abandons the rest of the batch without
-                // committing. The next queue.take() in run then throws InterruptedException, so
-                // the batch's updates are rolled back.
+                // committing. The exception reaches the catch in run, so the batch's updates are
+                // rolled back.
                 Thread.currentThread().interrupt();
-                return;
+                throw new RuntimeException(e);
             }
             try
             {
