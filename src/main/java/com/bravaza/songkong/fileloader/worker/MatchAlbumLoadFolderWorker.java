@@ -53,8 +53,11 @@ public class MatchAlbumLoadFolderWorker extends LoadFolderWorker {
                 }
             }
             SongGroup songGroup = parentFolderWithFiles.getSongGroup();
-            // The parent group is added as its own first sub group, ahead of the disc groups.
-            songGroup.addSubSongGroup(songGroup);
+            // Without disc sub folders the parent group is its own single sub group, as for a
+            // folder submitted as is.
+            if(fwSet.isEmpty()) {
+                songGroup.addSubSongGroup(songGroup);
+            }
             for(FolderWithFiles next:fwSet) {
                 SongGroup subSongGroup = next.getSongGroup();
                 subSongGroup.setMultiDisc(true);
