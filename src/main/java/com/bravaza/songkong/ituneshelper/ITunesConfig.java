@@ -56,7 +56,7 @@ public class ITunesConfig {
     /**
      * Created on first call and the same instance is returned afterwards.
      */
-    public static ITunesConfig getInstance()
+    public static synchronized ITunesConfig getInstance()
     {
         if(itunesConfig == null)
         {
