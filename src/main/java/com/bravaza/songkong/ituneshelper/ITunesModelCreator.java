@@ -196,7 +196,7 @@ public abstract class ITunesModelCreator implements Runnable {
      */
     public static int getiTunesDbCreationCounter(Session session) {
         // Only loads from the database when no value is held yet.
-        if (iTunesDbCreationCounter == null) {
+        if (iTunesDbCreationCounter == null || iTunesDbCreationCounter == 0) {
             setiTunesDbCreationCounter(session);
         }
         return iTunesDbCreationCounter;
