@@ -171,12 +171,14 @@ public class OSXITunesModelCreator extends ITunesModelCreator {
 
         // Every ITunesTrack saved below is tagged with this counter value.
         int dbCreationCounter = ITunesModelCreator.incITunesDbCreatorCounter(session);
+        boolean modelCreated = false;
         try {
             createITunesNewModel(dbCreationCounter);
             // The copy happens only after the new file is fully written, so a failure keeps the
             // previous MODEL_FILE intact.
             FileUtils.copyFile(
                     new File(MODEL_FILE_NEW), new File(MODEL_FILE));
+            modelCreated = true;
         }catch(Exception ex){
             //Don't throw just warn unless file doesn't exist
             Errors.addWarning(ex.getMessage());
@@ -191,7 +193,7 @@ public class OSXITunesModelCreator extends ITunesModelCreator {
             }
         }
 
-        if(!Paths.get(MODEL_FILE_NEW).toFile().exists())
+        if(!modelCreated)
         {
             Errors.addWarning(getWarningMessageIfUnableToCreateModel());
         }

@@ -80,7 +80,7 @@ public class OSXMusicAppModelCreator extends OSXITunesModelCreator {
     }
 
     /**
-     * Shown by the inherited loader when MODEL_FILE_NEW does not exist.
+     * Shown by the inherited loader when the new model could not be created and copied.
      */
     @Override
     public String getWarningMessageIfUnableToCreateModel() {
