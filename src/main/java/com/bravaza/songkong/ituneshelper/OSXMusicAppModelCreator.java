@@ -67,7 +67,7 @@ public class OSXMusicAppModelCreator extends OSXITunesModelCreator {
                         Errors.addWarning("Unable to retrieve details from Music app for:" + fileTrack.getName());
                     }
                 } catch (JaplScriptException jse) {
-                    Errors.addWarning("Unable to retrieve details from Music app for:" + fileTrack.getName());
+                    Errors.addWarning("Unable to retrieve details from Music app for track:" + jse.getMessage());
                 }
             }
         } finally {
