@@ -327,6 +327,7 @@ public class OSXUpdateItunesWithChanges extends UpdateItunesWithChanges
             {
                 Track track = tracks[i];
                 ITunesSong iTunesSong = newSongs.get(i);
+                fileTrack = null;
 
                 if (track != null)
                 {
@@ -378,6 +379,7 @@ public class OSXUpdateItunesWithChanges extends UpdateItunesWithChanges
                         hibernateSession.save(itt);
                         // Each new cached record is committed as soon as it is saved.
                         hibernateSession.getTransaction().commit();
+                        hibernateSession.beginTransaction();
                     }
                 }
 
