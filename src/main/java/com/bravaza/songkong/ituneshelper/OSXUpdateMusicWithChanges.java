@@ -357,6 +357,7 @@ public class OSXUpdateMusicWithChanges  extends UpdateItunesWithChanges
             {
                 Track track = tracks[i];
                 ITunesSong iTunesSong = newSongs.get(i);
+                fileTrack = null;
 
                 if(track !=null)
                 {
