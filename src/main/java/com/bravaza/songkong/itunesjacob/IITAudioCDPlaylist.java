@@ -169,7 +169,7 @@ public class IITAudioCDPlaylist extends Dispatch
     {
         Dispatch.call(this, "Print",
             new Object[]
-                { new Variant(showPrintDialog), printKind, theme });
+                { new Variant(showPrintDialog), new Variant(printKind.ordinal()), theme });
     }
 
     /**
@@ -180,7 +180,7 @@ public class IITAudioCDPlaylist extends Dispatch
     {
         return new IITTrackCollection(Dispatch.call(this, "Search",
             new Object[]
-                { searchText, searchFields }).toDispatch());
+                { searchText, new Variant(searchFields.ordinal()) }).toDispatch());
     }
 
     /**
@@ -249,8 +249,8 @@ public class IITAudioCDPlaylist extends Dispatch
      */
     public void setSongRepeat(ITPlaylistRepeatMode songRepeat)
     {
-        // The enum object is handed to JACOB as it is, without being turned into an int first.
-        Dispatch.put(this, "SongRepeat", songRepeat);
+        // The enum is turned into its ordinal, matching the mapping used by getSongRepeat.
+        Dispatch.put(this, "SongRepeat", new Variant(songRepeat.ordinal()));
     }
 
     /**
