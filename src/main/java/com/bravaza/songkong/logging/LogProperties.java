@@ -66,10 +66,17 @@ public final class LogProperties
             MainWindow.userInfoLogger.setUseParentHandlers(false);
             MainWindow.userInfoLogger.setLevel(Level.FINEST);
             String userLogFileName = Platform.getPlatformLogFolderInLogfileFormat() + "songkong_user%u-%g.log";
-            FileHandler userFe = new FileHandler(userLogFileName, LOG_SIZE_IN_BYTES, 10, true);
-            userFe.setFormatter(new LogFormatter());
-            userFe.setLevel(Level.FINEST);
-            MainWindow.userInfoLogger.addHandler(userFe);
+            try
+            {
+                FileHandler userFe = new FileHandler(userLogFileName, LOG_SIZE_IN_BYTES, 10, true);
+                userFe.setFormatter(new LogFormatter());
+                userFe.setLevel(Level.FINEST);
+                MainWindow.userInfoLogger.addHandler(userFe);
+            }
+            catch (IOException userIoe)
+            {
+                MainWindow.logger.log(Level.SEVERE, "Unable to open user log file", userIoe);
+            }
 
             Logger cmdlineLogger = Logger.getLogger("cmdline");
             cmdlineLogger.setUseParentHandlers(false);
@@ -84,9 +91,9 @@ public final class LogProperties
         }
         catch (IOException ioe)
         {
-            // An IOException from either FileHandler skips every setup step after it, including
+            // An IOException from the debug FileHandler skips every setup step after it, including
             // the cmdline logger.
-            MainWindow.userInfoLogger.severe("Unable to open log file");
+            System.err.println("Unable to open log file:" + ioe.getMessage());
         }
 
     }
