@@ -233,7 +233,7 @@ public class MetadataGatherer
     public boolean isTracksEnoughQualityForTrackSearch(List<Song> songs)
     {
         //We ask the total number of track names found at least equal to half the number of songs considered.
-        if(getTracks().keySet().size()>=songs.size()/2)
+        if(getTracks().keySet().size()*2>=songs.size())
         {
             return true;
         }
@@ -272,7 +272,7 @@ public class MetadataGatherer
             rawAlbum = ParseMetadataFromFilename.parseForRelease(song, isConsiderFolderPath);
             album = Scorer.simplifyStringWithoutUsingSimmetrics(rawAlbum);
             shortAlbum = album;
-            if(!Strings.isNullOrEmpty(rawAlbum))
+            if(!Strings.isNullOrEmpty(rawAlbum) && !Strings.isNullOrEmpty(album))
             {
                // Unlike the constructor, this has no minimum length check before stripping the
                // suffix.
