@@ -192,7 +192,7 @@ public class MetadataSongFileGatherer {
             String shortAlbum = rawAlbum;
             if (!Strings.isNullOrEmpty(rawAlbum)) {
                 if (rawAlbum.contains(" (")) {
-                    shortAlbum = Scorer.simplifyStringWithoutUsingSimmetrics(rawAlbum);
+                    shortAlbum = Scorer.simplifyStringWithoutUsingSimmetrics(rawAlbum.substring(0, rawAlbum.indexOf(" (")));
                 }
                 mg.getAlbums().put(rawAlbum, song);
                 mg.getSimplifiedAlbums().put(shortAlbum, song);
