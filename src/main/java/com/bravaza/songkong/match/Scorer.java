@@ -1647,8 +1647,8 @@ public abstract class Scorer {
             return 0;
         }
         // With 12 tracks, 10 songs and a score of 30 the result is 30 - 10 - 2 = 18. With more
-        // songs than tracks, diff is negative and raises the result: 12 songs on 10 tracks gives
-        // 22. Any mismatch therefore costs at least the fixed 10 when songs do not exceed tracks.
+        // songs than tracks, the size of diff is used: 12 songs on 10 tracks also gives
+        // 18. Any mismatch therefore costs at least the fixed 10.
         int diff = ReleaseHelper.countTracksInRelease(release) - noOfTracks;
         //TrackLists matching so return full points
         if(diff==0)
@@ -1658,7 +1658,7 @@ public abstract class Scorer {
         else
         {
             //Offset score
-            int result = score-10-diff;
+            int result = score-10-Math.abs(diff);
             //Score should never be less than zero
             if(result < 0)
             {
