@@ -45,9 +45,13 @@ public class MusicBrainzEntityConverter
      */
     private boolean isNotEqualArtistCredits(ArtistCredit ac1, ArtistCredit ac2)
     {
-        // Both credits must be non-null. Only artist ids are compared, and a null id equals an
+        // ac2 must be non-null, and a null ac1 differs from it. Only artist ids are compared, and a null id equals an
         // empty one. Names and join phrases are ignored. A position with no artist in ac1 matches
         // whatever ac2 has there.
+        if (ac1 == null)
+        {
+            return true;
+        }
         if (ac1.getNameCredit().size() != ac2.getNameCredit().size())
         {
             return true;
