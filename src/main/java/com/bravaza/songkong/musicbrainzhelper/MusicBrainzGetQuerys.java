@@ -130,7 +130,7 @@ public class MusicBrainzGetQuerys
         // The artist is matched as one quoted phrase, while every title word is required through
         // AND.
         query.setParam(MBWSParams.QUERY,
-                String.format("artist:\"%s\" AND %s", albumArtist, splitAlbumName)
+                String.format("artist:\"%s\" AND %s", albumArtist.replace("\\", "\\\\").replace("\"", "\\\""), splitAlbumName)
         );
         Metadata metadata = query.performQuery();
         for (Release release : metadata.getReleaseList().getRelease())
