@@ -53,7 +53,7 @@ public class MusicBrainzPostQuerys extends MusicBrainzServerSubmitQuery
         {
             // Any failure here, including marshalling errors, is rethrown unchecked with this
             // message.
-            throw new RuntimeException("Malformed URL when trying to submit puid/client from " +  url.toString());
+            throw new RuntimeException("Malformed URL when trying to submit puid/client from " +  url.toString(), e);
         }
     }
 }
