@@ -353,8 +353,12 @@ public class MusicBrainzServerQuery {
             JAXBContext jc = getInitialContext();
 
             Unmarshaller um = jc.createUnmarshaller();
-            Metadata metadata = (Metadata) um.unmarshal(bis);
-            return metadata;
+            try {
+                Metadata metadata = (Metadata) um.unmarshal(bis);
+                return metadata;
+            } finally {
+                bis.close();
+            }
         } catch (SocketTimeoutException ste) {
             logger.warning("Server Timed out connecting to Musicbrainz, maybe overloaded:" + getBaseQueryUrl() + sb);
             throw new NetworkException("Unable to connect to MusicBrainz");
@@ -373,17 +377,22 @@ public class MusicBrainzServerQuery {
                 int responseCode = uc.getResponseCode();
                 if (responseCode == 200) {
                     InputStreamReader ir = new InputStreamReader(uc.getInputStream());
-                    while (ir.ready()) {
-                        char c = (char) ir.read();
-                        // Newlines and tabs become spaces so the returned body logs as one line.
-                        if (c == '\n' || c == '\t') {
-                            sb.append(' ');
-                        } else {
-                            sb.append(c);
+                    try {
+                        while (ir.ready()) {
+                            char c = (char) ir.read();
+                            // Newlines and tabs become spaces so the returned body logs as one line.
+                            if (c == '\n' || c == '\t') {
+                                sb.append(' ');
+                            } else {
+                                sb.append(c);
+                            }
                         }
+                    } finally {
+                        ir.close();
                     }
                     logger.log(Level.SEVERE, "The following output was returned" + sb);
                 }
+                uc.disconnect();
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, "Unable to get output because:" + ex.getMessage());
             }
