@@ -93,6 +93,9 @@ public abstract class MusicBrainzServerSubmitQuery extends MusicBrainzServerQuer
             httpResponse = performBasicSubmissionQuery();
             int result = httpResponse.getStatusLine().getStatusCode();
             if (result == 401) {
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().getContent().close();
+                }
                 throw new SongKongException("Invalid MusicBrainz Password");
             } else if (result != 200) {
                 analyseErrors(httpResponse, httpResponse.getStatusLine().getStatusCode());
@@ -101,18 +104,23 @@ public abstract class MusicBrainzServerSubmitQuery extends MusicBrainzServerQuer
 
             BufferedInputStream bis = null;
             bis = new BufferedInputStream(httpResponse.getEntity().getContent());
-            //Unmarshall the response into Metadata objected
-            JAXBContext jc = getInitialContext();
-            Unmarshaller um = jc.createUnmarshaller();
-            // Stored in the field. On a JAXBException below it is only logged, and the method
-            // returns whatever the field already held, which is null on a first call.
-            metadata = (Metadata) um.unmarshal(bis);
+            try {
+                //Unmarshall the response into Metadata objected
+                JAXBContext jc = getInitialContext();
+                Unmarshaller um = jc.createUnmarshaller();
+                // Stored in the field. On a JAXBException below it is logged and a
+                // SongKongException is thrown.
+                metadata = (Metadata) um.unmarshal(bis);
+            } finally {
+                bis.close();
+            }
             httpResponse.getEntity().getContent().close();
         } catch (IOException ioe) {
             logger.log(Level.WARNING, "Submission failed:IOException:" + ioe.getMessage(), ioe);
             throw new SongKongException("Problem submitting data to MusicBrainz");
         } catch (JAXBException e) {
             logger.log(Level.SEVERE, "Problem sending query to MusicBrainz:" + url.toString() + ":" + e.getMessage(), e);
+            throw new SongKongException("Problem submitting data to MusicBrainz");
         }
         return metadata;
     }
@@ -131,18 +139,28 @@ public abstract class MusicBrainzServerSubmitQuery extends MusicBrainzServerQuer
             httpResponse = performBasicSubmissionQuery();
             int result = httpResponse.getStatusLine().getStatusCode();
             if (result == 401) {
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().getContent().close();
+                }
                 throw new SongKongException("Invalid Password");
             } else if (result != 200) {
                 analyseErrors(httpResponse, httpResponse.getStatusLine().getStatusCode());
                 throw new SongKongException("Failed Submission");
             }
 
-            // The body is read only when INFO is loggable, and then only its first line. Otherwise
-            // the method returns "".
+            // The whole body is read and returned, and it is logged when INFO is loggable.
+            BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+            br.close();
+            response = sb.toString();
             if (logger.isLoggable(Level.INFO)) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-                response = br.readLine();
-                br.close();
                 logger.info("Submission completely successfully:" + response);
             }
             httpResponse.getEntity().getContent().close();
