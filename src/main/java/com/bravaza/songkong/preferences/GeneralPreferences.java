@@ -216,12 +216,10 @@ public class GeneralPreferences
     }
 
     public void saveSettings() {
-        try {
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(settingsFile), "UTF8");
+        try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(settingsFile), "UTF8")) {
             // Rewrites the whole file from the explicit entries only. With a null comment, store()
             // still writes its timestamp line.
             settings.store(osw, null);
-            osw.close();
         } catch (IOException ioe) {
             ExceptionHandling.handleIOException(ioe);
         }
