@@ -164,6 +164,12 @@ public class Profile implements Comparable<Profile>
     }
 
     @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(path);
+    }
+
+    @Override
     public int compareTo(Profile p)
     {
         return this.getPath().compareTo(p.getPath());
@@ -196,8 +202,9 @@ public class Profile implements Comparable<Profile>
             settings.store(osw, null);
         } catch (Exception ex)
         {
-            // Write failures are only logged, so the caller is not told that the rename was lost.
+            // Write failures are logged and passed on, so the caller is told that the rename was lost.
             MainWindow.logger.severe(ex.getMessage());
+            throw new RuntimeException("Error writing file:" + path.toFile(), ex);
         }
     }
 
