@@ -98,11 +98,11 @@ public class RenameMaskPreferences
     public void saveSettings() throws IOException
     {
         //Store
-        OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(renameMaskPropertiesFile), "UTF8");
-        settings.store(osw, null);
-
-        //Save to file
-        osw.close();
+        try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(renameMaskPropertiesFile), "UTF8"))
+        {
+            settings.store(osw, null);
+        }
+        //Save to file (closed by try-with-resources)
     }
 
     /**
