@@ -91,11 +91,11 @@ public class ScripterPreferences
     public void saveSettings() throws IOException
     {
         //Store
-        OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(scripterPropertiesFile), "UTF8");
-        settings.store(osw, null);
-
-        //Save to file
-        osw.close();
+        try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(scripterPropertiesFile), "UTF8"))
+        {
+            //Save to file
+            settings.store(osw, null);
+        }
     }
 
     /**
