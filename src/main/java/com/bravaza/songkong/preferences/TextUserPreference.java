@@ -27,7 +27,7 @@ public enum TextUserPreference implements UserPreference
     FIELDS_NEVER_MODIFY("fieldsNeverModify"),
     SAVE_ARTWORK_FILENAME("saveArtworkFilename"),
     SAVE_BACK_COVER_FILENAME("saveBackCoverFilename"),
-    SAVE_BOOKLET_FILENAME("saveBackCoverFilename"),
+    SAVE_BOOKLET_FILENAME("saveBookletFilename"),
     SAVE_ALBUMARTIST_ARTWORK_FILENAME("saveAlbumArtistArtworkFilename"),
     PREFERRED_COUNTRIES("preferredCountries"),
     MOVE_FOLDER("moveFolder"),
