@@ -519,8 +519,14 @@ public class UserPreferences
         // the comment argument is null.
         OutputStreamWriter osw;
         osw = new OutputStreamWriter(new FileOutputStream(profile.getPath().toFile()), "UTF8");
-        settings.store(osw, null);
-        osw.close();
+        try
+        {
+            settings.store(osw, null);
+        }
+        finally
+        {
+            osw.close();
+        }
     }
 
     /**
@@ -724,7 +730,7 @@ public class UserPreferences
         String genres = settings.getProperty(TextUserPreference.GENRES);
         // "".split(",") returns one empty element, so an empty value is returned as an empty list
         // before splitting.
-        if (genres.equals(""))
+        if (genres == null || genres.equals(""))
             return genresAsList;
 
         String[] genresAsArray = genres.split(",");
