@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.Properties;
@@ -87,7 +88,9 @@ public class Profile implements Comparable<Profile>
                     {
                         if (line.startsWith("profileName="))
                         {
-                            displayName = line.substring(line.indexOf("=") + 1);
+                            Properties nameProps = new Properties();
+                            nameProps.load(new StringReader(line));
+                            displayName = nameProps.getProperty("profileName");
                             if(!isRetrieveFilenameMasks && isDefault!=null)
                             {
                                 break;
@@ -213,8 +216,9 @@ public class Profile implements Comparable<Profile>
         }
         catch (Exception ex)
         {
-            // Write failures are only logged, unlike read failures, which throw.
+            // Write failures are logged and thrown, like read failures.
             MainWindow.logger.severe(ex.getMessage());
+            throw new RuntimeException("Error writing file:" + path.toFile());
         }
     }
 
