@@ -8,8 +8,10 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.TreeSet;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -48,9 +50,9 @@ public abstract class Profiles
      */
     public Vector<Profile> findProfiles()
     {
-        // The TreeSet orders by ProfileComparator. Profiles with the same default flag and the
-        // same name ignoring case count as one, and only the first found is kept.
-        TreeSet<Profile> profilesOrderedByName = new TreeSet<Profile>(new ProfileComparator());
+        // The list is sorted by ProfileComparator. Profiles with the same default flag and the
+        // same name ignoring case are all kept, in the order found.
+        List<Profile> profilesOrderedByName = new ArrayList<Profile>();
         Vector<Profile> profiles = new Vector<Profile>();
         Path profilesFolder = Platform.getPlatformPreferencesFolder().toPath();
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(profilesFolder, getProfileName() + "*.properties"))
@@ -67,6 +69,7 @@ public abstract class Profiles
             // If listing fails, the profiles collected so far are returned, possibly none.
             MainWindow.logger.severe(ex.getMessage());
         }
+        Collections.sort(profilesOrderedByName, new ProfileComparator());
         profiles.addAll(profilesOrderedByName);
         return profiles;
     }
@@ -101,7 +104,7 @@ public abstract class Profiles
      */
     public Vector<Profile> findProfilesWithFilenamemasks()
     {
-        TreeSet<Profile> profilesOrderedByName = new TreeSet<Profile>(new ProfileComparator());
+        List<Profile> profilesOrderedByName = new ArrayList<Profile>();
         Vector<Profile> profiles = new Vector<Profile>();
         Path profilesFolder = Platform.getPlatformPreferencesFolder().toPath();
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(profilesFolder, getProfileName() + "*.properties"))
@@ -116,6 +119,7 @@ public abstract class Profiles
         {
             MainWindow.logger.severe(ex.getMessage());
         }
+        Collections.sort(profilesOrderedByName, new ProfileComparator());
         profiles.addAll(profilesOrderedByName);
         return profiles;
     }
