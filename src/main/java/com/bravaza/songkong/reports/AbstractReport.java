@@ -263,9 +263,10 @@ public abstract class AbstractReport
                             )
                     ))
             );
-            final Writer fw = getUTF8Writer(sections.get(NOTLOADED_SECTION));
-            fw.write(Html.rendern(card));
-            fw.close();
+            try (final Writer fw = getUTF8Writer(sections.get(NOTLOADED_SECTION)))
+            {
+                fw.write(Html.rendern(card));
+            }
         }
         catch (IOException ioe)
         {
@@ -362,9 +363,10 @@ public abstract class AbstractReport
                             "}")));
 
 
-            final Writer fw = getUTF8Writer(sections.get(ERRORS_SECTION));
-            fw.write(Html.rendern(filters));
-            fw.close();
+            try (final Writer fw = getUTF8Writer(sections.get(ERRORS_SECTION)))
+            {
+                fw.write(Html.rendern(filters));
+            }
         }
         catch (IOException ioe)
         {
@@ -429,9 +431,10 @@ public abstract class AbstractReport
     {
         try
         {
-            final Writer fw = getUTF8Writer(sections.get(section));
-            fw.write(msg);
-            fw.close();
+            try (final Writer fw = getUTF8Writer(sections.get(section)))
+            {
+                fw.write(msg);
+            }
         }
         catch (IOException ioe)
         {
@@ -466,17 +469,18 @@ public abstract class AbstractReport
 
         for (Map.Entry<String,File> section : this.sections.entrySet())
         {
-            Writer writer = AbstractReport.getUTF8Writer(section.getValue());
-            //Browse pages get the filter check on load
-            if(section.getKey().equals(BY_ARTISTALBUM_SECTION) || section.getKey().equals(BY_ALBUM_SECTION) || section.getKey().equals(BY_COMPOSER_WORK_SECTION) || section.getKey().equals(BY_FOLDER_SECTION))
+            try (Writer writer = AbstractReport.getUTF8Writer(section.getValue()))
             {
-                writer.write(BootstrapReports.getReportPageStart(isPreview,navBarTitle + " " +currentReportId, menuItems, "checkFilter();"));
+                //Browse pages get the filter check on load
+                if(section.getKey().equals(BY_ARTISTALBUM_SECTION) || section.getKey().equals(BY_ALBUM_SECTION) || section.getKey().equals(BY_COMPOSER_WORK_SECTION) || section.getKey().equals(BY_FOLDER_SECTION))
+                {
+                    writer.write(BootstrapReports.getReportPageStart(isPreview,navBarTitle + " " +currentReportId, menuItems, "checkFilter();"));
+                }
+                else
+                {
+                    writer.write(BootstrapReports.getReportPageStart(isPreview,navBarTitle + " " + currentReportId, menuItems, null));
+                }
             }
-            else
-            {
-                writer.write(BootstrapReports.getReportPageStart(isPreview,navBarTitle + " " + currentReportId, menuItems, null));
-            }
-            writer.close();
         }
     }
 
