@@ -59,8 +59,14 @@ public abstract class AbstractReportCreator
         ExecutorService es = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1);
         // invokeAll blocks until every subsection finishes. Exceptions stay in the returned
         // futures, which are not read, so one failing subsection does not stop the others.
-        es.invokeAll(strippedSubSections);
-        es.shutdown();
+        try
+        {
+            es.invokeAll(strippedSubSections);
+        }
+        finally
+        {
+            es.shutdown();
+        }
         es.awaitTermination(30, TimeUnit.DAYS);
     }
 
