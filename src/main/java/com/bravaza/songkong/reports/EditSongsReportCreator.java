@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Level;
 
 /**
@@ -44,7 +47,8 @@ public class EditSongsReportCreator extends AbstractReportCreator {
             Map<String, SongGroupSummary> folderSummary = sds.getFolderSummary();
 
             // invokeAll on the pool below blocks until all four finish. An exception from one
-            // stays in its discarded Future, so it neither stops the others nor reaches the catch.
+            // stays in its Future, so it neither stops the others nor reaches the catch; it is added
+            // to the report errors when the Futures are read.
             List<Callable<Boolean>> subSections = new ArrayList<Callable<Boolean>>();
             subSections.add(EditSongsReport.getInstance().getByAlbum(5, artistsAlbumsSongGroupSummary));
             subSections.add(EditSongsReport.getInstance().getByArtistAlbum(5,artistsAlbumsSongGroupSummary));
@@ -52,7 +56,19 @@ public class EditSongsReportCreator extends AbstractReportCreator {
             subSections.add(EditSongsReport.getInstance().getSpreadsheet(15));
 
             //Run the sections
-            java.util.concurrent.Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1).invokeAll(subSections);
+            ExecutorService sectionExecutor = java.util.concurrent.Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1);
+            try {
+                List<Future<Boolean>> sectionResults = sectionExecutor.invokeAll(subSections);
+                for (Future<Boolean> sectionResult : sectionResults) {
+                    try {
+                        sectionResult.get();
+                    } catch (ExecutionException ee) {
+                        Errors.addError(ee.getCause().getMessage(), ee.getCause());
+                    }
+                }
+            } finally {
+                sectionExecutor.shutdown();
+            }
         } catch (OutOfMemoryError me) {
             // The error is recorded so that the errors section written in finally reports it.
             System.gc();
