@@ -365,7 +365,7 @@ public class FixSongsReport extends AbstractReport
         // The preview flag and the base folders come from FixSongsController's current run, and
         // endDate is recorded as the finish time.
         this.setReportDatabaseObject(FixSongsController.isPreview()
-                      ,ReportType.STATUS_REPORT,
+                      ,ReportType.FIX_SONGS,
               ReportsIndexPage.getBaseFoldersForReport(FixSongsController.getFileMapping()),
               endDate);
     }
