@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -96,7 +97,12 @@ public class FixSongsReportCreator extends AbstractReportCreator {
             }
 
             //Run the sections
-            Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1).invokeAll(subSections);
+            ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1);
+            try {
+                pool.invokeAll(subSections);
+            } finally {
+                pool.shutdown();
+            }
 
             //Unmatched sections, run one after another
             if(!SongKong.taskMonitor.isReportCancelled()) {
