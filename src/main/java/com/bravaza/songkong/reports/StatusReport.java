@@ -131,7 +131,7 @@ public class StatusReport extends AbstractReport
         // The result is kept in the menuItems field as well as returned.
         menuItems = div(
                 ul(
-                        NavbarHelper.addItem(TextLabel.DELETE_DUPLICATES_RESULTS.getMsg(), getReportBase() + ".html"),
+                        NavbarHelper.addItem(InfoMessage.MSG_SUMMARY.getMsg(), getReportBase() + ".html"),
                         li(
                                 a(InfoMessage.MSG_BROWSE.getMsg()).withHref("#").withId("browseDropDownmenuLink").withClasses("nav-link", "dropdown-toggle").attr("data-toggle", "dropdown")
                                         .attr("aria-haspopup", "true").attr("aria-expanded", "false"),
