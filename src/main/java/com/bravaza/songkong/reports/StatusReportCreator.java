@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Level;
 
 /**
@@ -75,9 +77,15 @@ public class StatusReportCreator extends AbstractReportCreator
             ExecutorService writeExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1);
             try {
                 // invokeAll blocks until all four sections finish. An exception thrown inside a
-                // section is held in its Future, which is discarded here, so it does not reach
-                // this method.
-                writeExecutor.invokeAll(subSections);
+                // section is held in its Future, and is read back here and added to the errors.
+                for (Future<Boolean> future : writeExecutor.invokeAll(subSections)) {
+                    try {
+                        future.get();
+                    }
+                    catch (ExecutionException ee) {
+                        Errors.addError(String.valueOf(ee.getCause()));
+                    }
+                }
             }
             finally {
                 // Shut down in finally so the pool threads end even if invokeAll is interrupted.
