@@ -32,7 +32,7 @@ public class Timings {
                 {
                     String name = entry.getKey();
                     long nanos = entry.getValue().sum();
-                    long count = counts.get(name).sum();
+                    long count = counts.getOrDefault(name, new LongAdder()).sum();
                     long ms = nanos/ 1_000_000;
                     // Integer division truncates. For example, 7 ms over 2 calls shows an average
                     // of 3 ms, and anything under 1 ms in total shows as 0.
