@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -62,7 +63,15 @@ public class UndoChangesReportCreator extends AbstractReportCreator
 
             // Runs the five sections concurrently. invokeAll blocks until all of them have
             // completed.
-            Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1).invokeAll(subSections);
+            ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1);
+            try
+            {
+                executor.invokeAll(subSections);
+            }
+            finally
+            {
+                executor.shutdown();
+            }
         }
         catch (OutOfMemoryError me)
         {
