@@ -97,8 +97,14 @@ public class WatchSongsReportCreator extends  AbstractReportCreator
             ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1);
             // Blocks until every section has finished. The returned futures are dropped, so an
             // exception in one section does not stop the others or this method.
-            pool.invokeAll(subSections);
-            pool.shutdown();
+            try
+            {
+                pool.invokeAll(subSections);
+            }
+            finally
+            {
+                pool.shutdown();
+            }
 
             // These steps run one after another after the pool, each checking for cancellation so
             // a cancel stops at the next step.
