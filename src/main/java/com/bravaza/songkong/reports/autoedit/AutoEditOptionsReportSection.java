@@ -28,7 +28,8 @@ public class AutoEditOptionsReportSection extends FixSongsOptionsReportSection
         ContainerTag main = div();
         main.with(div(h4(TextLabel.MENU_BASIC.getMsg()), ul(
                 this.addYesNoOption(UserOption.IS_CAPITALIZER),
-                this.addYesNoOption(UserOption.IS_FIND_AND_REPLACE)
+                this.addYesNoOption(UserOption.IS_FIND_AND_REPLACE),
+                this.addYesNoOption(UserOption.IS_TRIM)
         )));
 
         //Capitalizer
