@@ -435,6 +435,11 @@ public class HtmlAlbumArtistAlbumGridCreator extends AbstractGridCreator
                 artistSummary.getClassesToAdd().remove(nomatchClass);
                 artistSummary.getClassesToAdd().add(partialClass);
             }
+            else if(albumSummary.getClassesToAdd().contains(matchClass))
+            {
+                artistSummary.getClassesToAdd().remove(nomatchClass);
+                artistSummary.getClassesToAdd().add(partialClass);
+            }
         }
     }
         
