@@ -194,9 +194,10 @@ public class HtmlFolderGridCreator extends AbstractGridCreator
                     List<Integer> counters = new ArrayList<Integer>();
 
                     //Add counter for each parent, but dont add last counter which is for the folder itself
+                    PathWalker.Node parentNode = node;
                     for (int i = 0; i < (path.getNameCount() - 1); i++)
                     {
-                        PathWalker.Node parentNode = node.getParent();
+                        parentNode = (parentNode != null) ? parentNode.getParent() : null;
                         if (parentNode != null)
                         {
                             counters.add(folderCounterMap.get(parentNode.getFullPath().toString()));
