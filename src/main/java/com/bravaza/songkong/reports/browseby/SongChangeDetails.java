@@ -631,7 +631,7 @@ public class SongChangeDetails
                 }
                 else if (changes.getKey() == SongFieldKey.CREDITS)
                 {
-                    return valueAdded(fieldDisplayName,changes.getNewValue().replace("\n","<br>"));
+                    return valueAdded(fieldDisplayName,span(rawHtml(highlightExtraWhitespace(changes.getNewValue()).replace("\n","<br>"))));
                 }
                 //Update for group reports
                 else if (changes.getKey() == SongFieldKey.ALBUM)
@@ -907,7 +907,7 @@ public class SongChangeDetails
                 }
                 else if (changes.getKey() == SongFieldKey.CREDITS)
                 {
-                    return valueChanged(fieldDisplayName, changes.getOrigValue().replace("\n","<br>"), changes.getNewValue().replace("\n","<br>"));
+                    return valueChanged(fieldDisplayName, span(rawHtml(highlightExtraWhitespace(changes.getOrigValue()).replace("\n","<br>"))), span(rawHtml(highlightExtraWhitespace(changes.getNewValue()).replace("\n","<br>"))));
                 }
                 else if (changes.getKey() == SongFieldKey.ALBUM_ARTIST)
                 {
@@ -1455,7 +1455,7 @@ public class SongChangeDetails
                 }
                 else if (changes.getKey() == SongFieldKey.CREDITS)
                 {
-                    return valueUnchanged(fieldDisplayName,changes.getOrigValue().replace("\n","<br>"));
+                    return valueUnchanged(fieldDisplayName,span(rawHtml(highlightExtraWhitespace(changes.getOrigValue()).replace("\n","<br>"))));
                 }
                 else if (changes.getKey() == SongFieldKey.ALBUM_ARTIST)
                 {
