@@ -102,7 +102,7 @@ public class SongDetailsSection implements Callable<Boolean> {
     }
 
 
-    public static Map<String, String> folderToHtmlMap = new HashMap<>();
+    public static Map<String, String> folderToHtmlMap = Collections.synchronizedMap(new HashMap<>());
     public static final double ARTIST_PROGRESS_PERCENTAGE = 0.60;
     public static final double COMPOSER_PROGRESS_PERCENTAGE = 0.15;
     public static final double FOLDER_PROGRESS_PERCENTAGE = 0.25;
@@ -118,6 +118,12 @@ public class SongDetailsSection implements Callable<Boolean> {
     }
 
     AtomicInteger songDetailsPageCounter = new AtomicInteger();
+
+    private static String formatCounter(long counter) {
+        synchronized (nf) {
+            return nf.format(counter);
+        }
+    }
 
 
     public static final String UNKNOWN_ALBUM = "UnknownAlbum";
@@ -443,7 +449,7 @@ public class SongDetailsSection implements Callable<Boolean> {
             for (SongReportDetails song : scd.getSongs()) {
                 folderSongMap.put(song.getParentName(), song);
                 //Remember which song details page shows this folder
-                String htmlPage = reportBase + "_songdetails" + nf.format(counter) + ".html";
+                String htmlPage = reportBase + "_songdetails" + formatCounter(counter) + ".html";
                 folderToHtmlMap.put(song.getParentName(), htmlPage);
             }
 
@@ -492,7 +498,7 @@ public class SongDetailsSection implements Callable<Boolean> {
 
             sb.append(BootstrapReports.getReportPageEnd());
 
-            ReportWriter.getInstanceOf().submit(reportBase, reportBase + "_songdetails" + nf.format(counter) , sb.toString());
+            ReportWriter.getInstanceOf().submit(reportBase, reportBase + "_songdetails" + formatCounter(counter) , sb.toString());
             scd.getSongs().clear();
         }
         catch(Exception ex) {
@@ -893,7 +899,7 @@ public class SongDetailsSection implements Callable<Boolean> {
 
                 //Write the summary of the album
                 createSummary(counter, scd, null);
-                scd.getSongGroupSummary().setHref(reportBase + "_songdetails" + nf.format(counter) + ".html");
+                scd.getSongGroupSummary().setHref(reportBase + "_songdetails" + formatCounter(counter) + ".html");
 
                 synchronized (artistsAlbumsSongGroupSummary) {
                     artistsAlbumsSongGroupSummary.put(artist, album, scd.getSongGroupSummary());
@@ -947,7 +953,7 @@ public class SongDetailsSection implements Callable<Boolean> {
 
             //Write the summary for the work
             createSummary(counter, scd, null);
-            scd.getSongGroupSummary().setHref(reportBase + "_songdetails" + nf.format(counter) + ".html");
+            scd.getSongGroupSummary().setHref(reportBase + "_songdetails" + formatCounter(counter) + ".html");
 
             //We may still be adding other batches concurrently
             synchronized (composersWorksSongGroupSummary) {
@@ -1034,7 +1040,7 @@ public class SongDetailsSection implements Callable<Boolean> {
             browseByFolderUrl = reportBase + "_byfolder" + ".html";
         }
         else {
-            browseByFolderUrl = reportBase + "_byfolder" + nf.format(parentFolderCounter) + ".html";
+            browseByFolderUrl = reportBase + "_byfolder" + formatCounter(parentFolderCounter) + ".html";
         }
         return browseByFolderUrl;
     }
@@ -1048,11 +1054,7 @@ public class SongDetailsSection implements Callable<Boolean> {
     private Integer getParentFolderCounter(String folderName) {
         java.nio.file.Path path = Paths.get(folderName);
         String parentFolder = path.getParent().toString();
-        if (folderCounterSummary.get(parentFolder) == null) {
-            folderCounterSummary.put(parentFolder, folderPageCounter.get());
-            folderPageCounter.incrementAndGet();
-        }
-        return folderCounterSummary.get(parentFolder);
+        return folderCounterSummary.computeIfAbsent(parentFolder, k -> folderPageCounter.getAndIncrement());
     }
 
     protected void addFolderSummaryMap(SongChangeDetails scd, int songDetailsCounter, String folder) {
@@ -1060,7 +1062,7 @@ public class SongDetailsSection implements Callable<Boolean> {
         //Link to the page that contains the list of this folders parent
         String browseByFolderUrl = getParentBrowseByUrl(getParentFolderCounter(folder));
         createSummary(songDetailsCounter, scd, browseByFolderUrl);
-        scd.getSongGroupSummary().setHref(reportBase + "_songdetails" + nf.format(songDetailsCounter) + ".html");
+        scd.getSongGroupSummary().setHref(reportBase + "_songdetails" + formatCounter(songDetailsCounter) + ".html");
         folderSongGroupSummary.put(folder, scd.getSongGroupSummary());
         songGroupSummaryMap.put(folderToSongIds.get(folder),  scd.getSongGroupSummary());
     }
@@ -1156,16 +1158,19 @@ public class SongDetailsSection implements Callable<Boolean> {
                 processAlbumBatch(batchSongIds, batchAlbums, progressStepSize);
             }));
         }
-        for (Future<?> future : futures) {
-            try {
-                future.get();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt(); // re-interrupt
-            } catch (ExecutionException e) {
-                throw new RuntimeException(e.getCause());
+        try {
+            for (Future<?> future : futures) {
+                try {
+                    future.get();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt(); // re-interrupt
+                } catch (ExecutionException e) {
+                    throw new RuntimeException(e.getCause());
+                }
             }
+        } finally {
+            executor.shutdown();
         }
-        executor.shutdown();
 
 
         //Update progress if necessary
@@ -1260,16 +1265,19 @@ public class SongDetailsSection implements Callable<Boolean> {
             countOfActualSteps++;
         }
 
-        for (Future<?> future : futures) {
-            try {
-                future.get();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt(); // re-interrupt
-            } catch (ExecutionException e) {
-                throw new RuntimeException(e.getCause());
+        try {
+            for (Future<?> future : futures) {
+                try {
+                    future.get();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt(); // re-interrupt
+                } catch (ExecutionException e) {
+                    throw new RuntimeException(e.getCause());
+                }
             }
+        } finally {
+            executor.shutdown();
         }
-        executor.shutdown();
 
         //Update progress if necessary
         if (countOfActualSteps < callsToBatch) {
@@ -1356,16 +1364,19 @@ public class SongDetailsSection implements Callable<Boolean> {
             }));
             countOfActualSteps++;
         }
-        for (Future<?> future : futures) {
-            try {
-                future.get();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt(); // re-interrupt
-            } catch (ExecutionException e) {
-                throw new RuntimeException(e.getCause());
+        try {
+            for (Future<?> future : futures) {
+                try {
+                    future.get();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt(); // re-interrupt
+                } catch (ExecutionException e) {
+                    throw new RuntimeException(e.getCause());
+                }
             }
+        } finally {
+            executor.shutdown();
         }
-        executor.shutdown();
         Timings.end("1.4.2!processFolders:processFolder", t);
 
         //Update progress for any steps not actually done
@@ -1394,7 +1405,10 @@ public class SongDetailsSection implements Callable<Boolean> {
 
         t = Timings.start();
         recNoModified = new HashSet<>();
-        recNoModified.addAll(getRecNosOfModifiedSongs());
+        List<Integer> modifiedRecNos = getRecNosOfModifiedSongs();
+        if (modifiedRecNos != null) {
+            recNoModified.addAll(modifiedRecNos);
+        }
         Timings.end("1.2!SongDetails:GetModifiedSongIds", t);
 
         // Group SONGS in album
