@@ -149,7 +149,7 @@ public class Chart
     public void outputChartData(StringBuilder sb)
     {
         final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        outputChartStart(sb, SUMMARY + CHART_ID_SUFFIX);
+        outputChartStart(sb, getChartName());
         sb.append(gson.toJson(xLabelMap).replaceAll("  ", "    "));
         outputChartStart2(sb, SUMMARY + CHART_ID_SUFFIX);
         sb.append(gson.toJson(barChart).replaceAll("  ", "    "));
