@@ -125,9 +125,8 @@ public class CompletenessReportSummary
         }
         else if(songkong<90)
         {
-            // The message is filled with the basic metadata average, not with the songkong
-            // percentage.
-            ulTag.with(li(rawHtml(String.format(InfoMessage.MSG_ONLY_PROCESSED_BY_FIXSONGS.getMsg(), percentBasicMetadata))));
+            // The message is filled with the songkong percentage.
+            ulTag.with(li(rawHtml(String.format(InfoMessage.MSG_ONLY_PROCESSED_BY_FIXSONGS.getMsg(), songkong))));
         }
 
         ulTag.with(li(rawHtml(String.format(InfoMessage.MSG_IDENTIFICATION_COVERAGE.getMsg(), "MusicBrainz", new MusicBrainzMetadataCountRatingMap().getRating(mbReleaseId), mbReleaseId)))); //TODO might want headers for this
