@@ -308,11 +308,9 @@ public class FixSongsOptionsReportSection {
      * Output options to the writer and close it
      */
     public void outputOptions(Writer fw) {
-        // The writer is closed only after a successful write. When write throws, close is not
-        // reached.
-        try {
-            fw.write(Html.rendern(outputMain()));
-            fw.close();
+        // The writer is closed once writing ends, whether the write succeeds or throws.
+        try (Writer out = fw) {
+            out.write(Html.rendern(outputMain()));
         } catch (IOException ioe) {
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
             if (!GraphicsEnvironment.isHeadless()) {
