@@ -75,9 +75,10 @@ public class MatchedToAmgReleaseReportSection extends MatchedToReleaseReportSect
             //For each release
             for (Map.Entry<String, List<TreeSet<TrackAndFolder>>> next : amgSongs.entrySet())
             {
-                // Cancelling returns before any pages are written and leaves the writer open.
+                // Cancelling closes the writer and returns before any pages are written.
                 if(SongKong.getTaskMonitor().isReportCancelled())
                 {
+                    fw.close();
                     return;
                 }
                 //Each release might contain several tracksets
@@ -101,10 +102,16 @@ public class MatchedToAmgReleaseReportSection extends MatchedToReleaseReportSect
         }
 
         //Output the html pages
-        createHtmlPages(fw,amgCount,artistReleaseMap);
-        // This method closes the writer handed to the constructor, so it cannot be used
-        // afterwards.
-        fw.close();
+        try
+        {
+            createHtmlPages(fw,amgCount,artistReleaseMap);
+        }
+        finally
+        {
+            // This method closes the writer handed to the constructor, so it cannot be used
+            // afterwards.
+            fw.close();
+        }
     }
 
     protected ContainerTag createSummaryHeader(AllMusicGuideTrackAndFolder matchedFolder, String artistCredit, Set<TrackAndFolder> trackSet)
