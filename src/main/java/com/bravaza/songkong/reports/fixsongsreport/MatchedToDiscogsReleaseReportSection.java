@@ -470,14 +470,15 @@ public class MatchedToDiscogsReleaseReportSection extends MatchedToReleaseReport
         {
             session = HibernateUtil.getSession();
             // The recording numbers are copied into a list for the query. If the query fails, the
-            // exception is logged, the session is still closed in finally, and
-            // songsInReportGrouping stays null.
+            // exception is logged, the session is still closed in finally, and no grouping is
+            // produced.
             songsInReportGrouping = MatchedToDiscogsCache.findReportByReportIdAndRecNos(session,currentReportId, new ArrayList<Integer>(rgl.getRecNos()));
         }
         catch (Exception ex)
         {
             //catches session exception
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
+            return null;
         }
         finally {
             HibernateUtil.closeSession(session);
