@@ -433,6 +433,7 @@ public class MatchedToMusicBrainzReleaseReportSection extends MatchedToReleaseRe
         catch (Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
+            return null;
         }
         finally
         {
