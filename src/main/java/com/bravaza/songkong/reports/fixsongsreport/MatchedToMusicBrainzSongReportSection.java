@@ -152,11 +152,12 @@ public class MatchedToMusicBrainzSongReportSection extends MatchedToReleaseRepor
             //Write
             fw.write(sb.toString());
         } catch (IOException ioe) {
-            // Exceptions are not rethrown. A failure on one artist page ends the loop there, and
-            // the summary card is not written.
+            // I/O exceptions are not rethrown; other exceptions are. A failure on one artist page
+            // ends the loop there, and the summary card is not written.
             ExceptionHandling.handleIOException(ioe);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             // Closes the caller's writer on every path, so it cannot be written to after this
             // call.
