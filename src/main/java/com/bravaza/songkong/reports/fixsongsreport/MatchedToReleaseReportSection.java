@@ -1397,8 +1397,8 @@ public abstract class MatchedToReleaseReportSection
 
                 discMatchCounts.put(mediumCount, dtm);
 
-                //First disc with no songs matched
-                if (tracksMatchedOnMedium == 0 && isOnlyDiscsMissing == null)
+                //Disc with no songs matched, and no partly matched disc found so far
+                if (tracksMatchedOnMedium == 0 && !Boolean.FALSE.equals(isOnlyDiscsMissing))
                 {
                     isOnlyDiscsMissing = Boolean.TRUE;
                 }
