@@ -151,6 +151,7 @@ public class SpreadsheetReportSection implements Callable<Boolean>
             Errors.addError("Failed to create song changes section:" + t.getMessage());
             Counters.getErrors().increment();
             SongKong.refreshProgress(12);
+            return;
         }
         finally
         {
@@ -176,7 +177,7 @@ public class SpreadsheetReportSection implements Callable<Boolean>
             sr.writeHeader();
             statelessSession = HibernateUtil.getStatelessSession();
             // At least one batch call is assumed, so the progress division below is never by zero.
-            int callsToBatch = recNos.size()/getMaxRecNosToProcessInBatch();
+            int callsToBatch = (recNos.size() + getMaxRecNosToProcessInBatch() - 1)/getMaxRecNosToProcessInBatch();
 
             if(callsToBatch==0)
             {
