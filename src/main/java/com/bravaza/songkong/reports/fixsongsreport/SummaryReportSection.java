@@ -241,7 +241,7 @@ public class SummaryReportSection extends AbstractSummaryReportSection {
         report.setType(GeneralPreferences.getInstance().getReportType());
         report.setLoaded(songsLoaded);
         report.setMusicBrainz(songsMatchedToMusicBrainz);
-        report.setMusicBrainzSong(songsMatchedToMusicBrainz);
+        report.setMusicBrainzSong(Counters.getSongOnlyMatchedMusicBrainz().getCounter().get());
         report.setDiscogs(songsMatchedToDiscogs);
         report.setArtwork(songsMatchedToArtwork);
         report.setAcousticBrainz(songsMatchedToAcousticBrainz);
