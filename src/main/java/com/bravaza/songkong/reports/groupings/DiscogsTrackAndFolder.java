@@ -75,7 +75,7 @@ public class DiscogsTrackAndFolder extends TrackAndFolder implements Comparable<
     }
 
     /**
-     * Uses Discogs id and track no
+     * Uses Discogs id, disc no and track no
      *
      * @param obj
      * @return true if both are equal
@@ -98,6 +98,7 @@ public class DiscogsTrackAndFolder extends TrackAndFolder implements Comparable<
         final DiscogsTrackAndFolder other = (DiscogsTrackAndFolder) obj;
 
         return Objects.equals(this.matchInfo.getDiscogsId(), other.matchInfo.getDiscogsId())
+                && Objects.equals(this.matchInfo.getDiscNo(), other.matchInfo.getDiscNo())
                 && Objects.equals(this.matchInfo.getTrackNo(), other.matchInfo.getTrackNo());
     }
 
