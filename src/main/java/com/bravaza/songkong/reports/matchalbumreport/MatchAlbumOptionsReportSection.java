@@ -329,11 +329,10 @@ public class MatchAlbumOptionsReportSection  extends FixSongsOptionsReportSectio
     @Override
     public void outputOptions(Writer fw)
     {
-        // The writer is closed only after the whole rendered page has been written.
-        try
+        // The writer is closed after the rendered page has been written, or when writing fails.
+        try (Writer writer = fw)
         {
-            fw.write(Html.rendern(outputMain()));
-            fw.close();
+            writer.write(Html.rendern(outputMain()));
         }
         catch(IOException ioe)
         {
