@@ -31,7 +31,7 @@ public class ScripterOptionsReportSection extends FixSongsOptionsReportSection
         // inside the pre block of the raw HTML.
         main        .with(TagCreator.div(
                 TagCreator.h4(TextLabel.MENU_BASIC.getMsg()),
-                TagCreator.ul(TagCreator.li(new Text(UserOption.OVERALL_SCRIPT.getLabelMsg()+":"), TagCreator.rawHtml("<br><pre>"+UserOption.OVERALL_SCRIPT.getTextValue().replace("\n","<br>")+"</pre>")))
+                TagCreator.ul(TagCreator.li(new Text(UserOption.OVERALL_SCRIPT.getLabelMsg()+":"), TagCreator.rawHtml("<br><pre>"+escapeHtml(UserOption.OVERALL_SCRIPT.getTextValue()).replace("\n","<br>")+"</pre>")))
                 ));
         // Each combo option's stored int is used as an index into its enum's values(). It must lie
         // between 0 and values().length - 1, or this throws ArrayIndexOutOfBoundsException.
@@ -49,5 +49,10 @@ public class ScripterOptionsReportSection extends FixSongsOptionsReportSection
 
         return main;
 
+    }
+
+    private static String escapeHtml(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
