@@ -6,6 +6,8 @@ import com.bravaza.songkong.util.Platform;
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -95,6 +97,9 @@ public class ReportsTest
         {
             Sheet basic = workbook.getSheet("Basic");
             assertEquals(8, basic.getPhysicalNumberOfRows(), "a header and a row for each song");
+            assertEquals(basic.getRow(0).getLastCellNum() - 1,
+                    CellRangeAddress.valueOf(((XSSFSheet) basic).getCTWorksheet().getAutoFilter().getRef()).getLastColumn(),
+                    "the filter covers every column");
         }
     }
 

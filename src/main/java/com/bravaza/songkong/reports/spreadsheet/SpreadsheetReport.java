@@ -855,7 +855,7 @@ public class SpreadsheetReport
                     columnWidth = columnWidth > MAX_COL_WIDTH ? MAX_COL_WIDTH : columnWidth;
                     sheet.setColumnWidth(i + COL_OFFSET, columnWidth * COL_WIDTH_MULTIPLIER);
                 }
-                sheet.setAutoFilter(new CellRangeAddress(0,sheet.getLastRowNum(),0,next.getMapping().size()+1));
+                sheet.setAutoFilter(new CellRangeAddress(0,sheet.getLastRowNum(),0,next.getMapping().size()+COL_OFFSET-1));
             }
 
         }
