@@ -43,11 +43,11 @@ public class UndoChangesOptionsReportSection extends FixSongsOptionsReportSectio
                             iff(IS_UNDO_SOME_FIELDS.getBooleanValue(),
                               addTextOption(
                                       UNDO_FIELDS,
-                                    div(SongFieldName.convertUserPreferenceToCommaSeperatedForHtmlReport(TextUserPreference.UNDO_FIELDS.getValue()),
-                                    addYesNoOption(IS_UNDO_ARTWORK)
+                                    div(SongFieldName.convertUserPreferenceToCommaSeperatedForHtmlReport(TextUserPreference.UNDO_FIELDS.getValue())
                                     )
                         )
-                    )
+                    ),
+                            iff(IS_UNDO_SOME_FIELDS.getBooleanValue(), addYesNoOption(IS_UNDO_ARTWORK))
                 )
             )
         );
