@@ -80,7 +80,7 @@ public class AbstractGridCreator
 
     public final static String SELECT_COMPOSER_ARTWORK_FILTER = "selectComposerArtworkFilter";
 
-    public final static String SELECT_COMPOSER_ARTWORK_FILTER_LABEL = "selectArtistArtworkFilterLabel";
+    public final static String SELECT_COMPOSER_ARTWORK_FILTER_LABEL = "selectComposerArtworkFilterLabel";
 
     public final static String SEARCH = "search";
 
