@@ -321,9 +321,10 @@ public class HtmlAlbumArtistAlbumGridCreator extends AbstractGridCreator
             //Javascript
             sb.append(Html.rendern(javascript));
 
-            Writer fw = AbstractByFolderSection.getUTF8Writer(rootFile);
-            fw.write(sb.toString());
-            fw.close();
+            try (Writer fw = AbstractByFolderSection.getUTF8Writer(rootFile))
+            {
+                fw.write(sb.toString());
+            }
         }
         catch(java.io.IOException ioe)
         {
@@ -495,7 +496,7 @@ public class HtmlAlbumArtistAlbumGridCreator extends AbstractGridCreator
             if(uniqueAlbums.contains("UnknownAlbum"))
             {
                 SongGroupSummary fs = artistAlbumSummary.get(albumArtist, "UnknownAlbum");
-                grid.with(addAlbumTile(fs, "UnknownAlbum"));
+                grid.with(addAlbumTile(fs, InfoMessage.MSG_UNKNOWN_ALBUM.getMsg()));
                 totalFolder.setFilesCount(totalFolder.getFilesCount() + fs.getFilesCount());
                 totalFolder.setFilesModifiedCount(totalFolder.getFilesModifiedCount() + fs.getFilesModifiedCount());
                 totalFolder.setMusicbrainzCount(totalFolder.getMusicbrainzCount() + fs.getMusicbrainzCount());
@@ -510,9 +511,10 @@ public class HtmlAlbumArtistAlbumGridCreator extends AbstractGridCreator
 
             // This name must match the href built by the caller and the breadcrumb: reportBase +
             // "_byartistalbum" + the formatted counter.
-            Writer fw = getKeyedWriter(reportBase, reportBase + "_byartistalbum" + nf.format(counter) );
-            fw.write(sb.toString());
-            fw.close();
+            try (Writer fw = getKeyedWriter(reportBase, reportBase + "_byartistalbum" + nf.format(counter) ))
+            {
+                fw.write(sb.toString());
+            }
         }
         catch(java.io.IOException ioe)
         {
