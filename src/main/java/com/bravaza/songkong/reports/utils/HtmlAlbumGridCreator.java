@@ -186,7 +186,7 @@ public class HtmlAlbumGridCreator extends AbstractGridCreator
             uniqueAlbums.addAll(artistAlbumSummary.columnKeySet());
 
             ReportProgressCalc rpc = new ReportProgressCalc();
-            rpc.init(uniqueAlbums.size(), maxProgress);
+            rpc.init(artistAlbumSummary.size(), maxProgress);
             for(String album:uniqueAlbums)
             {
                 // "UnknownAlbum" is held back here so its tiles always come last, wherever the key
@@ -226,9 +226,10 @@ public class HtmlAlbumGridCreator extends AbstractGridCreator
             sb.append(rendern(javascript));
             // The file is written only once the whole page is built. An IOException is logged, not
             // rethrown, so the constructor still returns normally.
-            Writer fw = getUTF8Writer(rootFile);
-            fw.write(sb.toString());
-            fw.close();
+            try (Writer fw = getUTF8Writer(rootFile))
+            {
+                fw.write(sb.toString());
+            }
         } catch (IOException ioe)
         {
             logger.log(Level.SEVERE, ioe.getMessage(), ioe);
