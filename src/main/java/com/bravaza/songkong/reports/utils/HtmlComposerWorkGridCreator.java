@@ -220,9 +220,10 @@ public class HtmlComposerWorkGridCreator extends AbstractGridCreator
             }
             sb.append(rendern(grid));
             sb.append(rendern(javascript));
-            Writer fw = getUTF8Writer(rootFile);
-            fw.write(sb.toString());
-            fw.close();
+            try (Writer fw = getUTF8Writer(rootFile))
+            {
+                fw.write(sb.toString());
+            }
 
         } catch (IOException ioe)
         {
@@ -378,9 +379,10 @@ public class HtmlComposerWorkGridCreator extends AbstractGridCreator
 
             // The name must match the hrefs built from the same counter in the breadcrumb and the
             // composer tile.
-            Writer fw = getKeyedWriter(reportBase, reportBase + "_bycomposerwork" + nf.format(counter));
-            fw.write(sb.toString());
-            fw.close();
+            try (Writer fw = getKeyedWriter(reportBase, reportBase + "_bycomposerwork" + nf.format(counter)))
+            {
+                fw.write(sb.toString());
+            }
             return totalGrouping;
         }
         catch (IOException ioe)
