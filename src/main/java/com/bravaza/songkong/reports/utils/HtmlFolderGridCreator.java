@@ -229,8 +229,8 @@ public class HtmlFolderGridCreator extends AbstractGridCreator {
                     File reportImage = new File(Platform.getPlatformReportImagesFolder(), SongSaver.convertPathToName(child.getValue().getFullPath()) + ".jpg");
                     grid.with(addImageTile(fs, fs.getHref(), child.getKey(), reportImage));
                 }
-                // Totals are summed over child tiles only. The tile for files directly in this
-                // folder is added afterwards and is not counted here.
+                // Totals are summed over child tiles here. The files directly in this folder are
+                // added to the totals after this loop.
                 totalFolder.setFilesCount(totalFolder.getFilesCount() + fs.getFilesCount());
                 totalFolder.setFilesModifiedCount(totalFolder.getFilesModifiedCount() + fs.getFilesModifiedCount());
                 totalFolder.setMusicbrainzCount(totalFolder.getMusicbrainzCount() + fs.getMusicbrainzCount());
@@ -238,6 +238,13 @@ public class HtmlFolderGridCreator extends AbstractGridCreator {
             }
 
             //Files directly in the current folder
+            SongGroupSummary direct = folderSummaryMap.get(node.getFullPath().toString());
+            if (direct != null) {
+                totalFolder.setFilesCount(totalFolder.getFilesCount() + direct.getFilesCount());
+                totalFolder.setFilesModifiedCount(totalFolder.getFilesModifiedCount() + direct.getFilesModifiedCount());
+                totalFolder.setMusicbrainzCount(totalFolder.getMusicbrainzCount() + direct.getMusicbrainzCount());
+                totalFolder.setDiscogsCount(totalFolder.getDiscogsCount() + direct.getDiscogsCount());
+            }
             addFilesDirectlyInFolder(grid, node);
 
             sb.append(Html.rendern(grid));
@@ -249,8 +256,11 @@ public class HtmlFolderGridCreator extends AbstractGridCreator {
             // The file name comes from the node counter and must match the links built for
             // breadcrumbs and tiles.
             fw = getKeyedWriter(this.reportBase, reportBase + "_byfolder" + nf.format(node.getCounter()));
-            fw.write(sb.toString());
-            fw.close();
+            try {
+                fw.write(sb.toString());
+            } finally {
+                fw.close();
+            }
 
         } catch (IOException ioe) {
             // If writing fails the error is only logged, and the totals are still returned so the
@@ -372,8 +382,11 @@ public class HtmlFolderGridCreator extends AbstractGridCreator {
             sb.append(Html.rendern(javascript));
             // The page is written as UTF-8 so non-ASCII folder names survive.
             fw = AbstractByFolderSection.getUTF8Writer(rootFile);
-            fw.write(sb.toString());
-            fw.close();
+            try {
+                fw.write(sb.toString());
+            } finally {
+                fw.close();
+            }
 
         } catch (IOException ioe) {
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
