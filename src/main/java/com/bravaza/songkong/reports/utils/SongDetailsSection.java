@@ -535,8 +535,14 @@ public class SongDetailsSection implements Callable<Boolean>
             sb.append(AbstractReport.getHideMusicFunctions());
             sb.append(Html.rendern(div(script(rawHtml("if(window.location.protocol=='file:') { document.getElementById('return').style.visibility='hidden' }")))));
             sb.append(BootstrapReports.getReportPageEnd());
-            fw.write(sb.toString());
-            fw.close();
+            try
+            {
+                fw.write(sb.toString());
+            }
+            finally
+            {
+                fw.close();
+            }
             songList.clear();
 
             // Counts every id in the group, including ids that had no SongDiff and were skipped
@@ -672,8 +678,14 @@ public class SongDetailsSection implements Callable<Boolean>
         // each recNo against recNoModified.
         songsProcessed = SongProcessedCache.findByReportId(ReportCache.getCurrentReportId());
         recNoModified = new HashSet<>();
-        recNoModified.addAll(getRecNosOfModifiedSongs());
+        List<Integer> changedRecNos = getRecNosOfModifiedSongs();
+        if (changedRecNos != null)
+        {
+            recNoModified.addAll(changedRecNos);
+        }
         groupSongsByMetadata();
+        // Folder grouping needs recNoModified, which is filled at the start of call.
+        groupSongsByFolder(songsProcessed);
         acoustidOnlyRecNos = new HashSet<>(MatchedToMusicBrainzCache.findSongMatchedToAcoustidDataOnlyByReportId(reportId));
         amgRecNos = new HashSet<>(MatchedToAllMusicGuideCache.findSongMatchedToReleaseByReportId(reportId));
         ReportProgressCalc rpc = new ReportProgressCalc();
@@ -741,9 +753,6 @@ public class SongDetailsSection implements Callable<Boolean>
             }
 
         }
-        // Folder grouping needs recNoModified, which is filled at the start of call.
-        groupSongsByFolder(songsProcessed);
-
         List<String> uniqueFoldersForThisBatch = new ArrayList<>();
         List<Integer> songIds2 = new ArrayList<>();
         for (String folder : folderToSongIds.keySet())
