@@ -14,7 +14,7 @@ public enum FontAwesomeIcon
      * names carry a style prefix.
      */
     DELETE_DATABASE("fa-database", "\uf1c0", Icons.EMPTY_DATABASE, false),
-    OPEN_FOLDER("fa-folder-open", "\ue474", Icons.OPEN_FOLDER, false),
+    OPEN_FOLDER("fa-folder-open", "\uf07c", Icons.OPEN_FOLDER, false),
     STATUS_REPORT("fa-chart-simple-horizontal", "\ue474", Icons.STATUS_REPORT, false),
     FIX_SONGS("fa-record-vinyl", "\uf8d9", Icons.FIX_SONGS, false),
     RENAME_FILES("fa-folders", "\uf660", Icons.RENAME_FILES, false),
@@ -24,7 +24,7 @@ public enum FontAwesomeIcon
     DELETE_DUPLICATES("fa-light-shuffle-circle-minus","\uf074", Icons.DELETE_DUPLICATES, true),
     UNDO_CHANGES("fa-arrow-rotate-left", "\uf0e2", Icons.REVERT_SAVE, false),
     MATCH_ALBUM("fa-album", "\uf89f", Icons.MATCH_ALBUM, false),
-    AUTO_EDIT("fa-car", "\ue472", Icons.AUTOEDIT, false),
+    AUTO_EDIT("fa-car", "\uf1b9", Icons.AUTOEDIT, false),
     BANDCAMP("fa-campground", "\uf6bb", Icons.BANDCAMP, false),
     FIX_ENCODING("fa-symbols", "\uf86e", Icons.FIX_ENCODING, false),
     EDIT_SONGS("fa-calendar-lines-pen", "\ue472", Icons.EDIT_SONGS, false),
