@@ -63,6 +63,6 @@ public class BSCard {
     }
 
     public static ContainerTag  getCardBodyLight(Tag... bodyContent) {
-        return div(bodyContent).withClasses(BSCard.bsCardBody());
+        return div(bodyContent).withClasses(BSCard.bsCardBody(),"bg-body-tertiary");
     }
 }
