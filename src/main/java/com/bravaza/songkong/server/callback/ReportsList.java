@@ -2,6 +2,7 @@ package com.bravaza.songkong.server.callback;
 
 import com.bravaza.songkong.cmdline.CmdLogger;
 import com.bravaza.songkong.server.page.ReportsIndexPage;
+import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.ui.MainWindow;
 import com.bravaza.songkong.util.Platform;
 
@@ -47,6 +48,8 @@ public class ReportsList
         {
             MainWindow.logger.log(Level.SEVERE, e.getMessage(), e);
             CmdLogger.log("songkong:server unable to edit songs:" + e.getMessage());
+            response.status(500);
+            return InfoMessage.MSG_UNABLE_TO_DISPLAY_REPORT.getMsg();
         }
         return "";
     }
