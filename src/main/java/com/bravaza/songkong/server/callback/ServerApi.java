@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -94,7 +95,9 @@ public class ServerApi
             }
 
             FixSongsStart task = new FixSongsStart(configureFileMapping(request, path));
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
 
             return "0";
         }
