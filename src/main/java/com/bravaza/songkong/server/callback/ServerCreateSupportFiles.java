@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
@@ -64,7 +65,9 @@ public class ServerCreateSupportFiles
             Task task = new Task();
             // Each call submits to a new single-thread executor, so a second start runs alongside
             // the first rather than queueing.
-            this.future = Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            this.future = executor.submit(task);
+            executor.shutdown();
             startDate = LocalDateTime.now();
             return new CreateSupportFilesProgressPage(startDate).createPage();
         }
