@@ -22,6 +22,7 @@ import com.bravaza.songkong.ui.progressdialog.DeleteDuplicatesCounters;
 
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -80,7 +81,9 @@ public class ServerDeleteDuplicates
                 FileMapping fileMapping = new FileMapping(path);
                 fileMapping.configureBaseFolders(false);
                 Task task = new Task(fileMapping);
-                Executors.newSingleThreadExecutor().submit(task);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(task);
+                executor.shutdown();
                 response.redirect("/deleteduplicates.check_progress");
             }
         }
