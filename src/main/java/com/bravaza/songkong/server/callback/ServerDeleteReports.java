@@ -11,6 +11,7 @@ import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.ui.progressdialog.counters.DeleteReportsCounters;
 
 import java.time.LocalDateTime;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -49,7 +50,9 @@ public class ServerDeleteReports
             Task task = new Task();
             // A new executor is used for each start, so nothing prevents two deletions running at
             // once.
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
             startDate = LocalDateTime.now();
             return new DeleteReportsProgressPage(startDate).createPage();
         }
