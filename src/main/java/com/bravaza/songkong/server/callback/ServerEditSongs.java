@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -77,7 +78,9 @@ public class ServerEditSongs
             if (request.queryParams("start") != null)
             {
             	Task task = new Task(configureFileMapping(request,path),request.queryMap());
-                Executors.newSingleThreadExecutor().submit(task);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(task);
+                executor.shutdown();
                 response.redirect("/editsongs.check_progress");
             }
         }
