@@ -11,6 +11,7 @@ import com.bravaza.songkong.ui.progressdialog.counters.CreateDatabaseCounters;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
 
 import java.time.LocalDateTime;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -40,7 +41,9 @@ public class ServerEmptyDatabase
         try
         {
             Task task = new Task();
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
             startDate = LocalDateTime.now();
             return new EmptyDatabaseProgressPage(startDate).createPage();
         }
