@@ -255,10 +255,7 @@ public class ServerFixSongs
             return;
         }
 
-        if(UserInput.isEnabled(req,UserOption.IS_IGNORE_PREVIOUSLY_CHECKED_FILES))
-        {
-            up.setIgnorePreviouslyCheckedFiles(UserInput.isEnabled(req, UserOption.IS_IGNORE_PREVIOUSLY_CHECKED_FILES));
-        }
+        up.setIgnorePreviouslyCheckedFiles(UserInput.isEnabled(req, UserOption.IS_IGNORE_PREVIOUSLY_CHECKED_FILES));
         if(UserInput.isEnabled(req,UserOption.ACTION_IF_ALREADY_MATCHED))
         {
             up.setActionIfSongAlreadyMatched(UserInput.getSelectedValue(req, UserOption.ACTION_IF_ALREADY_MATCHED));
@@ -398,7 +395,7 @@ public class ServerFixSongs
             }
         }
 
-        up.setFindFrontCoverart(UserInput.isEnabled(req,UserOption.IS_FIND_FRONT_COVER_ART));
+        up.setFindBackCoverart(UserInput.isEnabled(req,UserOption.IS_FIND_BACK_COVER_ART));
         if(up.isFindBackCoverart())
         {
             if(UserInput.isEnabled(req,UserOption.SAVE_BACK_COVER_EMBED))
@@ -463,10 +460,7 @@ public class ServerFixSongs
                 up.setFsArtistArtwork(UserInput.getSelectedValue(req, UserOption.SAVE_ARTIST_ARTWORK_FS));
             }
 
-            if(UserInput.isEnabled(req,UserOption.IS_SAVE_ALL_ARTIST_ARTWORK))
-            {
-                up.setSaveAllArtistArtworkFilesToFolder(UserInput.isEnabled(req, UserOption.IS_SAVE_ALL_ARTIST_ARTWORK));
-            }
+            up.setSaveAllArtistArtworkFilesToFolder(UserInput.isEnabled(req, UserOption.IS_SAVE_ALL_ARTIST_ARTWORK));
             if(UserInput.isEnabled(req,UserOption.SAVE_ALL_ARTIST_FOLDER) && up.isSaveAllArtistArtworkFilesToFolder())
             {
                 String saveArtistArtworkFolder = UserInput.getTextValue(req, UserOption.SAVE_ALL_ARTIST_FOLDER);
@@ -738,10 +732,7 @@ public class ServerFixSongs
             up.setVorbisAlbumArtistSave(UserInput.getSelectedValue(req, UserOption.VORBIS_ALBUMARTIST));
         }
 
-        if(UserInput.isEnabled(req,UserOption.SAVE_ITUNES))
-        {
-            up.setSaveItunes(UserInput.isEnabled(req,UserOption.SAVE_ITUNES));
-        }
+        up.setSaveItunes(UserInput.isEnabled(req,UserOption.SAVE_ITUNES));
 
         if(UserInput.isEnabled(req,"add_role_involvedpeople_select"))
         {
