@@ -278,8 +278,12 @@ public class ServerLicense  {
             // this route answers "ok" whether or not the call succeeds.
             URL url = new URL("https://www.vendor.example/app/action?melcolog=" + LicenseVerifier.getMacAddress());
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
-            int responseCode = uc.getResponseCode();
-            System.out.println("RESPONSE CODE:" + responseCode);
+            try {
+                int responseCode = uc.getResponseCode();
+                System.out.println("RESPONSE CODE:" + responseCode);
+            } finally {
+                uc.disconnect();
+            }
         } catch (Exception ex) {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
