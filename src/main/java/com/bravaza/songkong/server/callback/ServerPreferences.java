@@ -915,7 +915,10 @@ public class ServerPreferences
                 // The file must resolve inside the preferences folder. It is loaded before the
                 // rows are applied, so properties not named in the body keep their saved values.
                 File propertyFile = requireInFolder(new File(Platform.getPlatformPreferencesFolder(), ""), new File(Platform.getPlatformPreferencesFolder(), propertyFileName));
-                properties.load(new InputStreamReader(new FileInputStream(propertyFile), "UTF8"));
+                try (InputStreamReader isr = new InputStreamReader(new FileInputStream(propertyFile), "UTF8"))
+                {
+                    properties.load(isr);
+                }
 
                 String[] rows = fileAndData[1].split(";;;;");
                 for(int i=0;i<rows.length;i++)
@@ -1008,7 +1011,7 @@ public class ServerPreferences
         // same constant.
         tabContent.withRole("tabpanel")
                 .withId(tabId)
-                .withClasses(new String[]{"tab-pane", "fade", "show", "active"});
+                .withClasses(SONG_TAB.equals(tabId) ? new String[]{"tab-pane", "fade", "show", "active"} : new String[]{"tab-pane", "fade"});
 
         return tabContent;
     }
@@ -1019,7 +1022,10 @@ public class ServerPreferences
         try
         {
             SortedProperties properties = new SortedProperties();
-            properties.load(new InputStreamReader(new FileInputStream(propertyFile.toFile()), "UTF8"));
+            try (InputStreamReader isr = new InputStreamReader(new FileInputStream(propertyFile.toFile()), "UTF8"))
+            {
+                properties.load(isr);
+            }
 
             //Tabs for Song or Musicbrainz or Discogs
             ContainerTag tabs = ul(
