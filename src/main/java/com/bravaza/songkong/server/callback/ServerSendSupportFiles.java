@@ -13,6 +13,7 @@ import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.ui.progressdialog.counters.CreateAndSendSupportFilesCounters;
 
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
@@ -50,7 +51,9 @@ public class ServerSendSupportFiles {
                 Task task = new Task(userMsg);
                 // Each start creates a new single-thread executor, and only the latest future is
                 // kept for cancelling.
-                future = Executors.newSingleThreadExecutor().submit(task);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                future = executor.submit(task);
+                executor.shutdown();
                 return new SendSupportFilesProgressPage().createPage();
             } else {
                 response.redirect( "/");
