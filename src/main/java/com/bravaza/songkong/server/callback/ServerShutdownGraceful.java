@@ -11,6 +11,7 @@ import com.bravaza.songkong.ui.progressdialog.counters.Counters;
 import com.bravaza.songkong.ui.progressdialog.counters.CreateDatabaseCounters;
 
 import java.time.LocalDateTime;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -40,7 +41,9 @@ public class ServerShutdownGraceful {
 
             Task task = new Task();
             // Runs on its own thread, so the request returns the progress page at once.
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
 
             // Set after submitting. A createProgress call before any startTask passes null.
             startDate = LocalDateTime.now();
