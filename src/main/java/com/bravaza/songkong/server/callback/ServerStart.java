@@ -177,7 +177,14 @@ public class ServerStart
             while (matcher.find())
             {
                 String nextPath = matcher.group(1);
-                paths.add(Paths.get(nextPath));
+                try
+                {
+                    paths.add(Paths.get(nextPath));
+                }
+                catch (InvalidPathException ex)
+                {
+                    return new StartPage().createPage(ex.getMessage(), null, null, null);
+                }
             }
         }
         else
