@@ -18,6 +18,7 @@ import com.bravaza.songkong.ui.progressdialog.StatusReportCounters;
 
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -102,7 +103,9 @@ public class ServerStatusReport
             Task task = new Task(fileMapping);
             // The report runs on its own thread so this request can redirect to the progress page
             // straight away.
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
             responser.redirect("/statusreport.check_progress");
         }
         catch (Throwable e)
@@ -171,9 +174,8 @@ public class ServerStatusReport
         //Update preferences
         UserPreferences up = UserPreferences.getInstance();
         up.setFieldsCompleteness(UserInput.getMultiValueSelect(req,"completeness_select"));
-        up.saveSettingsAndIgnoreException();
-
         up.setMaxArtworkCompletenessMinWidth(UserInput.getIntValue(req,UserOption.ARTWORK_COMPLETENESS_MIN_WIDTH));
+        up.saveSettingsAndIgnoreException();
     }
 
     class Task implements Runnable
