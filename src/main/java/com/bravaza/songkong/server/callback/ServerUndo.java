@@ -18,6 +18,7 @@ import com.bravaza.songkong.ui.progressdialog.UndoChangesCounters;
 
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -99,7 +100,9 @@ public class ServerUndo
             Task task = new Task(fileMapping);
             // The undo runs off the request thread, so the redirect to the progress page is sent
             // at once.
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
             responser.redirect("/undo.check_progress");
         }
         catch (Throwable e)
