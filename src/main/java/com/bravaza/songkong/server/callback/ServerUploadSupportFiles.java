@@ -13,6 +13,7 @@ import com.bravaza.songkong.ui.progressdialog.counters.UploadSupportFilesCounter
 
 import java.time.LocalDateTime;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
@@ -51,7 +52,9 @@ public class ServerUploadSupportFiles
             {
                 String forumUrl = request.queryParams("forumUrl");
                 Task task = new Task(forumUrl);
-                future = Executors.newSingleThreadExecutor().submit(task);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                future = executor.submit(task);
+                executor.shutdown();
                 this.startDate = LocalDateTime.now();
                 return new UploadSupportFilesProgressPage(this.startDate).createPage();
             }
