@@ -98,6 +98,7 @@ public class ServerWatchSongs extends ServerFixSongs
             Task task = new Task(configureFileMapping(request, path));
             es = Executors.newSingleThreadExecutor();
             es.submit(task);
+            es.shutdown();
             responser.redirect("/watchsongs.check_progress");
         }
         catch (Throwable e)
