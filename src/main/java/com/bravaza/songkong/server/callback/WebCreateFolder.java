@@ -25,7 +25,8 @@ public class WebCreateFolder
     {
         try
         {
-
+            // Every answer is plain text, so a folder name echoed back is never read as markup.
+            response.type("text/plain");
             String parentFolder = request.queryParams("parent");
             String folderName = request.queryParams("name");
 
@@ -82,7 +83,6 @@ public class WebCreateFolder
                 return String.format(InfoMessage.MSG_UNABLE_TO_CREATE_FOLDER.getMsg(),e.getMessage());
             }
 
-            response.type("text/plain");
             return newFolder.toString();
 
         }
