@@ -147,8 +147,8 @@ public class BaseFolderHelper
                         (
                             td(baseFolder),
                             td(subFolder),
-                            td(createLeftButton(i)),
-                            td(createRightButton(i))
+                            td(addDisabled(createLeftButton(i), !isEnabled)),
+                            td(addDisabled(createRightButton(i), !isEnabled))
                         )
                     );
         }
