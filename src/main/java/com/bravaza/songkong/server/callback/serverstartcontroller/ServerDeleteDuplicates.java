@@ -98,6 +98,7 @@ public class ServerDeleteDuplicates extends AbstractServerModifySongs
                     Task task = new Task(fileMapping);
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.submit(task);
+                    executor.shutdown();
                     response.redirect("/deleteduplicates.check_progress");
                 }
             }
