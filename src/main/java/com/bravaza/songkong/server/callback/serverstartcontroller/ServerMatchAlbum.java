@@ -41,6 +41,7 @@ import com.bravaza.songlayer.SongFieldKey;
 import j2html.TagCreator;
 import j2html.tags.ContainerTag;
 import j2html.tags.DomContent;
+import j2html.utils.EscapeUtil;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -343,11 +345,8 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
             try
             {
                 Files.write(Genres.genreTmp, genres.getBytes(StandardCharsets.UTF_8));
-                if(Genres.genreFile.toFile().delete())
-                {
-                    Genres.genreTmp.toFile().renameTo(Genres.genreFile.toFile());
-                    GenreList.init();
-                }
+                Files.move(Genres.genreTmp, Genres.genreFile, StandardCopyOption.REPLACE_EXISTING);
+                GenreList.init();
             }
             catch (IOException ioe)
             {
@@ -573,8 +572,8 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
             Release release = score.getRelease();
 
             ContainerTag header = TagCreator.h5(TagCreator.rawHtml(String.format(InfoMessage.MSG_MATCH_TO_ALBUM_RELEASE_SUMMARY2.getMsg(),
-                    release.getTitle(), release.getId(),
-                    ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit()),
+                    EscapeUtil.escape(release.getTitle()), release.getId(),
+                    EscapeUtil.escape(ArtistCreditHelper.getArtistNameFromArtistCredit(release.getArtistCredit())),
                     score.getScore())));
 
             ContainerTag summary = TagCreator.div();
