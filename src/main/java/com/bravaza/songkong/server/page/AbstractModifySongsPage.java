@@ -266,7 +266,7 @@ public abstract class AbstractModifySongsPage extends AbstractPage {
         }
         ContainerTag labelTag = label(listOption.getLabelMsg()).withClasses(BSGrid.colXSmall(8), BSGrid.colSmall(6), BSGrid.colMedium(4), BSGrid.colLarge(3)).withId(listOption.getUserPref().getPreferencesName()+"Label");
         if (!enabled) {
-            labelTag.withClass(BSText.BS_TEXT_BODY_SECONDARY);
+            labelTag.withClasses(BSGrid.colXSmall(8), BSGrid.colSmall(6), BSGrid.colMedium(4), BSGrid.colLarge(3), BSText.BS_TEXT_BODY_SECONDARY);
         }
 
         // The input field carries the stored value as text, and the badges beneath show the same
