@@ -69,6 +69,7 @@ public class ApplyPreviewPage extends AbstractModifySongsPage
 
         // This is reset on every render because only the final branch sets it to true.
         isValidPreviewToProceed = false;
+        previousTaskDetails2 = null;
 
         Report lastReport = ReportCache.getLatestReport();
         //If no previous Task
