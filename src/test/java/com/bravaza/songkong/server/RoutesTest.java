@@ -201,6 +201,8 @@ public class RoutesTest
         byte[] before = Files.readAllBytes(song);
         HttpResponse<String> select = follow(ProgramStart.post("/start.task", body(List.of(), "folder", larkspur.toString(), "fixsongs", "Start")));
         String profile = form(select.body(), "/fixsongs.go").get(0)[1];
+        String options = ProgramStart.post("/fixsongs.go", body(List.of(), "profile", profile, "configure", "Configure")).body();
+        assertTrue(Pattern.compile("restoreDefaults\\((&#x27;|')menu_artist_artwork").matcher(options).find(), "the other artwork tab has its own buttons");
         assertEquals(200, follow(ProgramStart.post("/fixsongs.gonow", body(List.of(), "profile", profile, "start", "Start"))).statusCode());
         assertEquals(200, ProgramStart.get("/fixsongs.pause").statusCode());
         String paused = ProgramStart.get("/fixsongs.update_progress").body();

@@ -449,7 +449,7 @@ public class FixSongsPage extends AbstractModifySongsPage
                                 , this.addBSInputField(UserOption.SAVE_ALL_ARTIST_FOLDER, UserOption.SAVE_ALL_ARTIST_FOLDER.getTextValue(), CssStyle.VERY_LARGE_INPUT_FIELD_CLASS, UserOption.IS_ADD_ARTIST_ARTWORK.getBooleanValue() && UserOption.IS_SAVE_ALL_ARTIST_ARTWORK.getBooleanValue(), false, false,false,true,false,true,null,musicfolderButton)
 
                         ).withClass(BSStyle.BS_MARGIN_LEFT_FOUR), createAlerts(confirmation, error, null,null)
-                        , TabbedPage.createButtons(MENU_ARTWORK_ID, HelpUrls.FIX_SONGS_OTHER_ARTWORK)
+                        , TabbedPage.createButtons(MENU_ARTIST_ARTWORK_ID, HelpUrls.FIX_SONGS_OTHER_ARTWORK)
                 ));
     }
 
