@@ -389,11 +389,12 @@ public class MatchAlbumEditPage extends AbstractPage
 
         for(SongFieldName next : EditSongsConfig.getTabMapping().get(key))
         {
-            // There is no continue here, so after the artwork cell the loop still goes on to build
-            // an input cell for this field.
+            // The artwork cell is the only cell for this field, so the loop moves on to the next
+            // field without building an input cell.
             if(next == SongFieldName.COVER_ART)
             {
                addArtwork(session, tr, song);
+               continue;
             }
             if(next ==  SongFieldName.FILENAME)
             {
