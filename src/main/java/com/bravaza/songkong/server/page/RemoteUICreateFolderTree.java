@@ -302,7 +302,7 @@ public class RemoteUICreateFolderTree {
             state.setOpened(true);
             data.setState(state);
             data.setChildren(new TreeSet<>());
-            data.setText(InetAddress.getByName("localhost").getHostName());
+            data.setText(InetAddress.getLocalHost().getHostName());
         } catch (UnknownHostException uhe) {
             data.setText("Server");
         }
