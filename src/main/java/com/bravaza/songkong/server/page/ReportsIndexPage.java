@@ -141,9 +141,9 @@ public class ReportsIndexPage
      */
     public static void recreateReportsIndexPage(final boolean isFullHeader)
     {
+        Writer fw = null;
         try
         {
-            Writer fw;
             if(isFullHeader)
             {
                 fw = getReportsIndexWriter();
@@ -202,6 +202,20 @@ public class ReportsIndexPage
             MainWindow.logger.log(Level.SEVERE,ex.getMessage(), ex);
             CmdLogger.logError("ReportsIndexPage:" + ex.getClass() + ":" + ex.getMessage());
             SongKong.songKong.addRemoteErrorMsg("ReportsIndexPage:" + ex.getClass() + ":" + ex.getMessage());
+        }
+        finally
+        {
+            if(fw != null)
+            {
+                try
+                {
+                    fw.close();
+                }
+                catch(IOException ioe)
+                {
+                    MainWindow.logger.log(Level.WARNING, ioe.getMessage(), ioe);
+                }
+            }
         }
     }
 
