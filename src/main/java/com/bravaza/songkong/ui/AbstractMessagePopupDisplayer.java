@@ -86,8 +86,9 @@ public abstract class AbstractMessagePopupDisplayer implements Runnable
     {
 
         List<String> popupMessages = new ArrayList<String>();
-        for (String msg:this.messages)
+        for (int m = 0; m < this.messages.length; m++)
         {
+            String msg = this.messages[m];
             if (msg != null)
             {
                 if (msg.length() <= MAX_NO_OF_CHARACTERS_IN_MSG_DISPLAYED_IN_POPUP_DIALOG)
@@ -108,7 +109,7 @@ public abstract class AbstractMessagePopupDisplayer implements Runnable
             }
             // The cap is checked after each whole message, so one long message can push the list
             // past 30 lines. The notice goes in front and becomes the first, main label.
-            if (popupMessages.size() >= MAX_ERRORS_DISPLAYED)
+            if (popupMessages.size() >= MAX_ERRORS_DISPLAYED && m < this.messages.length - 1)
             {
                 popupMessages.add(0,"There are Additional Errors");
                 break;
