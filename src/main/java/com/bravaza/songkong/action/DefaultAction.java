@@ -7,5 +7,6 @@ public enum DefaultAction {
     FIX_SONGS,
     DELETE_DUPLICATES,
     UNDO_CHANGES,
-    MATCH_ALBUM
+    MATCH_ALBUM,
+    STATUS_REPORT
 }

@@ -5,6 +5,7 @@ import com.bravaza.songkong.action.DefaultAction;
 import com.bravaza.songkong.action.DeleteDuplicatesAction;
 import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.PreferencesAction;
+import com.bravaza.songkong.action.StatusReportAction;
 import com.bravaza.songkong.action.UndoChangesAction;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.fileloader.FileMapping;
@@ -181,6 +182,9 @@ public class OSXExtensions
             } else if (defaultAction == DefaultAction.UNDO_CHANGES)
             {
                 new UndoChangesAction().actionPerformed(null);
+            } else if (defaultAction == DefaultAction.STATUS_REPORT)
+            {
+                new StatusReportAction().actionPerformed(null);
             }
         }
     }

@@ -60,13 +60,14 @@ public class DockMenu extends PopupMenu
         CheckboxMenuItem defaultActionFix = new CheckboxMenuItem(TextLabel.MENU_FIX_SONGS.getMsg());
         CheckboxMenuItem defaultActionDelete = new CheckboxMenuItem(TextLabel.MENU_DELETE_DUPLICATE_SONGS.getMsg());
         CheckboxMenuItem defaultActionUndo = new CheckboxMenuItem(TextLabel.MENU_UNDO_CHANGES.getMsg());
-        // The status item is not added to cbmig, so its checked state is not tied to the other
-        // three.
+        // All four items are added to cbmig, so only one of them is checked at a time.
         CheckboxMenuItemGroup cbmig = new CheckboxMenuItemGroup();
+        cbmig.add(defaultActionStatus);
         cbmig.add(defaultActionFix);
         cbmig.add(defaultActionDelete);
         cbmig.add(defaultActionUndo);
         // A click leaves the clicked item checked, so it becomes the action for dropped files
+        defaultActionStatus.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.STATUS_REPORT));
         defaultActionFix.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.FIX_SONGS));
         defaultActionDelete.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.DELETE_DUPLICATES));
         defaultActionUndo.addItemListener(e -> OSXExtensions.setDefaultAction(DefaultAction.UNDO_CHANGES));
