@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXStatusBar;
 
@@ -31,7 +32,7 @@ public class MainTaskBar
     {
         // Runs one refresh at once instead of waiting for the next scheduled run, so the label
         // picks up the text in the new language.
-        Executors.newSingleThreadExecutor().submit(new CheckUsage());
+        new CheckUsage().run();
     }
 
 
@@ -75,8 +76,17 @@ public class MainTaskBar
             MemoryMXBean memBean = ManagementFactory.getMemoryMXBean();
             // Bytes are divided twice by 1024 to give MiB, e.g. 268435456 shows as 256; an
             // undefined maximum of -1 shows as 0.
-            memoryUsage.setText(InfoMessage.MSG_MEMORY_USAGE.getMsg( memBean.getHeapMemoryUsage().getUsed() / 1024 / 1024, memBean.getHeapMemoryUsage().getMax() / 1024 / 1024));
-            memoryUsage.setToolTipText(InfoMessage.MSG_MEMORY_TOOLTIP.getMsg());
+            final String text = InfoMessage.MSG_MEMORY_USAGE.getMsg( memBean.getHeapMemoryUsage().getUsed() / 1024 / 1024, memBean.getHeapMemoryUsage().getMax() / 1024 / 1024);
+            final String tip = InfoMessage.MSG_MEMORY_TOOLTIP.getMsg();
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    memoryUsage.setText(text);
+                    memoryUsage.setToolTipText(tip);
+                }
+            });
         }
 
         /**
