@@ -178,7 +178,7 @@ public abstract class ShowCounters extends SizeConstrainedDialog implements Acti
                 .addContainerGap()
                 .addGroup(hp3)
                 .addContainerGap();
-        layout.setHorizontalGroup(hp3);
+        layout.setHorizontalGroup(hs1);
 
         //Vertical Layout
         vs1.addContainerGap();
