@@ -93,12 +93,18 @@ public class FileDropTarget extends DropTarget
                 }
                 processFiles(folderList);
             }
+            else
+            {
+                dtde.rejectDrop();
+                return;
+            }
             dtde.dropComplete(true);
         } catch (Exception ex)
         {
-            // Any failure, including a malformed URI, is only logged, and dropComplete is not
-            // reached.
+            // Any failure, including a malformed URI, is logged and the drop is reported as
+            // failed.
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(),ex);
+            dtde.dropComplete(false);
         }
 
     }
