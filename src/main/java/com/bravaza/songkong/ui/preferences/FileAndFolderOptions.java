@@ -136,6 +136,14 @@ public class FileAndFolderOptions extends OptionsPanel
         catch (Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
+            if (excludedFolderTable == null)
+            {
+                excludedFolderTable = new JTextArea(10, 40);
+            }
+            if (excludedFolderListScrollPane == null)
+            {
+                excludedFolderListScrollPane = new JScrollPane(excludedFolderTable);
+            }
         }
 
         addElementToHelp(replaceSlashWith);
@@ -179,7 +187,7 @@ public class FileAndFolderOptions extends OptionsPanel
             // thread. Headless runs just record the error.
             if(!GraphicsEnvironment.isHeadless())
             {
-                SwingUtilities.invokeLater(new ErrorMessagePopupDisplayer(InfoMessage.MSG_GENRE_INSTALLATION_FILE_MISSING.getMsg(),
+                SwingUtilities.invokeLater(new ErrorMessagePopupDisplayer(InfoMessage.MSG_FILE_DOES_NOT_EXIST.getMsg(ExcludedFolderFilter.excludedFolder.toFile()),
                         MessageTitle.UNEXPECTED_PROBLEM.getMsg()));
             }
         }
