@@ -127,6 +127,6 @@ public class GenreOptions extends OptionsPanel
     @Override
     public void updateHelpLabels()
     {
-        this.genreGreyList.getHelpLabel().setLabel(TextLabel.GENRE_GREYLIST_TOOLTIP.getMsg());
+        this.genreGreyList.getHelpLabel().setLabel(TextLabel.GENRE_GREYLIST_TOOLTIP.getMsg(genreFile));
     }
 }
