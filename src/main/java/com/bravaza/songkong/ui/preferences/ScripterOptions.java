@@ -196,6 +196,10 @@ public class ScripterOptions extends OptionsPanel
             // The item is removed from the combo first, so the save below writes the list without
             // it. The file and the preferences are then written before the handler returns.
             int selectedItem = ScripterOptions.this.script.getSelectedIndex();
+            if (selectedItem < 0)
+            {
+                return;
+            }
             ScripterOptions.this.script.removeItemAt(selectedItem);
             ScripterOptions.this.saveMasksToFile();
             ScripterPreferences.getInstance().saveSettingsAndIgnoreException();
