@@ -436,7 +436,7 @@ public abstract class AbstractMaskDialog extends SizeConstrainedDialog  implemen
             }
             else if(ifButton.isSelected())
             {
-                mask.setText("ifnotempty("+selection+",' -')\n");
+                mask.setText("ifnotempty("+selection+",' - ')\n");
             }
         }
         else
@@ -711,7 +711,10 @@ public abstract class AbstractMaskDialog extends SizeConstrainedDialog  implemen
         public void actionPerformed(ActionEvent ae)
         {
             //Remove from current list
-            javascriptFunctionsCombo.removeItemAt(javascriptFunctionsCombo.getSelectedIndex());
+            if (javascriptFunctionsCombo.getSelectedIndex() != -1)
+            {
+                javascriptFunctionsCombo.removeItemAt(javascriptFunctionsCombo.getSelectedIndex());
+            }
             //Save list to file
             saveJavascriptFunctionsToFile();
             //Refresh
