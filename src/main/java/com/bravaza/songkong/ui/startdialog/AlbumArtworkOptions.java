@@ -86,7 +86,7 @@ public class AlbumArtworkOptions extends OptionsPanel
         //Front Coverart
         isSaveFrontCover = userOptionCheckbox(UserOption.IS_FIND_FRONT_COVER_ART, UserPreferences.getInstance().isFindFrontCoverart());
         // This toggles all front cover rows together with the checkbox. It only reacts to later
-        // state changes, so it does not set the enabled state at construction.
+        // state changes, so the initial disabled state is applied once the rows exist.
         isSaveFrontCover.addItemListener(new FrontCoverArtFieldsEnabler());
 
         //Save Front Embedded
@@ -109,6 +109,10 @@ public class AlbumArtworkOptions extends OptionsPanel
         // only afterwards so later combo changes keep the field in step.
         frontFsListener.actionPerformed(null);
         saveFrontCoverToFile.getCombo().addActionListener(frontFsListener);
+        if (!isSaveFrontCover.isSelected())
+        {
+            new FrontCoverArtFieldsEnabler().itemStateChanged(null);
+        }
 
         //Back Coverart
         isSaveBackCover = userOptionCheckbox(UserOption.IS_FIND_BACK_COVER_ART, UserPreferences.getInstance().isFindBackCoverart());
@@ -132,6 +136,10 @@ public class AlbumArtworkOptions extends OptionsPanel
         // Same initial sync and registration as for the front cover.
         backFsListener.actionPerformed(null);
         saveBackCoverToFile.getCombo().addActionListener(backFsListener);
+        if (!isSaveBackCover.isSelected())
+        {
+            new BackCoverArtFieldsEnabler().itemStateChanged(null);
+        }
 
         //Setup layout
         configureHorizontal(layout);
@@ -332,7 +340,7 @@ public class AlbumArtworkOptions extends OptionsPanel
             JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MIN_ARTWORK_SIZE_BLANK.getMsg());
             return false;
         }
-        else if (Strings.isNullOrEmpty(savedFrontCoverFilename.getText()))
+        else if (Strings.isNullOrEmpty(savedFrontCoverFilename.getText().trim()))
         {
             JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_SAVE_COVERART_NAME_BLANK.getMsg());
             return false;
@@ -348,8 +356,8 @@ public class AlbumArtworkOptions extends OptionsPanel
         {
             UserPreferences.getInstance().setEmbedArtwork(saveFrontCoverEmbed.getCurrentValue());
             UserPreferences.getInstance().setFsArtwork(saveFrontCoverToFile.getCurrentValue());
-            // The filename is stored trimmed. A whitespace-only name passes the blank check above
-            // and is stored as an empty string.
+            // The filename is stored trimmed. A whitespace-only name is rejected by the blank
+            // check above.
             UserPreferences.getInstance().setSaveArtworkFilename(savedFrontCoverFilename.getText().trim());
         }
 
