@@ -464,8 +464,30 @@ public class ArtistArtworkOptions extends OptionsPanel
 
 
         // Both size fields are parsed only after the blank checks above have passed.
-        UserPreferences.getInstance().setMaxArtistImageSize(Integer.valueOf(artistMaxImageSize.getText()));
-        UserPreferences.getInstance().setMinArtistImageSize(Integer.valueOf(artistMinImageSize.getText()));
+        Integer maxSize;
+        Integer minSize;
+        try
+        {
+            maxSize = Integer.valueOf(artistMaxImageSize.getText());
+        }
+        catch (NumberFormatException nfe)
+        {
+            JOptionPane.showMessageDialog(SongKong.mainWindow.frame,
+                    InfoMessage.MSG_MAX_ARTWORK_SIZE_BLANK.getMsg());
+            return false;
+        }
+        try
+        {
+            minSize = Integer.valueOf(artistMinImageSize.getText());
+        }
+        catch (NumberFormatException nfe)
+        {
+            JOptionPane.showMessageDialog(SongKong.mainWindow.frame,
+                    InfoMessage.MSG_MIN_ARTWORK_SIZE_BLANK.getMsg());
+            return false;
+        }
+        UserPreferences.getInstance().setMaxArtistImageSize(maxSize);
+        UserPreferences.getInstance().setMinArtistImageSize(minSize);
         UserPreferences.getInstance().setArtistArtworkField(artistArtworkRaw.toString());
         UserPreferences.getInstance().setAddArtistArtwork(isAddArtistArtwork.isSelected());
         // Stores the value chosen in the combo, which is read back as the combo index when the
