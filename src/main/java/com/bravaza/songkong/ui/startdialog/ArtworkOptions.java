@@ -147,6 +147,7 @@ public class ArtworkOptions extends OptionsPanel {
         // Same priming for the all-artist-artwork folder row. Without it the folder entry and
         // button stay enabled even when the checkbox loaded unticked.
         eee.itemStateChanged(null);
+        new ArtistArtworkFieldsEnabler().itemStateChanged(null);
 
         configureHorizontal(layout);
         configureVertical(layout);
@@ -447,7 +448,7 @@ public class ArtworkOptions extends OptionsPanel {
             editMask.setVisible(true);
             // Re-rendered as soon as setVisible returns. Only edits made to artistArtworkRaw by
             // then are shown.
-            artistArtworkFields.setText(SongFieldName.convertUserPreferenceToCommaSeperatedWrappedHtml(artistArtworkRaw.toString()));
+            artistArtworkFields.setText(ArtistArtworkField.convertUserPreferenceToCommaSeperatedWrappedHtml(artistArtworkRaw.toString()));
         }
     }
 
@@ -531,10 +532,24 @@ public class ArtworkOptions extends OptionsPanel {
             }
         }
 
-        // The blank checks above guarantee non-empty text. Integer.valueOf still needs plain
-        // decimal digits, otherwise it throws NumberFormatException.
-        UserPreferences.getInstance().setMaxImageSize(Integer.valueOf(maxImageSize.getText()));
-        UserPreferences.getInstance().setMinImageSize(Integer.valueOf(minImageSize.getText()));
+        // Both sizes are parsed from the trimmed text before anything is written. Text that is
+        // not a plain decimal number is rejected with the matching size message.
+        Integer maxSize;
+        Integer minSize;
+        try {
+            maxSize = Integer.valueOf(maxImageSize.getText().trim());
+        } catch (NumberFormatException nfe) {
+            JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MAX_ARTWORK_SIZE_BLANK.getMsg());
+            return false;
+        }
+        try {
+            minSize = Integer.valueOf(minImageSize.getText().trim());
+        } catch (NumberFormatException nfe) {
+            JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MIN_ARTWORK_SIZE_BLANK.getMsg());
+            return false;
+        }
+        UserPreferences.getInstance().setMaxImageSize(maxSize);
+        UserPreferences.getInstance().setMinImageSize(minSize);
         UserPreferences.getInstance().setEmbedArtwork(saveEmbeddedButtonGroup.getCurrentValue());
         UserPreferences.getInstance().setFsArtwork(saveFsButtonGroup.getCurrentValue());
         UserPreferences.getInstance().setSaveArtworkFilename(savedFilenameArtwork.getText().trim());
