@@ -156,10 +156,11 @@ public class ClassicalOptions extends OptionsPanel
         modifyIfEmptyFields = new JLabel(SongFieldName.convertUserPreferenceToCommaSeperatedWrappedHtml(modifyIfEmptyRaw.toString()));
         modifyIfEmptyButton = new JButton(TextLabel.UPDATEBUTTON.getMsg());
         modifyIfEmptyButton.addActionListener(new ModifyIfEmptyButtonListener());
+        new OtherClassicalFieldsEnabler().itemStateChanged(null);
 
 
         //Horizontal
-        hp1.addComponent(isApplyClassical).addGroup(hs0);
+        hp1.addComponent(isApplyClassical);
         // Passing PREFERRED_SIZE as minimum, preferred and maximum pins the combo at its preferred
         // width, so it does not stretch when the dialog widens.
         hs2.addComponent(identifyClassicalLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(identifyClassical,GroupLayout.PREFERRED_SIZE,GroupLayout.PREFERRED_SIZE,GroupLayout.PREFERRED_SIZE);
