@@ -353,7 +353,8 @@ public class SelectProfileDialog extends SizeConstrainedDialog implements Action
             }
             catch (IOException e1)
             {
-
+                MainWindow.logger.log(Level.SEVERE, e1.getMessage(), e1);
+                JOptionPane.showMessageDialog(SongKong.mainWindow.frame, Strings.nullToEmpty(e1.getMessage()));
             }
         }
     }
@@ -518,6 +519,11 @@ public class SelectProfileDialog extends SizeConstrainedDialog implements Action
         public void actionPerformed(ActionEvent event)
         {
             Profile currentProfile = (Profile) profiles.getCombo().getSelectedItem();
+            if (currentProfile == null)
+            {
+                JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_PROFILES_MISSING.getMsg());
+                return;
+            }
             // Cancel returns null and is handled the same way as a blank name.
             String displayName = (String) JOptionPane.showInputDialog(
                     SongKong.mainWindow.frame,
@@ -626,6 +632,7 @@ public class SelectProfileDialog extends SizeConstrainedDialog implements Action
                 {
                     // On failure the file and the list are both left as they were.
                     MainWindow.logger.log(Level.SEVERE, ioe.getMessage());
+                    JOptionPane.showMessageDialog(SongKong.mainWindow.frame, Strings.nullToEmpty(ioe.getMessage()));
                 }
             }
         }
@@ -636,6 +643,11 @@ public class SelectProfileDialog extends SizeConstrainedDialog implements Action
         public void actionPerformed(ActionEvent event)
         {
             Profile selectedProfile = (Profile) profiles.getCombo().getSelectedItem();
+            if (selectedProfile == null)
+            {
+                JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_PROFILES_MISSING.getMsg());
+                return;
+            }
 
             //cant rename default
             if (selectedProfile.isDefault())
@@ -657,6 +669,7 @@ public class SelectProfileDialog extends SizeConstrainedDialog implements Action
                 //If a new name has been entered then rename the profile
                 if ((displayName != null) && (displayName.length() > 0) && (!displayName.equals(selectedProfile.getDisplayName())))
                 {
+                    String oldDisplayName = selectedProfile.getDisplayName();
                     try
                     {
                         selectedProfile.setDisplayName(displayName);
@@ -667,7 +680,10 @@ public class SelectProfileDialog extends SizeConstrainedDialog implements Action
                     }
                     catch (Exception ex)
                     {
+                        selectedProfile.setDisplayName(oldDisplayName);
+                        profiles.getCombo().repaint();
                         MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
+                        JOptionPane.showMessageDialog(SongKong.mainWindow.frame, Strings.nullToEmpty(ex.getMessage()));
                     }
                 }
             }
