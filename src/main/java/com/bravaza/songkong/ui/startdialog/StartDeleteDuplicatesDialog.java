@@ -511,8 +511,8 @@ public class StartDeleteDuplicatesDialog extends SizeConstrainedDialog implement
             public final void actionPerformed(ActionEvent e)
             {
                 int indexOfSelected = list.getSelectedIndex();
-                // Moves down only when the item is not already last.
-                if (indexOfSelected < list.getModel().getSize() - 1)
+                // Moves down only when an item is selected and it is not already last.
+                if (indexOfSelected >= 0 && indexOfSelected < list.getModel().getSize() - 1)
                 {
                     swapElements(list, indexOfSelected, indexOfSelected + 1);
                     ++indexOfSelected;
