@@ -62,22 +62,27 @@ class AutoEditCapitalizerOptions extends OptionsPanel
         isMakeKeepAsIs = new CheckboxAndHelp(UserOption.IS_CAPITALIZER_KEEP);
         keepList = new FreeTextMultiSelect(sfsd,UserOption.CAPITALIZER_KEEP,TextLabel.UPDATEBUTTON.getMsg());
 
-        // The starting state comes from BooleanUserPreference, not from the checkbox's UserOption.
-        // Only the display is disabled here. The button and label follow the checkbox once it
-        // changes state.
-        if(BooleanUserPreference.IS_MAKE_LOWERCASE.getValue()==false)
+        // The starting state comes from each list's checkbox.
+        // The display, button and label are all disabled here when the checkbox is not selected.
+        if(isMakeLowercase.getCheckbox().isSelected()==false)
         {
             lowercaseList.getFieldsDisplay().setEnabled(false);
+            lowercaseList.getFieldsButton().setEnabled(false);
+            lowercaseList.getFieldsLabel().setEnabled(false);
         }
 
-        if(BooleanUserPreference.IS_MAKE_UPPERCASE.getValue()==false)
+        if(isMakeUppercase.getCheckbox().isSelected()==false)
         {
             uppercaseList.getFieldsDisplay().setEnabled(false);
+            uppercaseList.getFieldsButton().setEnabled(false);
+            uppercaseList.getFieldsLabel().setEnabled(false);
         }
 
-        if(BooleanUserPreference.IS_MAKE_KEEP_AS_IS.getValue()==false)
+        if(isMakeKeepAsIs.getCheckbox().isSelected()==false)
         {
             keepList.getFieldsDisplay().setEnabled(false);
+            keepList.getFieldsButton().setEnabled(false);
+            keepList.getFieldsLabel().setEnabled(false);
         }
 
         // Listeners are attached after the starting state is set, so that setup does not trigger
