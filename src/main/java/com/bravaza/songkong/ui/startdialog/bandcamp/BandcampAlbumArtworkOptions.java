@@ -205,6 +205,7 @@ public class BandcampAlbumArtworkOptions extends OptionsPanel
                 savedFrontCoverFilename.enable();
                 saveFrontCoverEmbed.enable();
                 saveFrontCoverToFile.enable();
+                new EnableFrontAdditionalFieldsDependingOnIfSavingArtworkToFilesystem().actionPerformed(null);
             }
             else
             {
