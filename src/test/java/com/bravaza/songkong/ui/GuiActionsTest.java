@@ -1,5 +1,6 @@
 package com.bravaza.songkong.ui;
 
+import com.bravaza.songkong.action.DeleteDuplicatesAction;
 import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.PreferencesAction;
 import com.bravaza.songkong.cmdline.ProgramStart;
@@ -100,6 +101,31 @@ public class GuiActionsTest
             {
                 close(dialog);
             }
+        }
+    }
+
+    /**
+     * Defaults puts back the default values of each tab of Delete duplicates, the criteria that this
+     * platform supports among them
+     */
+    @Test
+    public void deleteDuplicatesDefaultsRestoreEveryTab(@TempDir Path music) throws Exception
+    {
+        File album = copyAudio(music, "The Larkspur Wires - Signal Over Saltmarsh");
+        SwingUtilities.invokeAndWait(() -> SongKong.mainWindow.folderField.setText(album.getPath()));
+        JMenuItem task = menuItems(1).stream().filter(t -> t.getAction() instanceof DeleteDuplicatesAction)
+                .findFirst().orElseThrow();
+        Window dialog = open(() -> task.getAction().actionPerformed(new ActionEvent(task, ActionEvent.ACTION_PERFORMED, task.getText())));
+        Window start = open(() -> button(dialog, TextLabel.CONFIGUREBUTTON.getMsg()).doClick());
+        JTabbedPane tabs = find(start, JTabbedPane.class).get(0);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+        {
+            int tab = i;
+            SwingUtilities.invokeAndWait(() ->
+            {
+                tabs.setSelectedIndex(tab);
+                button(start, TextLabel.DEFAULTSBUTTON.getMsg()).doClick();
+            });
         }
     }
 

@@ -279,6 +279,7 @@ class DeleteDuplicatesAdvancedOptions extends OptionsPanel
         }
 
         DefaultListModel<DeletionCriteria> preferredDeletionCriteriaListModel = (DefaultListModel<DeletionCriteria>) preferredDeletionCriteriaList.getModel();
+        int pos = 0;
         for(int count=0; count< DeletionCriteria.values().length;count++)
         {
             String criteria = UserPreferences.getInstance().getDefaultPreferredDeletionCriteria(count);
@@ -286,7 +287,12 @@ class DeleteDuplicatesAdvancedOptions extends OptionsPanel
             {
                 break;
             }
-            preferredDeletionCriteriaListModel.setElementAt(DeletionCriteria.valueOf(criteria), count);
+            DeletionCriteria dc = DeletionCriteria.valueOf(criteria);
+            if(Platform.isUnix() && !dc.isLinuxSupported())
+            {
+                continue;
+            }
+            preferredDeletionCriteriaListModel.setElementAt(dc, pos++);
         }
     }
 
