@@ -92,11 +92,13 @@ class DeleteDuplicatesBasicOptions extends OptionsPanel
         this.isDeleteFilesFromEmptyFolder=new CheckboxAndHelp(UserOption.IS_DUPLICATES_DELETE_FOLDERS);
         this.isDeleteFilesFromEmptyFolder.getCheckbox().addItemListener(new DeleteFilesFromEmptyFolderListener());
 
+        this.deleteFilesTable = new JTextArea(10,40);
+        this.deleteFilesScrollPane = new JScrollPane(this.deleteFilesTable);
         try
         {
             // If the list file is absent, a copy is taken from the installation. If it is still
-            // absent, an error is recorded and the constructor returns before the text area, help
-            // entries and layout are built.
+            // absent, an error is recorded and the read below fails, leaving the list empty and
+            // read-only.
             if(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles.toFile().exists()==false)
             {
                 FolderCopying.copyDeleteFilesFileFromInstallation();
@@ -109,7 +111,6 @@ class DeleteDuplicatesBasicOptions extends OptionsPanel
                         // is skipped when headless, as there is no display to show it on.
                         SwingUtilities.invokeLater(new ErrorMessagePopupDisplayer(InfoMessage.MSG_GENRE_INSTALLATION_FILE_MISSING.getMsg(), MessageTitle.UNEXPECTED_PROBLEM.getMsg()));
                     }
-                    return;
                 }
             }
         }
@@ -121,13 +122,14 @@ class DeleteDuplicatesBasicOptions extends OptionsPanel
         // Read as UTF-8 to match the UTF-8 bytes written in saveChanges.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles.toFile()), "UTF-8")))
         {
-            this.deleteFilesTable = new JTextArea(10,40);
             this.deleteFilesTable.read(reader, null);
-            this.deleteFilesScrollPane = new JScrollPane(this.deleteFilesTable);
         }
         catch(Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(),ex);
+            // Left read-only so that saveChanges does not write an empty or partial list over the file.
+            this.deleteFilesTable.setText("");
+            this.deleteFilesTable.setEditable(false);
         }
 
         // Both listeners ignore their event, so passing null just applies the initial enabled
@@ -262,6 +264,10 @@ class DeleteDuplicatesBasicOptions extends OptionsPanel
         		UserPreferences.getInstance().setDuplicatesFolder(folderPath);
         	}
         }
+        if (!this.deleteFilesTable.isEditable())
+        {
+            return true;
+        }
         try
         {
             // The text is written to the temp file first, then the old file is deleted and the
@@ -291,9 +297,10 @@ class DeleteDuplicatesBasicOptions extends OptionsPanel
         }
         catch(IOException ioe)
         {
-            // A write failure is only logged, and true still lets the task start.
+            // A write failure is logged and the user is asked, as when the delete fails.
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(),ioe);
-            return true;
+            int result = JOptionPane.showConfirmDialog(SongKong.mainWindow.frame, InfoMessage.MSG_UNABLE_TO_SAVE_CHANGES.getMsg(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles.toFile()), UIManager.getString("OptionPane.titleText"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+            return result==1;
         }
     }
 
