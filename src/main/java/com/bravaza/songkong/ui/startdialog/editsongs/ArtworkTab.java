@@ -111,7 +111,7 @@ public class ArtworkTab extends EditSongsTab
             for (Song song : songs)
             {
                 //Refresh because we want latest from database not from EditSongs GUI
-                session.merge(song);
+                song = (Song) session.merge(song);
 
                 CoverArt coverart = ArtworkHelper.findArtworkForType(song.getCoverArts(), PictureTypeLabel.FRONT_COVER.getType());
                 if(coverart!=null)
