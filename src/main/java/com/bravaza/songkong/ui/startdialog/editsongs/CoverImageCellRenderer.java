@@ -58,6 +58,7 @@ public class CoverImageCellRenderer extends DefaultTableCellRenderer {
                     MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
                     Icon icon                       = new ImageIcon();
                     setIcon(icon);
+                    setText("");
 
                 }
             }
