@@ -154,7 +154,9 @@ public class EditSongsTableModel extends AbstractTableModel
         // the value from before any edit.
         if(edits.get(song, sfn)==null)
         {
-            edits.put(song,sfn,song.getFieldValueOrEmptyString(sfn.getSongFieldKey()));
+            edits.put(song,sfn,sfn.getSongFieldKey() == SongFieldKey.FILENAME
+                    ? song.getNewFilename()
+                    : song.getFieldValueOrEmptyString(sfn.getSongFieldKey()));
         }
         if (sfn.getSongFieldKey() == SongFieldKey.FILENAME)
         {
@@ -227,7 +229,12 @@ public class EditSongsTableModel extends AbstractTableModel
     public boolean reset()
     {
 
-        // edits is not cleared, so a later reset restores the same originals again.
+        // edits is not cleared, so a later reset restores the same originals again. With no
+        // songs there is no edits table and nothing to restore.
+        if (edits == null)
+        {
+            return true;
+        }
         for (Table.Cell<Song, SongFieldName, String> cell : edits.cellSet())
         {
             if (cell.getValue() != null)
