@@ -26,9 +26,9 @@ public class GoogleImageSearch
 
     //imgurl=http://lh3.ggpht.com/WGistHsyLl3Gb1cwv58ED85I-qmPmlJGnofBBtMpoBEQheLLMqRxxGI1lkJS8mq2uCkCNRQ8gEjf2w=w544&amp;
     //^imgurl=(http[s]://.+\.jpg)
-    private static Pattern googleImageUrlJpegPattern = Pattern.compile(".*imgurl=(http[s]://.+\\.jp[e]?g).*",Pattern.CASE_INSENSITIVE);
-    private static Pattern googleImageUrlPngPattern = Pattern.compile(".*imgurl=(http[s]://.+\\.png).*",Pattern.CASE_INSENSITIVE);
-    private static Pattern googleImageUrlGifPattern = Pattern.compile(".*imgurl=(http[s]://.+\\.gif).*",Pattern.CASE_INSENSITIVE);
+    private static Pattern googleImageUrlJpegPattern = Pattern.compile(".*imgurl=(https?://.+\\.jp[e]?g).*",Pattern.CASE_INSENSITIVE);
+    private static Pattern googleImageUrlPngPattern = Pattern.compile(".*imgurl=(https?://.+\\.png).*",Pattern.CASE_INSENSITIVE);
+    private static Pattern googleImageUrlGifPattern = Pattern.compile(".*imgurl=(https?://.+\\.gif).*",Pattern.CASE_INSENSITIVE);
 
     public static boolean isGoogleImageSearch(URI uri)
     {
