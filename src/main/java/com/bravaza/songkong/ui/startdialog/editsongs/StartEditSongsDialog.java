@@ -313,6 +313,7 @@ public class StartEditSongsDialog extends SizeConstrainedFrame  implements Actio
 
             //Update Database
             Session session = null;
+            boolean saved = false;
             try
             {
                 session = HibernateUtil.beginTransaction();
@@ -320,16 +321,31 @@ public class StartEditSongsDialog extends SizeConstrainedFrame  implements Actio
                 {
                     session.update(song);
                 }
+                saved = true;
             }
             catch (HibernateException he)
             {
                 SessionUtil.rollback(session);
                 MainWindow.logger.log(Level.SEVERE, he.getMessage(), he);
+                JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_UNABLE_TO_SAVE_CHANGES.getMsg(he.getMessage()));
             }
             finally
             {
-                // Runs in every case, including after a rollback.
-                SessionUtil.commitAndClose(session);
+                // Commits only when every update succeeded; otherwise the session is rolled back
+                // and closed.
+                if (saved)
+                {
+                    SessionUtil.commitAndClose(session);
+                }
+                else
+                {
+                    HibernateUtil.closeSession(session);
+                }
+            }
+
+            if (!saved)
+            {
+                return;
             }
 
             // Counters are reset before the progress dialog starts counting.
