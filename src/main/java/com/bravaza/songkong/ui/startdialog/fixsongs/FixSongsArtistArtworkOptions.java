@@ -326,8 +326,9 @@ public class FixSongsArtistArtworkOptions extends OptionsPanel
               artistArtworkSaveFsCombo.enable();
               savedAlbumArtistArtworkFilename.enable();
               isSaveArtworkToMinimServerFolder.enable();
-              saveArtworkToMinimServerFolder.getTextField().enable();
-              saveArtworkToMinimServerFolder.getButton().enable();
+              boolean isSaveFolder = isSaveArtworkToMinimServerFolder.getCheckbox().isSelected();
+              saveArtworkToMinimServerFolder.getTextField().setEnabled(isSaveFolder);
+              saveArtworkToMinimServerFolder.getButton().setEnabled(isSaveFolder);
           }
           else
           {
