@@ -60,12 +60,13 @@ public class FixSongsClassicalOptions extends OptionsPanel {
         neverModifyFields = new MultiFieldSelect(sfsd, UserOption.CLASSICAL_NEVER_MODIFY, TextLabel.UPDATEBUTTON.getMsg(), true);
         modifyIfEmptyFields = new MultiFieldSelect(sfsd, UserOption.CLASSICAL_MODIFY_IF_EMPTY, TextLabel.UPDATEBUTTON.getMsg(), true);
 
-        // An ItemListener fires only when the checkbox state changes. The constructor never
-        // invokes it, so the enabled state at creation is not derived from the checkbox here.
+        // An ItemListener fires only when the checkbox state changes. The constructor therefore
+        // invokes it once so the enabled state at creation is derived from the checkbox.
         OtherClassicalFieldsEnabler ocfe = new OtherClassicalFieldsEnabler();
         isApplyClassical.getCheckbox().addItemListener(ocfe);
 
         addOptionComponents(identifyClassical, isApplyClassical, isAddComposerToAlbumTitle, isRemoveComposerFromAlbumArtist, saveOperaFormat, trackArtist, neverModifyFields, modifyIfEmptyFields);
+        ocfe.itemStateChanged(null);
 
         addElementToHelp(identifyClassical);
         addElementToHelp(isApplyClassical);
