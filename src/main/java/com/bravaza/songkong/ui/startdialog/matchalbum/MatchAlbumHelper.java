@@ -257,11 +257,13 @@ public class MatchAlbumHelper
         catch (Exception ex)
         {
             Errors.addError(ex.getMessage(), ex);
+            //Rollback transaction
+            SessionUtil.rollback(session);
         }
         finally
         {
-            // commitAndClose is called in every case, including after an exception was recorded in
-            // Errors.
+            // commitAndClose is called in every case; after an exception the transaction has
+            // already been rolled back.
             SessionUtil.commitAndClose(session);
         }
     }
