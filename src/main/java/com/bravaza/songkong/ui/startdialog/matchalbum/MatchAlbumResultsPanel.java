@@ -184,7 +184,7 @@ public class MatchAlbumResultsPanel extends OptionsPanel
                     }
                     catch(IOException ie)
                     {
-
+                        MainWindow.logger.log(Level.SEVERE, ie.getMessage(), ie);
                     }
                 }
             });
