@@ -183,8 +183,8 @@ public class FreeTextListDialog extends SizeConstrainedDialog implements ActionL
         public void actionPerformed(ActionEvent ae)
         {
             // Line breaks go back to commas and a trailing comma is added to non-empty text. For
-            // example, "rock\npop" is stored as "rock,pop,". A trailing line break also becomes a
-            // comma before the extra one is added. Empty text leaves the builder empty, with no
+            // example, "rock\npop" is stored as "rock,pop,". A trailing line break becomes the
+            // trailing comma, so no extra one is added. Empty text leaves the builder empty, with no
             // comma.
             String list = listArea.getText();
             String rawValue = list.replaceAll("\n",",");
@@ -192,7 +192,7 @@ public class FreeTextListDialog extends SizeConstrainedDialog implements ActionL
             // reference would never reach the caller.
             fieldValues.setLength(0);
             fieldValues.append(rawValue);
-            if(rawValue.length()>0)
+            if(rawValue.length()>0 && !rawValue.endsWith(","))
             {
                 fieldValues.append(",");
             }
