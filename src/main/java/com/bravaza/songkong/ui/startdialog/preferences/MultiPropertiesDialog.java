@@ -189,10 +189,9 @@ public class MultiPropertiesDialog extends SizeConstrainedDialog implements Acti
             }
             // dispose() is reached only after a successful store. On IOException the dialog stays
             // open with its edits.
-            try
+            // Written as UTF-8 to match how the file was loaded.
+            try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(propertyFile.toFile()), "UTF8"))
             {
-                // Written as UTF-8 to match how the file was loaded.
-                OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(propertyFile.toFile()), "UTF8");
                 properties.store(osw,null);
                 osw.close();
                 dispose();
