@@ -113,7 +113,10 @@ public class PropertiesDialog extends SizeConstrainedDialog implements ActionLis
             properties = new SortedProperties();
             // The file is read as UTF-8 through a Reader instead of the ISO-8859-1 default of
             // Properties.load(InputStream).
-            properties.load(new InputStreamReader(new FileInputStream(propertyFile.toFile()), "UTF8"));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(propertyFile.toFile()), "UTF8"))
+            {
+                properties.load(reader);
+            }
             Vector columnNames = new Vector();
             columnNames.add(TextLabel.AUDIOTAGNAME_FIELDNAME.getMsg());
             columnNames.add(TextLabel.REPORT_VALUE.getMsg());
@@ -282,9 +285,10 @@ public class PropertiesDialog extends SizeConstrainedDialog implements ActionLis
                     }
                 }
 
-                OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(propertyFile.toFile()), "UTF8");
-                properties.store(osw,null);
-                osw.close();
+                try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(propertyFile.toFile()), "UTF8"))
+                {
+                    properties.store(osw,null);
+                }
             }
             catch(IOException ioe)
             {
