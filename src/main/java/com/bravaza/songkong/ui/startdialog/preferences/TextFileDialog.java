@@ -85,14 +85,14 @@ public class TextFileDialog extends SizeConstrainedDialog implements ActionListe
         descriptionLabel = new SongKongHelpLabel(description);
         // The file is decoded as UTF-8 and the reader is closed by try-with-resources. A read
         // failure is only logged.
+        textArea = new JTextArea();
+        textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        scrollPane = new JScrollPane(textArea);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(textFile.toFile()), "UTF-8")))
         {
-            textArea = new JTextArea();
-            textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
             // This replaces the area's document with the file contents. A null description sets no
             // stream description property.
             textArea.read(reader, null);
-            scrollPane = new JScrollPane(textArea);
         }
         catch (Exception ex)
         {
