@@ -126,6 +126,7 @@ public class MaskExample extends ScripterExample
                                             "",
                                     });
                             scriptError.setText(TextLabel.SCRIPTER_SCRIPT_ERROR.getMsg());
+                            i++;
                         }
                         else
                         {
