@@ -35,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -426,8 +427,9 @@ public abstract class AbstractScripterDialog extends SizeConstrainedDialog imple
         }
         catch(IOException ioe)
         {
-             // A failed save is only logged. The dialog still closes.
+             // A failed save is logged and reported to the user. The dialog still closes.
              MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
+             JOptionPane.showMessageDialog(this, InfoMessage.MSG_UNABLE_TO_SAVE_CHANGES.getMsg(ioe.getMessage()), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
        
     }
