@@ -64,6 +64,10 @@ public class ScripterJavascript
         public void actionPerformed(ActionEvent ae)
         {
             JavascriptFunction javascriptFunction = (JavascriptFunction)javascriptFunctionsCombo.getSelectedItem();
+            if (javascriptFunction == null)
+            {
+                return;
+            }
             // Takes the text after "function " up to and including the first ')'. For example,
             // "function foo(a,b){...}" gives "foo(a,b)".
             String functionPrototype = javascriptFunction.getFunction().substring(javascriptFunction.getFunction().indexOf("function ") +"function ".length(),javascriptFunction.getFunction().indexOf(')')+1);
@@ -87,6 +91,10 @@ public class ScripterJavascript
         public void actionPerformed(ActionEvent ae)
         {
             JavascriptFunction javascriptFunction = (JavascriptFunction)javascriptFunctionsCombo.getSelectedItem();
+            if (javascriptFunction == null)
+            {
+                return;
+            }
             EditJavascriptDialog editMask = new EditJavascriptDialog(owner,javascriptFunction,javascriptFunctionsCombo);
             editMask.setVisible(true);
         }
@@ -112,6 +120,10 @@ public class ScripterJavascript
         public void actionPerformed(ActionEvent ae)
         {
             JavascriptFunction javascriptFunction = (JavascriptFunction)javascriptFunctionsCombo.getSelectedItem();
+            if (javascriptFunction == null)
+            {
+                return;
+            }
             CloneJavascriptDialog addMask = new CloneJavascriptDialog(owner,javascriptFunction,javascriptFunctionsCombo);
             addMask.setVisible(true);
         }
@@ -124,6 +136,10 @@ public class ScripterJavascript
     {
         public void actionPerformed(ActionEvent ae)
         {
+            if (javascriptFunctionsCombo.getSelectedIndex() == -1)
+            {
+                return;
+            }
             javascriptFunctionsCombo.removeItemAt(javascriptFunctionsCombo.getSelectedIndex());
             saveJavascriptFunctionsToFile();
         }
