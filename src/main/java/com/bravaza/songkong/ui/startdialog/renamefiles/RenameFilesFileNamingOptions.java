@@ -349,8 +349,8 @@ public class RenameFilesFileNamingOptions extends OptionsPanel
         isReplaceAsciiCharsCheckbox.reset();
         isRenameFilenameCheckbox.reset();
         
-        //Setup default for rename/compMask
-        String selectedRenameMask = UserPreferences.getInstance().getDefaultRenameMaskName();
+        //Setup saved value for rename/compMask
+        String selectedRenameMask = UserPreferences.getInstance().getRenameMaskName();
         for (int i=0;i<this.renameMask.getCombo().getItemCount();i++)
         {
             FilenameMask fm = (FilenameMask)this.renameMask.getCombo().getItemAt(i);
@@ -361,7 +361,7 @@ public class RenameFilesFileNamingOptions extends OptionsPanel
             }
         }
         
-        String selectedCompilationMask = UserPreferences.getInstance().getDefaultCompilationMaskName();
+        String selectedCompilationMask = UserPreferences.getInstance().getCompilationMaskName();
         for (int i=0;i<this.compilationMask.getCombo().getItemCount();i++)
         {
             FilenameMask fm = (FilenameMask)this.compilationMask.getCombo().getItemAt(i);
