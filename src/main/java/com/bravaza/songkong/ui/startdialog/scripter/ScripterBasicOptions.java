@@ -64,6 +64,10 @@ public class ScripterBasicOptions extends OptionsPanel
             // Appends the chosen saved script on a new line, so existing script text is kept
             // rather than replaced.
             FilenameMask fm = (FilenameMask) scriptCombo.getSelectedItem();
+            if (fm == null)
+            {
+                return;
+            }
             script.getTextField().append("\n" + fm.getMask());
             // Appending does not move focus, so the examples focus listener is called directly to
             // bring the examples up to date with the new text.
