@@ -129,6 +129,7 @@ public class WatchFolderFileRenamingMovingOptions extends OptionsPanel
         isSetMaxFilePathLength = new CheckboxAndHelp(UserOption.IS_SET_MAX_PATH_LENGTH);
         isSetMaxFilePathLength.getCheckbox().addItemListener(new EnableSetFilePathLengthAction());
         maxFilePathLength = new IntTextFieldAndHelp(5,UserOption.MAX_PATH_LENGTH);
+        new EnableSetFilePathLengthAction().itemStateChanged(null);
 
 
 
@@ -449,13 +450,8 @@ public class WatchFolderFileRenamingMovingOptions extends OptionsPanel
             }
         }
 
-        // Flags and paths are saved before they are checked, so a rejected folder path is still
+        // Flags and paths are checked before they are saved, so a rejected folder path is not
         // stored.
-        isMoveToMoveFolder.saveChanges();
-        moveFolderPathEntry.saveChanges();
-        isMoveUnmatchedToMoveFolder.saveChanges();
-        moveUnmatchedFolderPathEntry.saveChanges();
-
         if (isMoveToMoveFolder.getCheckbox().isSelected())
         {
             String folderPath = moveFolderPathEntry.getTextField().getText(); 
@@ -488,6 +484,10 @@ public class WatchFolderFileRenamingMovingOptions extends OptionsPanel
                 return false;
             }
         }
+        isMoveToMoveFolder.saveChanges();
+        moveFolderPathEntry.saveChanges();
+        isMoveUnmatchedToMoveFolder.saveChanges();
+        moveUnmatchedFolderPathEntry.saveChanges();
 
         //Check that if user is expecting a rename a mask has actually been specified
         if(RenameFileOptions.values()[UserPreferences.getInstance().getRenameFile()] != RenameFileOptions.NO)
