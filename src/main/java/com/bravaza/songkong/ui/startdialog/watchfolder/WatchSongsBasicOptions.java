@@ -43,10 +43,9 @@ public class WatchSongsBasicOptions extends FixSongsBasicOptions {
      * Reset to initial values in memory
      */
     public void reset() {
-        // Both the inherited options and the delay go to their factory defaults here, the same
-        // steps as restoreFactoryDefaults.
-        super.restoreFactoryDefaults();
-        checkFilesDelay.restoreFactoryDefault();
+        // Both the inherited options and the delay go back to their initial values in memory.
+        super.reset();
+        checkFilesDelay.reset();
     }
 
     /**
