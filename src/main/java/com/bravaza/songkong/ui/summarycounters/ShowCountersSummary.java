@@ -165,7 +165,7 @@ public abstract class ShowCountersSummary extends SizeConstrainedDialog implemen
         hp3.addGroup(hs2).addGroup(hs3).addGroup(hs4);
         hs1.addContainerGap().addGroup(hp3).addContainerGap();
 
-        layout.setHorizontalGroup(hp3);
+        layout.setHorizontalGroup(hs1);
 
         //Vertical
         vs1.addContainerGap();
