@@ -63,9 +63,9 @@ public abstract class SizeConstrainedFrame extends JFrame {
      */
     protected SizeConstrainedFrame(JFrame frame, boolean isModal) {
         setEnabled(true);
-        // Unlike the titled constructor, this one shows the frame at once, before any subclass
-        // constructor has run; the frame and isModal arguments are ignored.
-        setVisible(true);
+        // Like the titled constructor, this one leaves the frame hidden until the subclass
+        // shows it; the frame and isModal arguments are ignored.
+        setVisible(false);
         setWindowClosingListener();
     }
 
