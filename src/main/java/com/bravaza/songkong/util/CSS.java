@@ -1,5 +1,7 @@
 package com.bravaza.songkong.util;
 
+import java.util.Locale;
+
 public class CSS
 {
     public static String POSITION_ABSOLUTE   = "absolute";
@@ -13,7 +15,7 @@ public class CSS
      */
     public static String getBackgroundColor(int red, int green, int blue, float alpha)
     {
-       return String.format("--bs-table-bg:rgb(%d,%d,%d,%f)", red, green, blue, alpha);
+       return String.format(Locale.ROOT, "--bs-table-bg:rgb(%d,%d,%d,%f)", red, green, blue, alpha);
     }
 
     /*
