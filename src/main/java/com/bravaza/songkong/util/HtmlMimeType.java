@@ -6,5 +6,5 @@ package com.bravaza.songkong.util;
 public class HtmlMimeType {
     public static String MIMETYPE_JAVASCRIPT = "text/javascript";
     public static String MIMETYPE_CSS = "text/css";
-    public static String MIMETYPE_PNG = "text/png";
+    public static String MIMETYPE_PNG = "image/png";
 }
