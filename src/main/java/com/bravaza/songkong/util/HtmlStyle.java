@@ -1,7 +1,7 @@
 package com.bravaza.songkong.util;
 
 public class HtmlStyle {
-    public static String HTML_NAMESPACE = "http://www.w3.org/1999/html";
+    public static String HTML_NAMESPACE = "http://www.w3.org/1999/xhtml";
     public static String LANG_EN = "en";
 
     /**
