@@ -86,10 +86,10 @@ public class LAF
     {
         String LAF_METAL_RENAMED = "Cross-platform";
         String LAF_WINDOWS_JGOODIES = "JGoodies Windows";
-        // The order of tests matters. "Windows Classic" also starts with "Windows", so it becomes
-        // "Windows", and a "Mac OS X" name becomes "Quaqua". A name matching no prefix, such as
+        // The order of tests matters. "Windows Classic" is kept as it is, and a "Mac OS X" name
+        // becomes "Quaqua". A name matching no prefix, such as
         // "CDE/Motif", is returned unchanged.
-        if ((lookAndFeel.startsWith(LAF_WINDOWS)) || (lookAndFeel.startsWith(LAF_WINDOWS_JGOODIES)))
+        if ((lookAndFeel.startsWith(LAF_WINDOWS) && !lookAndFeel.startsWith("Windows Classic")) || (lookAndFeel.startsWith(LAF_WINDOWS_JGOODIES)))
         {
             lookAndFeel = LAF_WINDOWS;
         }
@@ -129,10 +129,10 @@ public class LAF
                 switch(javaVersion)
                 {
                     case JAVA_1_5:
-                        // This uses startsWith where Java 6 uses equals, but after rationlizeNames
-                        // both only see exactly "Windows". On this platform the Windows look gives
+                        // As in Java 6, this matches exactly "Windows" after rationlizeNames.
+                        // On this platform the Windows look gives
                         // the VISTA codes, which trigger the grey background tweak.
-                        if (lookAndFeel.startsWith(LAF_WINDOWS))
+                        if (lookAndFeel.equals(LAF_WINDOWS))
                         {
                             laf = OS_WINDOWS_5_VISTA;
                         }
@@ -196,7 +196,7 @@ public class LAF
                 switch(javaVersion)
                 {
                     case JAVA_1_5:
-                        if (lookAndFeel.startsWith(LAF_WINDOWS))
+                        if (lookAndFeel.equals(LAF_WINDOWS))
                         {
                             laf = OS_WINDOWS_5_WINDOWS;
                         }
