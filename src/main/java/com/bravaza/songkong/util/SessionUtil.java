@@ -259,8 +259,8 @@ public class SessionUtil
      */
     public static void commitAndClose(StatelessSession session, SongGroup songGroup)
     {
-        // Same flow as the Session version, except that a GenericJDBCException is rolled back with
-        // no log entry or recorded error.
+        // Same flow as the Session version, except that a GenericJDBCException is also recorded
+        // with Errors.addError.
         try
         {
             if(Thread.currentThread().isInterrupted())
@@ -278,6 +278,16 @@ public class SessionUtil
         catch(GenericJDBCException gde)
         {
             SessionUtil.rollback(session);
+            if (songGroup != null)
+            {
+                MainWindow.logger.log(Level.SEVERE, songGroup.getShortKey() + gde.getMessage(), gde);
+                Errors.addError(songGroup.getShortKey() + gde.getMessage());
+            }
+            else
+            {
+                MainWindow.logger.log(Level.SEVERE, gde.getMessage(), gde);
+                Errors.addError(gde.getMessage());
+            }
         }
         catch(Exception ex)
         {
