@@ -27,15 +27,19 @@ public final class SingleInstanceLock {
     }
 
 	public static boolean tryAcquire(Path lockFile) {
+		FileChannel opened = null;
 		try {
             Files.createDirectories(lockFile.getParent());
-			channel = FileChannel.open(lockFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+			opened = FileChannel.open(lockFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
 			// tryLock returns null when another process holds the file.
 			// OverlappingFileLockException means this JVM already holds it. Both give false.
-			lock = channel.tryLock();
-			if (lock == null) {
+			FileLock acquired = opened.tryLock();
+			if (acquired == null) {
+				opened.close();
 				return false;
 			}
+			channel = opened;
+			lock = acquired;
 			// Truncating first stops a shorter pid from leaving old bytes behind. force(true) puts
 			// the pid on disk.
 			channel.truncate(0);
@@ -46,10 +50,19 @@ public final class SingleInstanceLock {
 			Runtime.getRuntime().addShutdownHook(new Thread(SingleInstanceLock::release));
 			return true;
 		} catch (OverlappingFileLockException e) {
+			// opened is left open: this JVM already holds the lock through the first channel,
+			// and closing any channel on the file drops that lock.
 			return false;
 		} catch (IOException e) {
+			closeQuietly(opened);
 			return false;
 		}
+	}
+
+	private static void closeQuietly(FileChannel ch) {
+		try {
+			if (ch != null && ch.isOpen()) ch.close();
+		} catch (IOException ignored) {}
 	}
 
 	public static void release() {
