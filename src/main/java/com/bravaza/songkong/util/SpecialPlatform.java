@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /**
  * Detects particular host platforms from the kernel command line, marker files and system
@@ -148,7 +149,11 @@ public class SpecialPlatform
 
                 // Any line of PID 1's cgroup file that mentions docker counts as running in
                 // Docker.
-                Boolean isInDocker = Files.lines(procTable).anyMatch(line -> line.contains("docker"));
+                Boolean isInDocker;
+                try (Stream<String> lines = Files.lines(procTable))
+                {
+                    isInDocker = lines.anyMatch(line -> line.contains("docker"));
+                }
                 if(!isInDocker)
                 {
                     return false;
