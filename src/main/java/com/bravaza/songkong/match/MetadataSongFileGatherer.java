@@ -168,9 +168,9 @@ public class MetadataSongFileGatherer {
     }
 
     public boolean isTracksEnoughQualityForTrackSearch(List<SongFile> songFiles) {
-        // Counts distinct title keys, so repeated titles count once. Integer division: 7 files
-        // need 3 distinct titles. An empty list gives 0 >= 0, so true.
-        if (getTracks().keySet().size() >= (songFiles.size() / 2)) {
+        // Counts distinct title keys, so repeated titles count once. At least half the files need
+        // a distinct title: 7 files need 4. An empty list gives 0 >= 0, so true.
+        if (getTracks().keySet().size() * 2 >= songFiles.size()) {
             return true;
         }
         return false;
