@@ -137,7 +137,7 @@ public class OSXITunesModelCreator extends ITunesModelCreator {
                         Errors.addWarning("Unable to retrieve details from iTunes for:" + fileTrack.getName());
                     }
                 } catch (JaplScriptException jse) {
-                    Errors.addWarning("Unable to retrieve details from iTunes app for:" + fileTrack.getName());
+                    Errors.addWarning("Unable to retrieve details from iTunes app for track:" + jse.getMessage());
                 }
             }
         } finally {
