@@ -936,9 +936,10 @@ public class ServerPreferences
                     properties.setProperty(scriptVar,propertyValue);
                 }
 
-                OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(propertyFile), "UTF8");
-                properties.store(osw, null);
-                osw.close();
+                try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(propertyFile), "UTF8"))
+                {
+                    properties.store(osw, null);
+                }
 
                 // On success the reply carries the rebuilt example selector, so the client
                 // receives the new values straight away.
