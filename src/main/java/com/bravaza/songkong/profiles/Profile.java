@@ -182,6 +182,12 @@ public class Profile implements Comparable<Profile>
     }
 
     @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(path);
+    }
+
+    @Override
     public int compareTo(Profile p)
     {
         return getPath().compareTo(p.getPath());
