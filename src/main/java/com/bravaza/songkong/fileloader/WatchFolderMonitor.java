@@ -80,6 +80,7 @@ public class WatchFolderMonitor implements Callable<Boolean> {
         // itself.
         if (files.size() > 0) {
             SongKong.addMaxProgress(files.size());
+            submitted.removeIf(Future::isDone);
             submitted.add(LoadFolderWorker.getCompletionService().submit(new LoadFolderWorker(new FolderWithFiles(dir, files))));
         }
 
@@ -145,6 +146,7 @@ public class WatchFolderMonitor implements Callable<Boolean> {
         MainWindow.userInfoLogger.warning(">>LoadFolderMulti:" + dir.toString());
 
         SongKong.addMaxProgress(filesInFolderCount);
+        submitted.removeIf(Future::isDone);
         submitted.add(LoadFolderWorker.getCompletionService().submit(new LoadFolderWorker(foldersWithFiles)));
 
     }
