@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.Properties;
@@ -65,9 +66,11 @@ public class Profile implements Comparable<Profile>
                     {
                         if (line.startsWith("profileName="))
                         {
-                            // The value is the raw text after the first '=', without the escape
-                            // processing Properties.load applies.
-                            displayName = line.substring(line.indexOf("=") + 1);
+                            // The line is read as Properties.load reads it, so the escapes that
+                            // Properties.store wrote are undone.
+                            Properties nameProps = new Properties();
+                            nameProps.load(new StringReader(line));
+                            displayName = nameProps.getProperty("profileName");
 
                             if (isRetrieveFilenameMasks == false)
                             {
