@@ -8,7 +8,9 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 public class Profiles {
@@ -38,9 +40,8 @@ public class Profiles {
      * @return profiles with the default profile first, then sorted by name
      */
     public static Vector<Profile> findProfiles() {
-        // Profiles with the same display name collapse into one entry, and the default profile
-        // comes first.
-        TreeSet<Profile> profilesOrderedByName = new TreeSet(new ProfileComparator());
+        // Profiles with the same display name are all kept, and the default profile comes first.
+        List<Profile> profilesOrderedByName = new ArrayList<Profile>();
         Vector<Profile> profiles = new Vector<Profile>();
 
         Path profilesFolder = Platform.getPlatformPreferencesFolder().toPath();
@@ -55,7 +56,8 @@ public class Profiles {
             MainWindow.logger.severe(ex.getMessage());
         }
 
-        //Use a TreeSet in order to make sure profiles are sorted by name
+        //Sort so the default profile comes first, then the others by name
+        Collections.sort(profilesOrderedByName, new ProfileComparator());
         profiles.addAll(profilesOrderedByName);
         return profiles;
     }
@@ -91,7 +93,7 @@ public class Profiles {
      * @return profiles with the default profile first, then sorted by name
      */
     public static Vector<Profile> findProfilesWithFilenamemasks() {
-        TreeSet<Profile> profilesOrderedByName = new TreeSet(new ProfileComparator());
+        List<Profile> profilesOrderedByName = new ArrayList<Profile>();
         Vector<Profile> profiles = new Vector<Profile>();
 
         Path profilesFolder = Platform.getPlatformPreferencesFolder().toPath();
@@ -107,7 +109,8 @@ public class Profiles {
             MainWindow.logger.severe(ex.getMessage());
         }
 
-        //Use a TreeSet in order to make sure profiles are sorted by name
+        //Sort so the default profile comes first, then the others by name
+        Collections.sort(profilesOrderedByName, new ProfileComparator());
         profiles.addAll(profilesOrderedByName);
         return profiles;
     }
