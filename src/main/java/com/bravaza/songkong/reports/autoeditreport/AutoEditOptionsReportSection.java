@@ -31,14 +31,15 @@ public class AutoEditOptionsReportSection extends FixSongsOptionsReportSection
      */
     @Override
     public ContainerTag outputOptions() {
-        // The basic block lists only the capitalize and find-and-replace switches. Trim has no
-        // entry here, and its block below depends only on IS_TRIM.
+        // The basic block lists the capitalize, find-and-replace and trim switches; the trim
+        // block below depends only on IS_TRIM.
         ContainerTag main = div();
         main.with(
                 div(h4(TextLabel.MENU_BASIC.getMsg()),
                         ul(
                             addYesNoOption(UserOption.IS_CAPITALIZER),
-                            addYesNoOption(UserOption.IS_FIND_AND_REPLACE)))
+                            addYesNoOption(UserOption.IS_FIND_AND_REPLACE),
+                            addYesNoOption(UserOption.IS_TRIM)))
         );
         // Capitalize
         if (BooleanUserPreference.IS_CAPITALIZER.getValue()) {
