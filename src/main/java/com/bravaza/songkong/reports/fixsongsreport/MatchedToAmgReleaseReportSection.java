@@ -152,10 +152,12 @@ public class MatchedToAmgReleaseReportSection extends MatchedToReleaseReportSect
         catch(Exception ex)
         {
             MainWindow.logger.log(Level.SEVERE,ex.getMessage(),ex);
+            return null;
         }
         finally
         {
-            // The session is closed even when the query throws; the exception is only logged.
+            // The session is closed even when the query throws; the exception is logged and no
+            // grouping is produced.
             HibernateUtil.closeSession(session);
         }
         for(MatchedToAllMusicGuide mmb:songsInReportGrouping)
