@@ -250,7 +250,8 @@ public class MatchedToDiscogsReleaseReportSection extends MatchedToReleaseReport
             {
                 if(SongKong.getTaskMonitor().isReportCancelled())
                 {
-                    // Cancelling returns before createHtmlPages and before fw is closed.
+                    // Cancelling closes fw and returns before createHtmlPages.
+                    fw.close();
                     return;
                 }
                 //Use cached release, otherwise look it up
