@@ -232,8 +232,9 @@ public class MatchedToMusicBrainzReleaseReportSection extends MatchedToReleaseRe
             //Now do actual report
             for (Iterator<Map.Entry<String, List<TreeSet<TrackAndFolder>>>> it = mbReleaseIdTrackSets.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, List<TreeSet<TrackAndFolder>>> next = it.next();
-                // Cancelling returns before the HTML pages are written and before fw is closed.
+                // Cancelling closes fw and returns before the HTML pages are written.
                 if (SongKong.getTaskMonitor().isReportCancelled()) {
+                    fw.close();
                     return;
                 }
                 t = Timings.start();
