@@ -109,6 +109,18 @@ public class AbstractGridCreator
         }
     }
 
+    /**
+     * nf is shared by the grid creators, which run on parallel threads, and NumberFormat is not
+     * thread-safe, so every use goes through this lock.
+     */
+    protected static String formatCounter(long counter)
+    {
+        synchronized (nf)
+        {
+            return nf.format(counter);
+        }
+    }
+
     protected static File getKeyedFile(String reportBase,String key)
     {
         File keyedFile = new File(Platform.getPlatformReportFolder() + File.separator + reportBase,key + HTML_SUFFIX);

@@ -127,7 +127,7 @@ public class HtmlAlbumArtistAlbumGridCreator extends AbstractGridCreator
         ContainerTag ol = ol().withClass(bsBreadcrumb());
         bc.with(ol);
         ol.with(li(a(ID3TAGNAME_PLURAL_C6.getMsg()).withHref(reportBase+"_byartistalbum.html")).withClass(bsBreadcrumbItem()),
-                li(a(getItemCaption(albumArtist, false)).withHref(reportBase+"_byartistalbum"+nf.format(counter)+".html")).withClass(bsBreadcrumbItem()));
+                li(a(getItemCaption(albumArtist, false)).withHref(reportBase+"_byartistalbum"+formatCounter(counter)+".html")).withClass(bsBreadcrumbItem()));
         if(rangeLabel!=null)
         {
             ol.with(li(rangeLabel).withClass(bsBreadcrumbItem()).attr("aria-current", "page"));
@@ -800,7 +800,7 @@ public class HtmlAlbumArtistAlbumGridCreator extends AbstractGridCreator
 
     private String getArtistFilename(int counter)
     {
-        return reportBase+"_byartistalbum"+nf.format(counter)+".html";
+        return reportBase+"_byartistalbum"+formatCounter(counter)+".html";
     }
 
     /**

@@ -96,7 +96,7 @@ public class HtmlComposerWorkGridCreator extends AbstractGridCreator
         // getComposerFilename. Keep them in step, or the breadcrumbs will point at files that are
         // never written.
         ol.with(TagCreator.li(TagCreator.a(TextLabel.ID3TAGNAME_PLURAL_C14.getMsg()).withHref(this.reportBase + "_bycomposerwork.html")).withClass(BSBreadcrumb.bsBreadcrumbItem()),
-                TagCreator.li(TagCreator.a(composer).withHref(this.reportBase +"_bycomposerwork" + nf.format(counter) + ".html")).withClass(BSBreadcrumb.bsBreadcrumbItem()));
+                TagCreator.li(TagCreator.a(composer).withHref(this.reportBase +"_bycomposerwork" + formatCounter(counter) + ".html")).withClass(BSBreadcrumb.bsBreadcrumbItem()));
         if (rangeLabel != null)
         {
             ol.with(TagCreator.li(rangeLabel).withClass(BSBreadcrumb.bsBreadcrumbItem()).attr("aria-current", "page"));
@@ -629,7 +629,7 @@ public class HtmlComposerWorkGridCreator extends AbstractGridCreator
 
     private String getComposerFilename(int counter)
     {
-        return reportBase + "_bycomposerwork" + nf.format(counter) + ".html";
+        return reportBase + "_bycomposerwork" + formatCounter(counter) + ".html";
     }
 
     /**

@@ -214,7 +214,7 @@ public class HtmlFolderGridCreator extends AbstractGridCreator
                     {
                         // Link names must match the names used when the page is submitted, which
                         // are reportBase + "_byfolder" + the formatted counter.
-                        ol.with(li(a(MacSambaSlashBug.convertFilenameForDisplay(path.getName(i).toString())).withHref(reportBase + "_byfolder" + nf.format(counters.get(i)) + ".html"))
+                        ol.with(li(a(MacSambaSlashBug.convertFilenameForDisplay(path.getName(i).toString())).withHref(reportBase + "_byfolder" + formatCounter(counters.get(i)) + ".html"))
                                 .withClass(BSBreadcrumb.bsBreadcrumbItem()));
                     }
                 }
@@ -294,7 +294,7 @@ public class HtmlFolderGridCreator extends AbstractGridCreator
                 File reportImage = new File(Platform.getPlatformReportImagesFolder(), FolderImageGenerator.convertPathToName(child.getValue().getFullPath())+".jpg");
                 // The child's counter is read only after the recursive call above, which assigns
                 // one if the folder had none, so this lookup finds a value.
-                String folderHref = reportBase + "_byfolder" + nf.format(folderCounterMap.get(child.getValue().getFullPath().toString()).intValue()) + ".html";
+                String folderHref = reportBase + "_byfolder" + formatCounter(folderCounterMap.get(child.getValue().getFullPath().toString()).intValue()) + ".html";
                 grid.with(addFolderTile(summary, folderHref, child.getKey(), reportImage));
             }
             else
@@ -355,7 +355,7 @@ public class HtmlFolderGridCreator extends AbstractGridCreator
         // given a counter. This page is submitted after all child pages.
         counter = folderCounterMap.get(node.getFullPath().toString());
         ReportWriter rw = ReportWriter.getInstanceOf();
-        rw.submit(reportBase, reportBase+"_byfolder" + nf.format(counter), sb.toString());
+        rw.submit(reportBase, reportBase+"_byfolder" + formatCounter(counter), sb.toString());
         return totalFolder;
     }
 
@@ -502,7 +502,7 @@ public class HtmlFolderGridCreator extends AbstractGridCreator
                 {
                     summary = createSubFolderHtmlPage(child.getValue());
                     File reportImage = new File(Platform.getPlatformReportImagesFolder(), FolderImageGenerator.convertPathToName(child.getValue().getFullPath()) + ".jpg");
-                    String folderHref = reportBase + "_byfolder" + nf.format(folderCounterMap.get(child.getValue().getFullPath().toString()).intValue()) + ".html";
+                    String folderHref = reportBase + "_byfolder" + formatCounter(folderCounterMap.get(child.getValue().getFullPath().toString()).intValue()) + ".html";
                     grid.with(addFolderTile(summary, folderHref, child.getKey(), reportImage));
                 }
                 else
