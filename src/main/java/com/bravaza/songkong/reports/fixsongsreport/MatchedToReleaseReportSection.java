@@ -165,6 +165,18 @@ public abstract class MatchedToReleaseReportSection
     }
 
     /**
+     * nf is shared by the matched sections, which run on parallel threads, and NumberFormat is not
+     * thread-safe, so every use goes through this lock.
+     */
+    protected static String formatCounter(long counter)
+    {
+        synchronized (nf)
+        {
+            return nf.format(counter);
+        }
+    }
+
+    /**
      * Constructor
      *
      * @param maxProgress
@@ -838,7 +850,7 @@ public abstract class MatchedToReleaseReportSection
         // The artist-level file name. Example: reportBase "r", prefix "p" and key 7 give
         // "r/r_p_00007.html" under the report folder. Key 0 is the section index, and artists are
         // numbered from 1, so the two never share a name.
-        File keyedFile = new File(Platform.getPlatformReportFolder() + File.separator + reportBase, reportBase + "_" + prefix + "_" + nf.format(key) + ".html");
+        File keyedFile = new File(Platform.getPlatformReportFolder() + File.separator + reportBase, reportBase + "_" + prefix + "_" + formatCounter(key) + ".html");
         return keyedFile;
     }
 
@@ -846,7 +858,7 @@ public abstract class MatchedToReleaseReportSection
     {
         // The release page name combines artist and release keys. Example: artist 7, release 12
         // gives "r_p_00007_00012.html". Release keys restart at 1 for each artist.
-        File keyedFile = new File(Platform.getPlatformReportFolder() + File.separator + reportBase, reportBase + "_" + prefix + "_" + nf.format(artistKey) + "_" + nf.format(releaseKey) + ".html");
+        File keyedFile = new File(Platform.getPlatformReportFolder() + File.separator + reportBase, reportBase + "_" + prefix + "_" + formatCounter(artistKey) + "_" + formatCounter(releaseKey) + ".html");
         return keyedFile;
     }
 
