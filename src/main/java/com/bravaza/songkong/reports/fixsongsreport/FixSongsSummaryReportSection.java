@@ -321,8 +321,7 @@ public class FixSongsSummaryReportSection extends AbstractSummaryReportSection {
         report.setType(GeneralPreferences.getInstance().getReportType());
         report.setLoaded(songsLoaded);
         report.setMusicBrainz(songsMatchedToMusicBrainz);
-        // Both MusicBrainz fields get the same song-matched count.
-        report.setMusicBrainzSong(songsMatchedToMusicBrainz);
+        report.setMusicBrainzSong(Counters.getSongOnlyMatchedMusicBrainz().getCount());
         report.setDiscogs(songsMatchedToDiscogs);
         report.setArtwork(songsMatchedToArtwork);
         report.setAcousticBrainz(songsMatchedToAcousticBrainz);
