@@ -27,7 +27,7 @@ public enum ComposerArtworkFilter
      * The label id and aria-labelledby both come from this constant, so they stay in step whatever
      * its value.
      */
-    public static final String SELECT_COMPOSER_ARTWORK_FILTER_LABEL = "selectArtistArtworkFilterLabel";
+    public static final String SELECT_COMPOSER_ARTWORK_FILTER_LABEL = "selectComposerArtworkFilterLabel";
 
     ComposerArtworkFilter(TextLabel label, String index)
     {
