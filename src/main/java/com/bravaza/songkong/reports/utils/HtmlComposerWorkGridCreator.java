@@ -156,15 +156,14 @@ public class HtmlComposerWorkGridCreator extends AbstractGridCreator
      */
     private void addComposerArtworkPageFilter(ContainerTag filters)
     {
-        // The label's id is paired with the select's aria-labelledby. Keep the two strings equal
-        // even though they say Artist.
+        // The label's id is paired with the select's aria-labelledby. Keep the two strings equal.
         filters.with(
-                div(label(FILTER_COMPOSERARTWORK_TITLE.getMsg()).attr(FOR, "selectComposerArtworkFilter").withId("selectArtistArtworkFilterLabel")
+                div(label(FILTER_COMPOSERARTWORK_TITLE.getMsg()).attr(FOR, "selectComposerArtworkFilter").withId("selectComposerArtworkFilterLabel")
                         .withClass(BS_MARGIN_RIGHT_TWO),
                         select(option(ComposerArtworkFilter.NO_FILTER.getLabel().getMsg()).withValue(ComposerArtworkFilter.NO_FILTER.getIndex()).attr(SELECTED, SELECTED),
                                 option(ComposerArtworkFilter.WITHOUT_ARTWORK.getLabel().getMsg()).withValue(ComposerArtworkFilter.WITHOUT_ARTWORK.getIndex()),
                                 option(ComposerArtworkFilter.WITH_ARTWORK.getLabel().getMsg()).withValue(ComposerArtworkFilter.WITH_ARTWORK.getIndex())
-                        ).withId("selectComposerArtworkFilter").withClasses(BS_CUSTOM_SELECT).attr("aria-labelledby","selectArtistArtworkFilterLabel")
+                        ).withId("selectComposerArtworkFilter").withClasses(BS_CUSTOM_SELECT).attr("aria-labelledby","selectComposerArtworkFilterLabel")
                                 .attr(ONCHANGE, String.format("browseByComposerWorkPageFilter();"))).withClasses(BS_FORM_GROUP,BS_FORM_CHECK, BS_FORM_INLINE));
     }
 
