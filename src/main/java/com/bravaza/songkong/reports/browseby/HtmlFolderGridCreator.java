@@ -540,9 +540,10 @@ public class HtmlFolderGridCreator extends AbstractGridCreator
 
             // The file is written with a UTF-8 writer. On IOException the error is logged and the
             // totals gathered so far are still returned.
-            Writer fw = ReportByFolderSection.getUTF8Writer(rootFile);
-            fw.write(sb.toString());
-            fw.close();
+            try (Writer fw = ReportByFolderSection.getUTF8Writer(rootFile))
+            {
+                fw.write(sb.toString());
+            }
             return totalFolder;
         }
         catch (IOException ioe)
