@@ -1087,7 +1087,7 @@ public class SongDetailsSection implements Callable<Boolean> {
      */
     private void processArtists() {
         // To batch or not to batch
-        int callsToBatch = songsProcessed.size() / SpreadsheetReportSection.getMaxRecNosToProcessInBatch();
+        int callsToBatch = (songsProcessed.size() + SpreadsheetReportSection.getMaxRecNosToProcessInBatch() - 1) / SpreadsheetReportSection.getMaxRecNosToProcessInBatch();
         if (callsToBatch == 0) {
             callsToBatch = 1;
         }
@@ -1195,7 +1195,7 @@ public class SongDetailsSection implements Callable<Boolean> {
      */
     private void processComposersWithWorks() {
         // To batch or not to batch
-        int callsToBatch = songsProcessed.size() / SpreadsheetReportSection.getMaxRecNosToProcessInBatch();
+        int callsToBatch = (songsProcessed.size() + SpreadsheetReportSection.getMaxRecNosToProcessInBatch() - 1) / SpreadsheetReportSection.getMaxRecNosToProcessInBatch();
         if(callsToBatch ==0) {
             callsToBatch = 1;
         }
@@ -1304,7 +1304,7 @@ public class SongDetailsSection implements Callable<Boolean> {
     public void processFolders() {
 
         // To batch or not to batch?
-        int callsToBatch = songsProcessed.size() / SpreadsheetReportSection.getMaxRecNosToProcessInBatch();
+        int callsToBatch = (songsProcessed.size() + SpreadsheetReportSection.getMaxRecNosToProcessInBatch() - 1) / SpreadsheetReportSection.getMaxRecNosToProcessInBatch();
         if(callsToBatch ==0) {
             callsToBatch = 1;
         }
