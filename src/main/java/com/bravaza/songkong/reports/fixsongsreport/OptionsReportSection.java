@@ -85,7 +85,8 @@ public class OptionsReportSection
 {
 
     /**
-     * Writes the current profile's options as one HTML block to fw and closes fw on success.
+     * Writes the current profile's options as one HTML block to fw and closes fw, also when the
+     * write fails.
      * Sections always appear in this order: basic, match, artwork and other artwork (only when
      * artwork is modified), genres (only when genres are modified), format, classical,
      * filename/folder, save. Each int preference read through values()[...] is an enum ordinal. A
@@ -309,10 +310,16 @@ public class OptionsReportSection
                     ))
             );
 
-            // fw is closed here, so a caller must not write to it after this returns. On an
-            // IOException it is not closed by this method.
-            fw.write(Html.rendern(main));
-            fw.close();
+            // fw is closed here, also when writing fails, so a caller must not write to it after
+            // this returns.
+            try
+            {
+                fw.write(Html.rendern(main));
+            }
+            finally
+            {
+                fw.close();
+            }
 
 
         }
