@@ -11,6 +11,7 @@ import com.bravaza.songkong.server.page.ReportsIndexPage;
 import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.ui.MainWindow;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
@@ -74,7 +75,9 @@ public class ServerAdmin
 
                 response.redirect("/admin.done");
                 ImmediateShutdown task = new ImmediateShutdown();
-                Executors.newSingleThreadExecutor().submit(task);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(task);
+                executor.shutdown();
                 return "";
             }
             else if (req.queryParams("shutdown_graceful") != null)
