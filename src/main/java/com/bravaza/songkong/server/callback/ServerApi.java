@@ -288,7 +288,9 @@ public class ServerApi
             }
 
             Shutdown task = new Shutdown();
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
 
             return String.valueOf("0");
         }
@@ -342,7 +344,9 @@ public class ServerApi
         try
         {
             Shutdown task = new Shutdown();
-            Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(task);
+            executor.shutdown();
             return String.valueOf("0");
         }
         catch (Exception ex)
