@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -512,11 +513,8 @@ public class ServerFixSongs
             try
             {
                 Files.write(Genres.genreTmp, genres.getBytes(StandardCharsets.UTF_8));
-                if(Genres.genreFile.toFile().delete())
-                {
-                    Genres.genreTmp.toFile().renameTo(Genres.genreFile.toFile());
-                    GenreList.init();
-                }
+                Files.move(Genres.genreTmp, Genres.genreFile, StandardCopyOption.REPLACE_EXISTING);
+                GenreList.init();
             }
             catch(IOException ioe)
             {
