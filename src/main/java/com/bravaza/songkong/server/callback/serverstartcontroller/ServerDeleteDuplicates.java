@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -240,11 +241,8 @@ public class ServerDeleteDuplicates extends AbstractServerModifySongs
                 Files.write(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteTmp, deleteFiles.getBytes(StandardCharsets.UTF_8));
 
                 //Rename to real file and re-read it in
-                if (FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles.toFile().delete())
-                {
-                    FilesWeCanIgnoreWhenDeletingFolderFilter.deleteTmp.toFile().renameTo(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles.toFile());
-                    FilesWeCanIgnoreWhenDeletingFolderFilter.readList();
-                }
+                Files.move(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteTmp, FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles, StandardCopyOption.REPLACE_EXISTING);
+                FilesWeCanIgnoreWhenDeletingFolderFilter.readList();
             }
             catch (IOException ioe)
             {
