@@ -57,6 +57,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -147,15 +148,11 @@ public class ServerPreferences
             String excludedFolderList = req.queryParams(UserOption.EXCLUDED_FOLDER_LIST.getOption());
             try
             {
-                // The new list goes to the temporary file first. The live file is replaced, and
-                // the list reloaded, only after the old file has been deleted. If that delete
-                // fails, the previous list stays in use.
+                // The new list goes to the temporary file first, then replaces the live file, and
+                // the list is reloaded. If the replace fails, the previous list stays in use.
                 Files.write(ExcludedFolderFilter.excludedTmp, excludedFolderList.getBytes(StandardCharsets.UTF_8));
-                if (ExcludedFolderFilter.excludedFolder.toFile().delete())
-                {
-                    ExcludedFolderFilter.excludedTmp.toFile().renameTo(ExcludedFolderFilter.excludedFolder.toFile());
-                    ExcludedFolderFilter.readList();
-                }
+                Files.move(ExcludedFolderFilter.excludedTmp, ExcludedFolderFilter.excludedFolder, StandardCopyOption.REPLACE_EXISTING);
+                ExcludedFolderFilter.readList();
             }
             catch(IOException ioe)
             {
