@@ -311,6 +311,7 @@ public class FixSongsAlbumArtworkOptions extends OptionsPanel {
                 savedFrontCoverFilename.enable();
                 saveFrontCoverEmbed.enable();
                 saveFrontCoverToFile.enable();
+                new EnableFrontAdditionalFieldsDependingOnIfSavingArtworkToFilesystem().actionPerformed(null);
             } else {
                 savedFrontCoverFilename.disable();
                 saveFrontCoverEmbed.disable();
@@ -338,6 +339,7 @@ public class FixSongsAlbumArtworkOptions extends OptionsPanel {
                 savedBackCoverFilename.enable();
                 saveBackCoverEmbed.enable();
                 saveBackCoverToFile.enable();
+                new EnableBackAdditionalFieldsDependingOnIfSavingArtworkToFilesystem().actionPerformed(null);
             } else {
                 savedBackCoverFilename.disable();
                 saveBackCoverEmbed.disable();
