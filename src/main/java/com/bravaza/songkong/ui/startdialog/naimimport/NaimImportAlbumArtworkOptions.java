@@ -164,6 +164,7 @@ public class NaimImportAlbumArtworkOptions extends OptionsPanel  {
                 savedFrontCoverFilename.enable();
                 saveFrontCoverEmbed.enable();
                 saveFrontCoverToFile.enable();
+                new EnableFrontAdditionalFieldsDependingOnIfSavingArtworkToFilesystem().actionPerformed(null);
 
 
             } else {
