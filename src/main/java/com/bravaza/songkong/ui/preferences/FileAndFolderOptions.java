@@ -360,6 +360,11 @@ public class FileAndFolderOptions extends OptionsPanel
             saveChanges();
             int selectedItem = mask.getSelectedIndex();
             FilenameMask maskToDelete = (FilenameMask) mask.getSelectedItem();
+            // Null when the combo box has no selection, for example when it is empty.
+            if (maskToDelete == null)
+            {
+                return;
+            }
             Vector<Profile> profiles = new FixSongsProfiles().findProfilesWithFilenamemasks();
             for(Profile profile:profiles)
             {
