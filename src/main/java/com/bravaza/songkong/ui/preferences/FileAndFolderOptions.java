@@ -438,10 +438,13 @@ public class FileAndFolderOptions extends OptionsPanel
         }
         catch(IOException ioe)
         {
-            // An IO failure is logged, and the method still returns true.
+            // An IO failure is logged and the user is asked, as when the delete fails.
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
-
-            return true;
+            int result = JOptionPane.showConfirmDialog(SongKong.mainWindow.frame,
+                    InfoMessage.MSG_UNABLE_TO_SAVE_CHANGES.getMsg(ExcludedFolderFilter.excludedFolder.toFile()), UIManager.getString("OptionPane.titleText"),
+                    JOptionPane.YES_NO_OPTION,
+                    JOptionPane.WARNING_MESSAGE);
+            return result == JOptionPane.NO_OPTION;
         }
     }
 
