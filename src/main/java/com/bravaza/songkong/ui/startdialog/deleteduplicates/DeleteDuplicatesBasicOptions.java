@@ -109,7 +109,7 @@ class DeleteDuplicatesBasicOptions extends OptionsPanel
                     {
                         // The popup goes through invokeLater so it appears on the event thread. It
                         // is skipped when headless, as there is no display to show it on.
-                        SwingUtilities.invokeLater(new ErrorMessagePopupDisplayer(InfoMessage.MSG_GENRE_INSTALLATION_FILE_MISSING.getMsg(), MessageTitle.UNEXPECTED_PROBLEM.getMsg()));
+                        SwingUtilities.invokeLater(new ErrorMessagePopupDisplayer(InfoMessage.MSG_FILE_DOES_NOT_EXIST.getMsg(FilesWeCanIgnoreWhenDeletingFolderFilter.deleteFiles.toFile()), MessageTitle.UNEXPECTED_PROBLEM.getMsg()));
                     }
                 }
             }
