@@ -125,6 +125,12 @@ public class ArtistArtworkOptions extends OptionsPanel
         // stored preference. It must come after the entry and the button are created. Passing null
         // works because the handler reads only the checkbox.
         saveAllEnabler.itemStateChanged(null);
+        // The artist artwork enabler only reacts to later changes, so an unticked box disables
+        // its rows here, after the folder row has been set.
+        if (!isAddArtistArtwork.isSelected())
+        {
+            new ArtistArtworkFieldsEnabler().itemStateChanged(null);
+        }
         configureHorizontal(layout);
         configureVertical(layout);
 
