@@ -323,8 +323,8 @@ public class AlbumArtworkOptions extends OptionsPanel
 
     /**
      * Shows a message and returns false at the first blank field among max size, min size and
-     * front filename, before anything is stored. Size text that is not a whole number makes
-     * Integer.valueOf throw NumberFormatException.
+     * front filename, before anything is stored. Size text that is not a whole number is
+     * rejected with the matching size message, also before anything is stored.
      */
     @Override
     public boolean saveChanges()
@@ -346,8 +346,28 @@ public class AlbumArtworkOptions extends OptionsPanel
             return false;
         }
 
-        UserPreferences.getInstance().setMaxImageSize(Integer.valueOf(maxImageSize.getText()));
-        UserPreferences.getInstance().setMinImageSize(Integer.valueOf(minImageSize.getText()));
+        Integer maxSize;
+        Integer minSize;
+        try
+        {
+            maxSize = Integer.valueOf(maxImageSize.getText());
+        }
+        catch (NumberFormatException nfe)
+        {
+            JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MAX_ARTWORK_SIZE_BLANK.getMsg());
+            return false;
+        }
+        try
+        {
+            minSize = Integer.valueOf(minImageSize.getText());
+        }
+        catch (NumberFormatException nfe)
+        {
+            JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MIN_ARTWORK_SIZE_BLANK.getMsg());
+            return false;
+        }
+        UserPreferences.getInstance().setMaxImageSize(maxSize);
+        UserPreferences.getInstance().setMinImageSize(minSize);
 
         UserPreferences.getInstance().setFindFrontCoverart(isSaveFrontCover.isSelected());
         // Embed, filesystem and filename settings are stored only while the cover is enabled.
