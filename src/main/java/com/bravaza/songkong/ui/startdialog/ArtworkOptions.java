@@ -511,7 +511,7 @@ public class ArtworkOptions extends OptionsPanel {
             JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MIN_ARTWORK_SIZE_BLANK.getMsg());
             return false;
         }
-        if (Strings.isNullOrEmpty(savedFilenameArtwork.getText())) {
+        if (Strings.isNullOrEmpty(savedFilenameArtwork.getText().trim())) {
             JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_SAVE_COVERART_NAME_BLANK.getMsg());
             return false;
         }
