@@ -38,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -305,6 +306,7 @@ public abstract class AbstractMaskDialog extends SizeConstrainedDialog implement
         catch(IOException ioe)
         {
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
+            JOptionPane.showMessageDialog(this, InfoMessage.MSG_UNABLE_TO_SAVE_CHANGES.getMsg(ioe.getMessage()), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
