@@ -148,13 +148,8 @@ public class RenameFilesFileMovingOptions extends OptionsPanel
     @Override
     public boolean saveChanges()
     {
-        // These values are stored before the folder checks below, so they stay in preferences even
-        // when this method returns false.
-        isMoveToMoveFolder.saveChanges();
-        moveFolderPathEntry.saveChanges();
-        isMoveUnmatchedToMoveFolder.saveChanges();
-        moveUnmatchedFolderPathEntry.saveChanges();
-
+        // These values are stored only after the folder checks below, so a rejected folder path is
+        // not stored.
         //If user wants to move to a move folder but the move folder doesn't exist we warn them
         if (isMoveToMoveFolder.getCheckbox().isSelected())
         {
@@ -193,6 +188,10 @@ public class RenameFilesFileMovingOptions extends OptionsPanel
                 return false;
             }
         }
+        isMoveToMoveFolder.saveChanges();
+        moveFolderPathEntry.saveChanges();
+        isMoveUnmatchedToMoveFolder.saveChanges();
+        moveUnmatchedFolderPathEntry.saveChanges();
 
         //Cant enable renaming unless masks selected
         if (RenameFileOptions.values()[UserPreferences.getInstance().getRenameFile()] != RenameFileOptions.NO &&
