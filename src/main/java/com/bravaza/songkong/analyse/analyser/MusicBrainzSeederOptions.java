@@ -15,7 +15,7 @@ public class MusicBrainzSeederOptions
      */
     public static void setStart(StringBuilder sb, String baseQueryUrl)
     {
-        sb.append("<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/html\" xml:lang=\"en\" lang=\"en\">\n<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/></head>\n");
+        sb.append("<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\" lang=\"en\">\n<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/></head>\n");
         // The onload handler submits the form as soon as the page loads, posting every hidden
         // input to baseQueryUrl.
         sb.append("<body onload=\"document.form.submit()\"><form  name=\"form\" id=\"form\" accept-charset=\"UTF-8\" action=\"" + baseQueryUrl + "\" method=\"post\">\n");
