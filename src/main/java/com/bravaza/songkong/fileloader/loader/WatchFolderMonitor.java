@@ -146,6 +146,17 @@ public class WatchFolderMonitor extends SongLoader {
     }
 
     /**
+     * Drops the workers that have finished, from submitted and from the completion service, which
+     * nothing else takes from while watching, so a long watch does not keep every worker it ran.
+     */
+    private void removeFinishedWorkers() {
+        Future<Boolean> done;
+        while ((done = getWorkerCompletionService().poll()) != null) {
+            submitted.remove(done);
+        }
+    }
+
+    /**
      * Scan an individual directory in Watch Mode
      *
      * Scan any audio files within this directory and then check for subdirectories and scan
@@ -161,6 +172,7 @@ public class WatchFolderMonitor extends SongLoader {
         List<Path> files = FileFilters.getAudioFilesInWatchFolder(dir);
         if (files.size() > 0) {
             SongKong.addMaxProgress(files.size());
+            removeFinishedWorkers();
             submitted.add(getWorkerCompletionService().submit(new LoadFolderWorker(new FolderWithFiles(dir, files))));
         }
 
@@ -236,13 +248,14 @@ public class WatchFolderMonitor extends SongLoader {
         // A worker is submitted even when every subfolder was skipped or held no audio files, in
         // which case the progress maximum grows by 0.
         SongKong.addMaxProgress(filesInFolderCount);
+        removeFinishedWorkers();
         submitted.add(getWorkerCompletionService().submit(new LoadFolderWorker(foldersWithFiles)));
     }
 
 
     @SuppressWarnings("unchecked")
     private void listen() {
-        // Ends only when the stop flag is seen, take() is interrupted, or the root folder's key
+        // Ends only when the stop flag is seen, the thread is interrupted, or the root folder's key
         // becomes invalid.
         while (true) {
             WatchKey key;
