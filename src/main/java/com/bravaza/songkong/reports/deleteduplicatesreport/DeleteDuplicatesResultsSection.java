@@ -194,10 +194,8 @@ public class DeleteDuplicatesResultsSection  {
     }
 
     private void writeArtistPage(int artistCount, ContainerTag div) {
-        try {
-            Writer fw = DeleteDuplicatesReport.getInstance().getKeyedWriter("artist_"+nf.format(artistCount));
+        try (Writer fw = DeleteDuplicatesReport.getInstance().getKeyedWriter("artist_"+nf.format(artistCount))) {
             fw.write(Html.rendern(div));
-            fw.close();
         } catch (IOException ioe) {
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
             throw new RuntimeException(ioe);
@@ -205,10 +203,8 @@ public class DeleteDuplicatesResultsSection  {
     }
 
     private void writeAlbumPage(int albumCount, ContainerTag div) {
-        try {
-            Writer fw = DeleteDuplicatesReport.getInstance().getKeyedWriter("album_"+nf.format(albumCount));
+        try (Writer fw = DeleteDuplicatesReport.getInstance().getKeyedWriter("album_"+nf.format(albumCount))) {
             fw.write(Html.rendern(div));
-            fw.close();
         } catch (IOException ioe) {
             MainWindow.logger.log(Level.SEVERE, ioe.getMessage(), ioe);
             throw new RuntimeException(ioe);
