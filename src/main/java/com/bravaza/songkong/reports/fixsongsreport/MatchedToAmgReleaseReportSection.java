@@ -102,16 +102,10 @@ public class MatchedToAmgReleaseReportSection extends MatchedToReleaseReportSect
         }
 
         //Output the html pages
-        try
-        {
-            createHtmlPages(fw,amgCount,artistReleaseMap);
-        }
-        finally
-        {
-            // This method closes the writer handed to the constructor, so it cannot be used
-            // afterwards.
-            fw.close();
-        }
+        createHtmlPages(fw,amgCount,artistReleaseMap);
+        // This method closes the writer handed to the constructor, so it cannot be used
+        // afterwards.
+        fw.close();
     }
 
     protected ContainerTag createSummaryHeader(AllMusicGuideTrackAndFolder matchedFolder, String artistCredit, Set<TrackAndFolder> trackSet)
