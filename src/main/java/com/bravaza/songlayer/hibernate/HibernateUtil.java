@@ -80,6 +80,15 @@ public class HibernateUtil
      */
     private static Configuration createConfiguration(String schemaAction)
     {
+        return createConfiguration(schemaAction, true);
+    }
+
+    /**
+     * @param schemaAction what to do to the tables when the factory is built: none, update or create
+     * @param cacheTables whether to include the AcoustID cache tables
+     */
+    private static Configuration createConfiguration(String schemaAction, boolean cacheTables)
+    {
         if (pool == null)
         {
             pool = JdbcConnectionPool.create(Db.getUrl(), "sa", "");
@@ -95,8 +104,11 @@ public class HibernateUtil
         configuration.setProperty(AvailableSettings.HBM2DDL_AUTO, schemaAction);
         configuration.setProperty(AvailableSettings.ALLOW_UPDATE_OUTSIDE_TRANSACTION, "true");
         //Caches of downloaded AcoustID data, only ever emptied with the other downloaded data
-        addTable(configuration, "AcoustidWrapper", "guid varchar(255) primary key, data clob");
-        addTable(configuration, "AcoustidRecordingIdPair", "acoustid varchar(255), recordingId varchar(255)");
+        if (cacheTables)
+        {
+            addTable(configuration, "AcoustidWrapper", "guid varchar(255) primary key, data clob");
+            addTable(configuration, "AcoustidRecordingIdPair", "acoustid varchar(255), recordingId varchar(255)");
+        }
         return configuration;
     }
 
@@ -211,7 +223,7 @@ public class HibernateUtil
      */
     public static synchronized Configuration getInitializedConfigurationAndRebuildAuditTables()
     {
-        Configuration configuration = createConfiguration("create");
+        Configuration configuration = createConfiguration("create", false);
         configuration.getProperties().put(AvailableSettings.HBM2DDL_FILTER_PROVIDER, new AuditTables());
         configuration.buildSessionFactory().close();
         return configuration;
