@@ -211,7 +211,7 @@ public class ApplyPreviewReport extends FixSongsReport {
     @Override
     protected ContainerTag createMenuItems() {
         // The menu is also kept in the menuItems field, not just returned.
-        menuItems = (ContainerTag) div(ul(summaryMenu(), browseMenu(), matchedMenu(), optionsMenu(), errorsMenu(), failedMenu(),
+        menuItems = div(ul(summaryMenu(), browseMenu(), matchedMenu(), optionsMenu(), errorsMenu(), failedMenu(),
                 spreadsheetMenu(), outputCancelReportLink()).withClasses("navbar-nav")).withId("navbarContent")
                 .withClasses(bsCollapse(), bsNavBarCollapse());
         return menuItems;

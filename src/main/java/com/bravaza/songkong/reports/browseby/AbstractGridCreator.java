@@ -171,7 +171,7 @@ public class AbstractGridCreator
     {
         // The text goes in unescaped, so it may carry markup such as &nbsp; but must not hold raw
         // user text.
-        return (ContainerTag)div(rawHtml(text)).withClasses(BSBadge.bsBadge(), BSStyle.BS_MARGIN_LEFT_TWO, badgeStatus);
+        return div(rawHtml(text)).withClasses(BSBadge.bsBadge(), BSStyle.BS_MARGIN_LEFT_TWO, badgeStatus);
     }
 
     protected ContainerTag addImageTile(SongGroupSummary fs, String href, String caption, String imageUrl, String imageDimensions)
@@ -372,7 +372,7 @@ public class AbstractGridCreator
     protected ContainerTag getBadgeDiv(int count, String text,String badgeStatus)
     {
         // The count is joined as a plain int, not through nf, so it is not zero padded.
-        return (ContainerTag)div(rawHtml(count + "&nbsp;" + text)).withClasses(BSBadge.bsBadge(), BSStyle.BS_MARGIN_LEFT_TWO, badgeStatus);
+        return div(rawHtml(count + "&nbsp;" + text)).withClasses(BSBadge.bsBadge(), BSStyle.BS_MARGIN_LEFT_TWO, badgeStatus);
     }
 
     //Musicbrainz badge

@@ -656,7 +656,7 @@ public class SongDetailsSection implements Callable<Boolean> {
                 );
             }
             else {
-                return (ContainerTag) BSAlert.getInfoAlert(
+                return BSAlert.getInfoAlert(
                         Html.rendern(
                                 TagCreator.span(
                                         TagCreator.ul(TagCreator.rawHtml(summaryText.toString())),
@@ -673,9 +673,9 @@ public class SongDetailsSection implements Callable<Boolean> {
     }
 
     private ContainerTag createAlertDismissButton() {
-        return (ContainerTag)((ContainerTag)((ContainerTag)TagCreator.button()
-                .withClass(BSButton.BS_BUTTON_CLOSE))
-                .withType(Html.BUTTON))
+        return TagCreator.button()
+                .withClass(BSButton.BS_BUTTON_CLOSE)
+                .withType(Html.BUTTON)
                 .attr(BSData.bsDataDismiss(), BSAlert.bsAlert())
                 .attr("aria-label", "Close");
     }
@@ -736,14 +736,14 @@ public class SongDetailsSection implements Callable<Boolean> {
     }
 
     private ContainerTag groupTabButton(String paneId, String label, boolean active) {
-        return (ContainerTag) ((ContainerTag)((ContainerTag)((ContainerTag)((ContainerTag)((ContainerTag)((ContainerTag)((ContainerTag)TagCreator.button(label)
-                .withType("button"))
-                .withId(paneId + "-tab"))
-                .withClass(active ? "nav-link active" : "nav-link"))
-                .attr(BSData.bsDataToggle(), "tab"))
-                .attr(BSData.bsDataTarget(), "#" + paneId))
-                .attr("role", "tab"))
-                .attr("aria-controls", paneId))
+        return TagCreator.button(label)
+                .withType("button")
+                .withId(paneId + "-tab")
+                .withClass(active ? "nav-link active" : "nav-link")
+                .attr(BSData.bsDataToggle(), "tab")
+                .attr(BSData.bsDataTarget(), "#" + paneId)
+                .attr("role", "tab")
+                .attr("aria-controls", paneId)
                 .attr("aria-selected", String.valueOf(active));
     }
 

@@ -2,7 +2,6 @@ package com.bravaza.songkong.reports.fixcharsetencodingreport;
 
 import com.bravaza.songkong.analyse.multiselectoption.CharsetOption;
 import com.bravaza.songkong.analyse.multiselectoption.ID3SaveVersionAction;
-import com.bravaza.songkong.analyse.multiselectoption.NameKey;
 import com.bravaza.songkong.analyse.multiselectoption.VorbisAlbumArtistSaveOptions;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.preferences.UserOption;
@@ -30,7 +29,7 @@ public class FixCharsetEncodingOptionsReportSection extends FixSongsOptionsRepor
         // list throws while the page is built.
         main.with(div(h4(TextLabel.MENU_BASIC.getMsg())
                 , ul(
-                    addTextOption(UserOption.CHARSET, ((NameKey) CharsetOption.getOptions().get(UserOption.CHARSET.getIntValue())).getName())
+                    addTextOption(UserOption.CHARSET, CharsetOption.getOptions().get(UserOption.CHARSET.getIntValue()).getName())
                     , addYesNoOption(UserOption.IS_OVERRIDE_CHARSET_FOR_INFO)
                     , addYesNoOption(UserOption.IS_OVERRIDE_CHARSET_FOR_ID3)
                     , addTextOption(UserOption.FIELDS_FIX_CHARSET, SongFieldName.convertUserPreferenceToCommaSeperatedForHtmlReport(UserOption.FIELDS_FIX_CHARSET.getTextValue()))

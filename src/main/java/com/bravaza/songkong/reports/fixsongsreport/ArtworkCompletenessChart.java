@@ -261,10 +261,10 @@ public class ArtworkCompletenessChart extends CompletenessChart
         // One x value is shared by all four series so their bars group together. constructBarChart
         // must already have added the four series, or there is no series at the index requested.
         int x = getBarChartCounter();
-        ((Data) barChart.getData().get(0)).getDataPoints().add(new DataPoints(x, afterMinimumCount, label));
-        ((Data) barChart.getData().get(1)).getDataPoints().add(new DataPoints(x, afterAnyCount, label));
-        ((Data) barChart.getData().get(2)).getDataPoints().add(new DataPoints(x, beforeMinimumCount, label));
-        ((Data) barChart.getData().get(3)).getDataPoints().add(new DataPoints(x, beforeAnyCount, label));
+        barChart.getData().get(0).getDataPoints().add(new DataPoints(x, afterMinimumCount, label));
+        barChart.getData().get(1).getDataPoints().add(new DataPoints(x, afterAnyCount, label));
+        barChart.getData().get(2).getDataPoints().add(new DataPoints(x, beforeMinimumCount, label));
+        barChart.getData().get(3).getDataPoints().add(new DataPoints(x, beforeAnyCount, label));
         // Keys are strings so that the JSON object can be looked up by the formatter's e.value.
         xLabelMap.put(String.valueOf(x), label);
         // Incremented once per group, not once per series.
@@ -282,8 +282,8 @@ public class ArtworkCompletenessChart extends CompletenessChart
     {
         // Needs the two series added by addCurrentValueSeries.
         int x = getBarChartCounter();
-        ((Data) barChart.getData().get(0)).getDataPoints().add(new DataPoints(x, minimumCount, label));
-        ((Data) barChart.getData().get(1)).getDataPoints().add(new DataPoints(x, anySizeCount, label));
+        barChart.getData().get(0).getDataPoints().add(new DataPoints(x, minimumCount, label));
+        barChart.getData().get(1).getDataPoints().add(new DataPoints(x, anySizeCount, label));
         xLabelMap.put(String.valueOf(x), label);
         incBarChartCounter();
     }

@@ -180,7 +180,7 @@ public class Chart
      */
     public void addChartDataBar(int y, String label)
     {
-        ((Data) barChart.getData().get(0)).getDataPoints().add(new DataPoints(getBarChartCounter(), y, label));
+        barChart.getData().get(0).getDataPoints().add(new DataPoints(getBarChartCounter(), y, label));
         xLabelMap.put(String.valueOf(getBarChartCounter()), label);
         incBarChartCounter();
     }
@@ -192,8 +192,8 @@ public class Chart
     public void addChartDataBars(int initialValue, int finalValue, String label)
     {
         int x = getBarChartCounter();
-        ((Data) barChart.getData().get(0)).getDataPoints().add(new DataPoints(x, finalValue, label));
-        ((Data) barChart.getData().get(1)).getDataPoints().add(new DataPoints(x, initialValue, label));
+        barChart.getData().get(0).getDataPoints().add(new DataPoints(x, finalValue, label));
+        barChart.getData().get(1).getDataPoints().add(new DataPoints(x, initialValue, label));
         xLabelMap.put(String.valueOf(x), label);
         incBarChartCounter();
     }

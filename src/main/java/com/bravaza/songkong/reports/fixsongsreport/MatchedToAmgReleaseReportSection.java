@@ -174,7 +174,7 @@ public class MatchedToAmgReleaseReportSection extends MatchedToReleaseReportSect
         // in sorted order.
         if(rgl.getRecNos().size()>0)
         {
-            rg.setFirstSongInGrouping(((TrackAndFolder)trackSet.iterator().next()).getRecNo());
+            rg.setFirstSongInGrouping(trackSet.iterator().next().getRecNo());
         }
 
         for (TrackAndFolder track : trackSet)

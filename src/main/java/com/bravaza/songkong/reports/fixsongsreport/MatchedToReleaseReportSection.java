@@ -290,8 +290,8 @@ public abstract class MatchedToReleaseReportSection
             }
 
             // The filecount attribute and the complete/incomplete class are written onto every
-            // tile. The tile is cast because j2html's withClasses returns a generic tag type.
-            ContainerTag tile = (ContainerTag) div(
+            // tile.
+            ContainerTag tile = div(
                     figure(
                             displayFolderImageHref(reportGrouping.getReleaseImage()).withHref(htmlFile.getName()),
                             iffElse(isCompleteMatch,
@@ -793,7 +793,7 @@ public abstract class MatchedToReleaseReportSection
         {
             // Disc counts are keyed by disc number. A null map or an unknown disc falls back to a
             // plain "Disc n" header without counts.
-            dtm = (DiscTotalMatched) rg.getDiscMatchCounts().get(discNo);
+            dtm = rg.getDiscMatchCounts().get(discNo);
         }
         String header = null;
         if (dtm == null)
@@ -1173,18 +1173,18 @@ public abstract class MatchedToReleaseReportSection
 
     private ContainerTag createMatchedNavigation(File indexFile, Map<String, List<MatchedBrowseEntry>> groups, String currentGroup)
     {
-        final ContainerTag navigation = (ContainerTag) div()
+        final ContainerTag navigation = div()
                 .withStyle("display:flex;flex-wrap:wrap;gap:8px;margin-bottom:16px;");
         for (final Map.Entry<String, List<MatchedBrowseEntry>> group : groups.entrySet())
         {
             final String label = getMatchedRangeLabel(group.getKey()) + " (" + group.getValue().size() + ")";
             if (group.getKey().equals(currentGroup))
             {
-                navigation.with(((ContainerTag) span(label).withClasses("btn", "btn-primary")).attr("aria-current", "page"));
+                navigation.with(span(label).withClasses("btn", "btn-primary").attr("aria-current", "page"));
             }
             else
             {
-                navigation.with(((ContainerTag) a(label).withHref(getMatchedRangeFile(indexFile, group.getKey()).getName())).withClasses("btn", "btn-outline-primary"));
+                navigation.with(a(label).withHref(getMatchedRangeFile(indexFile, group.getKey()).getName()).withClasses("btn", "btn-outline-primary"));
             }
         }
         return navigation;
@@ -1196,7 +1196,7 @@ public abstract class MatchedToReleaseReportSection
         if (!showVisible)
         {
             final InfoMessage message = artistPage ? InfoMessage.MSG_ARTIST_AND_FILE_COUNT : InfoMessage.MSG_RELEASE_AND_FILE_COUNT;
-            return (ContainerTag) p(b(String.format(message.getMsg(), itemCount, fileCount))).withId(id);
+            return p(b(String.format(message.getMsg(), itemCount, fileCount))).withId(id);
         }
 
         final InfoMessage message = artistPage
@@ -1205,7 +1205,7 @@ public abstract class MatchedToReleaseReportSection
         final String countClass = artistPage ? "visible-artist-count" : "visible-release-count";
         // The message is inserted as raw HTML so the count spans are kept as markup rather than
         // escaped text. It receives both the plain totals and the span-wrapped copies.
-        return (ContainerTag) p(b(rawHtml(String.format(message.getMsg(), itemCount, fileCount,
+        return p(b(rawHtml(String.format(message.getMsg(), itemCount, fileCount,
                 Html.rendern(span(Integer.toString(itemCount)).withClass(countClass)),
                 Html.rendern(span(Integer.toString(fileCount)).withClass("visible-file-count")))))).withId(id);
     }
@@ -1220,7 +1220,7 @@ public abstract class MatchedToReleaseReportSection
             fileCount += entry.fileCount;
         }
 
-        final ContainerTag body = (ContainerTag) div().withClass(BS_CONTAINER_FLUID);
+        final ContainerTag body = div().withClass(BS_CONTAINER_FLUID);
         if (indexPage)
         {
             final String type = artistPage ? TextLabel.ID3TAGNAME_PLURAL_C6.getMsg() : InfoMessage.MSG_BROWSE_RELEASES.getMsg();
@@ -1243,7 +1243,7 @@ public abstract class MatchedToReleaseReportSection
         body.with(createMatchedCountSummary(entries.size(), fileCount, "file_count_summary_top", artistPage, !indexPage));
         if (!indexPage)
         {
-            final ContainerTag grid = (ContainerTag) div()
+            final ContainerTag grid = div()
                     .withStyle(DISPLAY_GRID_STYLE);
             for (final MatchedBrowseEntry entry : entries)
             {
@@ -1290,7 +1290,7 @@ public abstract class MatchedToReleaseReportSection
      */
     private Tag getJavascript()
     {
-        return ((ContainerTag) script().withSrc("../style/matchedtorelease.js")).withType(MIMETYPE_JAVASCRIPT);
+        return script().withSrc("../style/matchedtorelease.js").withType(MIMETYPE_JAVASCRIPT);
     }
 
     protected ContainerTag createFolderSummary(Set<TrackAndFolder> trackSet)

@@ -114,7 +114,7 @@ public class RenameFilesReport extends FixSongsReport
     {
         // The menu entries appear in the nav bar in this order. The div is kept in menuItems as
         // well as returned.
-        menuItems = (ContainerTag) div(
+        menuItems = div(
                 ul(
                         summaryMenu(),
                         browseMenu(),

@@ -117,7 +117,7 @@ public class HtmlFolderTreeCreator {
                         counter++;
                     } else {
                         //Plain tree item without a link
-                        ContainerTag li = (ContainerTag) TagCreator.li(
+                        ContainerTag li = TagCreator.li(
                                 TagCreator.a(child.getKey()).withHref("#")
                         ).withId("phtml_" + counter);
                         sb.append(Html.rendern(li));

@@ -121,7 +121,7 @@ public class ServerPreferences
     private void saveAppearancePreferences(GeneralPreferences gp, Request req)
     {
         //Language
-        Locales.SongKongLocale locale = (Locales.SongKongLocale) Locales.getInstanceOf().getLocaleList().get(UserInput.getSelectedValue(req, UserOption.LANGUAGE));
+        Locales.SongKongLocale locale = Locales.getInstanceOf().getLocaleList().get(UserInput.getSelectedValue(req, UserOption.LANGUAGE));
         gp.setLanguage(locale.getLocale().getLanguage());
 
         //Appearance

@@ -1171,7 +1171,7 @@ public abstract class AbstractPage
         // The badges are identical whether the field is enabled or not; only the label colour and
         // the select's disabled state differ. The wrapper carries the option key as its id, while
         // the select uses selectName.
-        final ContainerTag div = (ContainerTag)div("")
+        final ContainerTag div = div("")
                 .withClasses(BSStyle.BS_MARGIN_BOTTOM_TWO)
                 .withId(userOption.getOption())
                 .withName(userOption.getOption());

@@ -48,8 +48,8 @@ public class AllArtworkFieldsModalPage extends FieldsModalPage
         // This cast means the option's preference must be a TextUserPreference. The div id is the
         // preference name plus "ModalSpan".
         List<AllArtworkField> fieldNames = AllArtworkField.convertUserPreferenceToList(((TextUserPreference) userOption.getUserPref()).getValue());
-        ContainerTag div = (ContainerTag) ((ContainerTag) div()
-                .withId(userOption.getUserPref().getPreferencesName() + "ModalSpan"))
+        ContainerTag div = div()
+                .withId(userOption.getUserPref().getPreferencesName() + "ModalSpan")
                 .withClass(BSMargin.marginBottom(2));
 
         for (AllArtworkField next : fieldNames)

@@ -238,9 +238,9 @@ public class ArtworkTabPage
             table.with(songRow);
         }
 
-        // The tab help map must hold a TextLabel for this key. Any other value type fails the
-        // cast, and a missing entry leaves a null to dereference.
-        Tag help = BSAlert.getInfoAlert(((TextLabel) EditSongsConfig.getTabHelp().get(key)).getMsg(),BSMargin.margin("t",2));
+        // The tab help map must hold an entry for this key; a missing entry leaves a null to
+        // dereference.
+        Tag help = BSAlert.getInfoAlert(EditSongsConfig.getTabHelp().get(key).getMsg(),BSMargin.margin("t",2));
         Tag topSaveButton =
         addSubmitButton("start", TextLabel.SAVEBUTTON, true).attr(ONCLICK, "clearAllAlerts()").withClasses(BSButton.bsButton(),BSButton.bsButtonSecondary());
 

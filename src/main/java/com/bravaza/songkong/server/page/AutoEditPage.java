@@ -269,7 +269,7 @@ public class AutoEditPage extends AbstractModifySongsPage
         // The button, label, input and badge container all take their ids from the preference
         // name, with suffixes "Button", "label" and "Span". Renaming the preference changes all of
         // them at once.
-        ContainerTag span = (ContainerTag) TagCreator.div(
+        ContainerTag span = TagCreator.div(
               //Add the disabled label and button configuration
               BSGrid.row(
                       TagCreator.label(listOption.getLabelMsg())

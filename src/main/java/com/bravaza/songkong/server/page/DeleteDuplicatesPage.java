@@ -325,7 +325,7 @@ public class DeleteDuplicatesPage extends AbstractModifySongsPage
         String orderStateId                 =  "preferredDeletionCriteriaOrder";
         // Records the saved criteria already shown, so a criterion stored twice is listed once.
         Set<String> criterias               = new HashSet<String>();
-        ContainerTag criteriaList           =  (ContainerTag) ul().withId(PREFERRED_DELETION_CRITERIA_LIST)
+        ContainerTag criteriaList           =  ul().withId(PREFERRED_DELETION_CRITERIA_LIST)
                                                 .withClass(CssStyle.DELETE_CRITERIA_CLASS + "list");
         StringBuilder currentValue          = new StringBuilder();
         StringBuilder factoryValue          = new StringBuilder();
@@ -446,7 +446,7 @@ public class DeleteDuplicatesPage extends AbstractModifySongsPage
         // Follows the option + "Order" pattern that orderInput expects.
         String orderStateId                 =  UserOption.DELETE_AUDIOFORMAT.getOption() + "Order";
         Set<String> formats                 = new HashSet<String>();
-        ContainerTag audioFormatList        =  (ContainerTag) ul().withId(PREFERRED_DELETION_AUDIOFORMAT_LIST)
+        ContainerTag audioFormatList        =  ul().withId(PREFERRED_DELETION_AUDIOFORMAT_LIST)
                 .withClass(CssStyle.DELETE_AUDIOFORMAT_CLASS + "list");
         StringBuilder currentValue          = new StringBuilder();
         StringBuilder factoryValue          = new StringBuilder();

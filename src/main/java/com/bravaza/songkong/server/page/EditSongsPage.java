@@ -40,7 +40,6 @@ import com.bravaza.songlayer.hibernate.HibernateUtil;
 
 import j2html.TagCreator;
 import j2html.tags.ContainerTag;
-import j2html.tags.EmptyTag;
 import j2html.tags.Tag;
 
 import java.nio.file.Path;
@@ -144,14 +143,14 @@ public class EditSongsPage extends AbstractPage
             recNos.append(song.getRecNo() + ",");
         }
         Tag div = div(
-                (EmptyTag) input().withType(HIDDEN).withName(SONGS).withValue(recNos.toString()),
-                (EmptyTag) input().withType(HIDDEN).withId(SONGS_NOROWS).withValue(String.valueOf(songs.size()))
+                input().withType(HIDDEN).withName(SONGS).withValue(recNos.toString()),
+                input().withType(HIDDEN).withId(SONGS_NOROWS).withValue(String.valueOf(songs.size()))
         );
         return div;
     }
 
     private Tag getBaseFolder(DistinctBaseSubFolder next) {
-        return (EmptyTag) ((EmptyTag) input().withType(HIDDEN).withName(FIELDNAME_BASEFOLDER)).withValue(next.getBase());
+        return input().withType(HIDDEN).withName(FIELDNAME_BASEFOLDER).withValue(next.getBase());
     }
 
     @Override
@@ -350,22 +349,22 @@ public class EditSongsPage extends AbstractPage
         // example, key abc gives "images/abc.jpg".
         String imageThumbnailLocation = "images" + "/" + ci.getDataKey() + "." + "JPG".toLowerCase();
         tr.with(td(
-                                ((EmptyTag) ((EmptyTag) ((EmptyTag) img()
-                                        .withSrc(imageThumbnailLocation))
-                                        .attr(WIDTH, THIRTY_TWO_PX))
-                                        .attr(HEIGHT, THIRTY_TWO_PX))
+                                img()
+                                        .withSrc(imageThumbnailLocation)
+                                        .attr(WIDTH, THIRTY_TWO_PX)
+                                        .attr(HEIGHT, THIRTY_TWO_PX)
                                         .withTitle(ci.getWidth() + " x " + ci.getHeight()),
                                 label(ci.getWidth() + " x " + ci.getHeight()).withClass(IMGLABEL),
-                                ((EmptyTag) ((EmptyTag) input().withType(TEXT)).withType(HIDDEN)).withName(COVERART + song.getRecNo())
+                                input().withType(TEXT).withType(HIDDEN).withName(COVERART + song.getRecNo())
                         ));
     }
 
     private void addRowWithNoArtwork(ContainerTag tr,Song song)
     {
         tr.with(td(
-                (EmptyTag) (((EmptyTag)(img()).attr(WIDTH,THIRTY_TWO_PX)).attr(HEIGHT, THIRTY_TWO_PX)).withTitle("&nbsp;"),
+                img().attr(WIDTH,THIRTY_TWO_PX).attr(HEIGHT, THIRTY_TWO_PX).withTitle("&nbsp;"),
                 label("").withClass(IMGLABEL),
-                ((EmptyTag)(input().withType(TEXT)).withType(HIDDEN)).withName(COVERART+song.getRecNo())
+                input().withType(TEXT).withType(HIDDEN).withName(COVERART+song.getRecNo())
         ));
     }
 
@@ -404,7 +403,7 @@ public class EditSongsPage extends AbstractPage
     {
         // The row id is the tab key plus recNo, for example "menu_tracks17", so the same song gets
         // a distinct row id in each tab.
-        ContainerTag tr = (ContainerTag) tr().withId(key + song.getRecNo());
+        ContainerTag tr = tr().withId(key + song.getRecNo());
 
         // This first cell holds the 1-based position in the list, not the recNo. The same count is
         // quoted in the invalid-number message.
@@ -421,10 +420,10 @@ public class EditSongsPage extends AbstractPage
             }
             else
             {
-                Tag input = (((EmptyTag) ((EmptyTag) input()
-                        .withName(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name())))
-                        .withId(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name())))
-                        .withValue(song.getFieldValueTripleSemiColonSeparatedOrEmptyString(next.getSongFieldKey())))
+                Tag input = input()
+                        .withName(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name()))
+                        .withId(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name()))
+                        .withValue(song.getFieldValueTripleSemiColonSeparatedOrEmptyString(next.getSongFieldKey()))
                         .withStyle("width:100%")
                         ;
 
@@ -457,9 +456,9 @@ public class EditSongsPage extends AbstractPage
                     // the form, but the hidden "_modified" companion always is, starting at
                     // "false". For example, recNo 17 gives "17_<field>_modified".
                     addChecked(input.withType(CHECKBOX),song.getFieldValueOrEmptyString(next.getSongFieldKey()).equals("1"));
-                    checkboxModified = (EmptyTag)((EmptyTag)((EmptyTag)input()
-                            .withType(HIDDEN))
-                            .withId(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name()+"_modified")))
+                    checkboxModified = input()
+                            .withType(HIDDEN)
+                            .withId(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name()+"_modified"))
                             .withName(makeUnderScore(song.getRecNo(),next.getSongFieldKey().name()+"_modified"))
                             .withValue("false");
                 }
@@ -567,7 +566,7 @@ public class EditSongsPage extends AbstractPage
 
     public static ContainerTag createButtons(String divId, HelpUrls helpUrls)
     {
-        return  (ContainerTag) div(
+        return  div(
                 button(TextLabel.RESETBUTTON.getMsg())
                         .withType(BUTTON)
                         .withName("reset")
@@ -593,7 +592,7 @@ public class EditSongsPage extends AbstractPage
      */
     private ContainerTag getContextMenuLabels()
     {
-        return (ContainerTag) div(
+        return div(
                 span(TextLabel.COPYBUTTON.getMsg()).withId("editSongsMenuCopy"),
                 span(TextLabel.PASTEBUTTON.getMsg()).withId("editSongsMenuPaste"),
                 span(TextLabel.DELETEBUTTON.getMsg()).withId("editSongsMenuDelete"),

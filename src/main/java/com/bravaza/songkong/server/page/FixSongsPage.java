@@ -359,8 +359,7 @@ public class FixSongsPage extends AbstractModifySongsPage
 
         List<String> selectedRegions = UserPreferences.getInstance().getPreferredCountries();
         ContainerTag select
-                = (ContainerTag)
-                select()
+                = select()
                         .withId(selectName)
                         .withName(selectName);
 

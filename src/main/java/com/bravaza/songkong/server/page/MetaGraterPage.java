@@ -166,7 +166,7 @@ public class MetaGraterPage extends AbstractModifySongsPage
 
         // The Basic pane is created active, matching the default tab. Its aria-labelledby points
         // back to the tab header.
-        return (ContainerTag) BSNav.createTabPane(MENU_BASIC_ID, true,
+        return BSNav.createTabPane(MENU_BASIC_ID, true,
                 div(
                         addBSPreviewOption(UserOption.IS_PREVIEW, false),
                         addMultiField(UserOption.FIELDS_DELETE,  true, false),
@@ -182,7 +182,7 @@ public class MetaGraterPage extends AbstractModifySongsPage
     private ContainerTag createMenuSave(String error, String success, String tabId)
     {
         // The Save pane starts hidden until its tab is chosen.
-        return (ContainerTag) BSNav.createTabPane(MENU_SAVE_ID, false,
+        return BSNav.createTabPane(MENU_SAVE_ID, false,
                 div(
                         addBSCheckbox(UserOption.IS_RESCAN_MINIMSERVER, true),
                         addBSCheckbox(UserOption.IS_FORCE_SAVE, true),

@@ -153,7 +153,7 @@ public class RenameFilesPage extends AbstractModifySongsPage {
     }
 
     private ContainerTag getExamples(String mask, String id) {
-        ContainerTag examples =  (ContainerTag)div().withId(id);
+        ContainerTag examples =  div().withId(id);
         ContainerTag list = ol();
         //Add examples in Loop
         for(Map.Entry<Path,ScripterExampleContainer> entrySet: FilenameMaskHelper.setupExamples().entrySet()) {
@@ -168,7 +168,7 @@ public class RenameFilesPage extends AbstractModifySongsPage {
         examples.with(list);
 
         Tag label= label().withText(TextLabel.RENAME_FILENAME_EXAMPLE.getMsg()).withClasses(BSStyle.BS_DISPLAY_BLOCK);
-        ContainerTag wrapper = (ContainerTag)div(label, examples).withClasses(BSMargin.margin(3));
+        ContainerTag wrapper = div(label, examples).withClasses(BSMargin.margin(3));
 
         return wrapper;
     }

@@ -53,8 +53,7 @@ public class ScripterModal extends FilenameMaskModal
      */
     private ContainerTag getName(String maskNameId)
     {
-        return (ContainerTag)
-                div(
+        return div(
                         BSLabel.getLabel(TextLabel.RENAMEFILENAME_RENAMEMASK_C0.getMsg(), maskNameId),
                         input()
                                 .withType(Html.TEXT)
@@ -71,8 +70,7 @@ public class ScripterModal extends FilenameMaskModal
      */
     private ContainerTag getScript(String maskId)
     {
-        return (ContainerTag)
-                div(
+        return div(
                         BSLabel.getLabel(TextLabel.SCRIPTER_SCRIPT.getMsg(), maskId),
                         textarea()
                                 .withType(Html.TEXT)
@@ -95,8 +93,7 @@ public class ScripterModal extends FilenameMaskModal
     @Override
     public ContainerTag getExamples(String modalId)
     {
-            return (ContainerTag)
-                div(BSLabel.getLabel(TextLabel.RENAME_FILENAME_EXAMPLE.getMsg(), modalId+"example")
+            return div(BSLabel.getLabel(TextLabel.RENAME_FILENAME_EXAMPLE.getMsg(), modalId+"example")
                     ,p("").withId(modalId+"example")
                     .withClasses(Html.SMALL)
                    ).withClasses(BSMargin.margin(3));

@@ -169,7 +169,7 @@ public class ScripterPage extends AbstractModifySongsPage {
         select.withClasses(BS_MARGIN_BOTTOM_TWO,BS_FORM_SELECT);
         for (FilenameMask next : scriptList) {
             //Add to list
-            Tag option = ((ContainerTag) option().withValue(next.getMask())).withText(
+            Tag option = option().withValue(next.getMask()).withText(
                     next.getName()
             );
             select.with(option);

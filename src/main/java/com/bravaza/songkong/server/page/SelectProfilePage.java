@@ -158,9 +158,7 @@ public class SelectProfilePage extends AbstractPage {
                                                                     createAlerts(error,success,warning,info))
                                                             )
                                                     ,BSCard.getCardBody(
-                                                            ((ContainerTag)
-                                                                ((ContainerTag)
-                                                                    ((ContainerTag) form(
+                                                            form(
                                                                             profiles,
                                                                             iff(
                                                                                     taskDetail.isPreviewOnlyOption(),
@@ -181,10 +179,9 @@ public class SelectProfilePage extends AbstractPage {
                                                                                     , infoButton(HelpUrls.PROFILES))
                                                                             )
                                                                     .withAction(actionNameRoot + ".go")
-                                                                    ).withName("process")
-                                                                    )
+                                                                    .withName("process")
                                                                 .withId("process")
-                                                                ).withMethod(POST)
+                                                                .withMethod(POST)
                                                     )
                                             )
                                         , cloneProfileModal(), renameProfileModal()
@@ -219,8 +216,8 @@ public class SelectProfilePage extends AbstractPage {
                         return
                             iffElse(
                     selected
-                    ,((ContainerTag) option(next.getDisplayName()).attr(SELECTED, SELECTED)).withValue(String.valueOf(next.getPath()))
-                    ,(ContainerTag) option(next.getDisplayName()).withValue(String.valueOf(next.getPath()))
+                    ,option(next.getDisplayName()).attr(SELECTED, SELECTED).withValue(String.valueOf(next.getPath()))
+                    ,option(next.getDisplayName()).withValue(String.valueOf(next.getPath()))
             );
 
                     }
@@ -253,12 +250,9 @@ public class SelectProfilePage extends AbstractPage {
         // The id "profiles" must match the label's FOR attribute below. The name PROFILE is the
         // form field under which the chosen path is posted.
         ContainerTag profileList =
-                (ContainerTag)
-                    ((ContainerTag)
-                        ((ContainerTag) select(dc)
-                            .attr(BS_DESCRIBEDBY, "profilehelp"))
+                select(dc)
+                            .attr(BS_DESCRIBEDBY, "profilehelp")
                             .withClasses(BS_FORM_SELECT, "w-auto")
-                        )
                     .attr(ONCHANGE, String.format("selectProfile('%s');",actionNameRoot));
         profileList.withId("profiles");
         profileList.withName(PROFILE);
@@ -266,47 +260,39 @@ public class SelectProfilePage extends AbstractPage {
         // Opens the rename modal by id; the "#" prefix plus RENAME_PROFILE_ID must match
         // renameProfileModal.
         Tag renameButton =
-                ((ContainerTag)
-                    ((ContainerTag)
-                        ((ContainerTag)
-                            ((ContainerTag) button(TextLabel.RENAMEBUTTON.getMsg())
-                                .attr(bsDataToggle(), bsModal()))
-                                .attr(bsDataTarget(), "#" + RENAME_PROFILE_ID))
-                                .withType(BUTTON))
-                                .withName("rename"))
+                button(TextLabel.RENAMEBUTTON.getMsg())
+                                .attr(bsDataToggle(), bsModal())
+                                .attr(bsDataTarget(), "#" + RENAME_PROFILE_ID)
+                                .withType(BUTTON)
+                                .withName("rename")
                                 .withClasses(bsButton(), bsButtonSecondary());
         // Delete calls the JavaScript directly and has no modal.
         Tag deleteButton =
-                ((ContainerTag)
-                    ((ContainerTag)
-                        ((ContainerTag) button(TextLabel.DELETEBUTTON.getMsg())
-                            .withType(BUTTON))
-                            .withName("delete"))
-                            .attr(ONCLICK, String.format("deleteProfile('%s');",actionNameRoot)))
+                button(TextLabel.DELETEBUTTON.getMsg())
+                            .withType(BUTTON)
+                            .withName("delete")
+                            .attr(ONCLICK, String.format("deleteProfile('%s');",actionNameRoot))
                                 .withClasses(bsButton(), bsButtonSecondary());
 
         // Opens the clone modal, and the target must match CLONE_PROFILE_ID used in
         // cloneProfileModal.
         Tag cloneButton =
-                ((ContainerTag)
-                    ((ContainerTag)
-                        ((ContainerTag)
-                            ((ContainerTag) button(TextLabel.CLONEBUTTON.getMsg())
-                                .withType(BUTTON))
-                                .withName("clone"))
-                                .attr(bsDataToggle(), bsModal()))
-                                .attr(bsDataTarget(), "#" + CLONE_PROFILE_ID))
+                button(TextLabel.CLONEBUTTON.getMsg())
+                                .withType(BUTTON)
+                                .withName("clone")
+                                .attr(bsDataToggle(), bsModal())
+                                .attr(bsDataTarget(), "#" + CLONE_PROFILE_ID)
                                 .withClasses(bsButton(), bsButtonSecondary());
 
         // With no profiles, an empty div is returned, so the label, select and the clone, rename
         // and delete buttons are all left out.
         ContainerTag div =
-                (ContainerTag) iffElse(
+                iffElse(
                 profiles.size() > 0
                 , addInlineWithBottomMargin(
                         div(
-                                ((ContainerTag) label(TextLabel.PROFILE_LABEL.getMsg())
-                                    .attr(FOR, "profiles"))
+                                label(TextLabel.PROFILE_LABEL.getMsg())
+                                    .attr(FOR, "profiles")
                                 .withId("profilelabel"),
                                 profileList,
                                 cloneButton,

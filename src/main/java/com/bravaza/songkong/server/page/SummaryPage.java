@@ -119,7 +119,7 @@ public class SummaryPage extends AbstractPage
         ContainerTag div = div(list);
 
         //Report
-        ContainerTag buttonDiv = (ContainerTag)div().withClasses(BSMargin.margin(2));
+        ContainerTag buttonDiv = div().withClasses(BSMargin.margin(2));
 
         // The report link is offered only when the report has a file. Otherwise the user sees a
         // label saying it cannot be displayed.

@@ -62,7 +62,7 @@ public class SaveSongEditsHelper
                         song.setCoverArts(coverArts);
                     } else
                     {
-                        CoverImage ci = (CoverImage) session.get(CoverImage.class, coverartKey);
+                        CoverImage ci = session.get(CoverImage.class, coverartKey);
                         if (ci != null)
                         {
                             ArtworkHelper.updateSongWithCoverArtworkFromUserEdit(song, ci);

@@ -568,7 +568,7 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
         try
         {
             String releaseIndex = request.queryParams(RELEASE_INDEX);
-            Score score = (Score) MatchAlbumController.getMatchingReleases().get(Integer.valueOf(releaseIndex));
+            Score score = MatchAlbumController.getMatchingReleases().get(Integer.valueOf(releaseIndex));
             Release release = score.getRelease();
 
             ContainerTag header = TagCreator.h5(TagCreator.rawHtml(String.format(InfoMessage.MSG_MATCH_TO_ALBUM_RELEASE_SUMMARY2.getMsg(),
@@ -648,7 +648,7 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
             matchedTrackTable.with(matchedTrackBody);
             qualityTable.with(qualityBody);
 
-            ContainerTag tables = (ContainerTag) TagCreator.div(
+            ContainerTag tables = TagCreator.div(
                             createTableSection(InfoMessage.MSG_YOUR_FILES.getMsg(), fileTable),
                             createTableSection(InfoMessage.MSG_MATCHED_TRACKS.getMsg(), matchedTrackTable),
                             createTableSection(InfoMessage.MSG_MATCH_QUALITY.getMsg(), qualityTable))
@@ -671,7 +671,7 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
 
     private ContainerTag createFileDetailsTable()
     {
-        ContainerTag table = (ContainerTag) BSTable.getTable(false, true, true)
+        ContainerTag table = BSTable.getTable(false, true, true)
                 .attr("style", "white-space:nowrap;margin-bottom:0;");
         table.with(TagCreator.thead(TagCreator.tr(
                 TagCreator.th("#"),
@@ -686,7 +686,7 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
 
     private ContainerTag createMatchedTrackDetailsTable()
     {
-        ContainerTag table = (ContainerTag) BSTable.getTable(false, true, true)
+        ContainerTag table = BSTable.getTable(false, true, true)
                 .attr("style", "white-space:nowrap;margin-bottom:0;");
         table.with(TagCreator.thead(TagCreator.tr(
                 TagCreator.th(TextLabel.AUDIOTAGNAME_DISCNO.getMsg()),
@@ -699,7 +699,7 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
 
     private ContainerTag createMatchQualityTable()
     {
-        ContainerTag table = (ContainerTag) BSTable.getTable(false, true, true)
+        ContainerTag table = BSTable.getTable(false, true, true)
                 .attr("style", "white-space:nowrap;margin-bottom:0;text-align:center;");
         table.with(TagCreator.thead(TagCreator.tr(
                 TagCreator.th(InfoMessage.MSG_DURATION_DIFF.getMsg()),
@@ -709,7 +709,7 @@ public class ServerMatchAlbum extends AbstractServerModifySongs
 
     private ContainerTag createTableSection(String title, ContainerTag table)
     {
-        return (ContainerTag) TagCreator.div(
+        return TagCreator.div(
                         TagCreator.h5(title).withClasses(BSMargin.marginBottom(2), BSText.BS_TEXT_CENTER),
                         table)
                 .withClasses("border", "rounded", BSPadding.pad(2), "flex-shrink-0");
