@@ -107,7 +107,7 @@ public class OSXITunesModelCreator extends ITunesModelCreator {
         Application app = Application.getInstance();
         Playlist globalPlaylist = app.getPlaylist(GLOBAL_PLAYLIST_INDEX);
         // All library tracks are fetched before anything is written.
-        FileTrack[] fileTracks = ((LibraryPlaylist) globalPlaylist.cast(LibraryPlaylist.class)).getFileTracks();
+        FileTrack[] fileTracks = globalPlaylist.cast(LibraryPlaylist.class).getFileTracks();
 
         checkCanWriteDatabaseFile();
 

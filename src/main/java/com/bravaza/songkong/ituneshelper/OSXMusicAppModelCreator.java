@@ -40,7 +40,7 @@ public class OSXMusicAppModelCreator extends OSXITunesModelCreator {
         Counters.getITunesModelCreated().reset();
         Application app = Application.getInstance();
         Playlist globalPlaylist = app.getPlaylist(GLOBAL_PLAYLIST_INDEX);
-        FileTrack[] fileTracks = ((LibraryPlaylist) globalPlaylist.cast(LibraryPlaylist.class)).getFileTracks();
+        FileTrack[] fileTracks = globalPlaylist.cast(LibraryPlaylist.class).getFileTracks();
 
         checkCanWriteDatabaseFile();
 

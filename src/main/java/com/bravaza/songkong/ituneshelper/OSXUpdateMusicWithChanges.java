@@ -92,7 +92,7 @@ public class OSXUpdateMusicWithChanges  extends UpdateItunesWithChanges
         {
             if(next.getName().equals("songkong"))
             {
-                return (FolderPlaylist)next.cast(FolderPlaylist.class);
+                return next.cast(FolderPlaylist.class);
             }
         }
 
@@ -126,7 +126,7 @@ public class OSXUpdateMusicWithChanges  extends UpdateItunesWithChanges
          // The new playlist is created inside the songkong folder.
          Reference reference = app.make(UserPlaylist.CLASS, songkongPlaylistFolder, null);
 
-        UserPlaylist userPlaylist = (UserPlaylist) reference.cast(UserPlaylist.class);
+        UserPlaylist userPlaylist = reference.cast(UserPlaylist.class);
 
         userPlaylist.setName(playlistname);
 
@@ -363,7 +363,7 @@ public class OSXUpdateMusicWithChanges  extends UpdateItunesWithChanges
                 {
                     if (track.isInstanceOf(FileTrack.CLASS))
                     {
-                        fileTrack = (FileTrack)track.cast(FileTrack.class);
+                        fileTrack = track.cast(FileTrack.class);
                     }
                 }
 
@@ -599,7 +599,7 @@ public class OSXUpdateMusicWithChanges  extends UpdateItunesWithChanges
             // found.
             if (tracks[0].isInstanceOf(FileTrack.CLASS))
             {
-                return (FileTrack) tracks[0].cast(FileTrack.class);
+                return tracks[0].cast(FileTrack.class);
             }
         }
         return null;
@@ -828,7 +828,7 @@ public class OSXUpdateMusicWithChanges  extends UpdateItunesWithChanges
             // The raw image bytes are wrapped with the artwork's app reference so they can be set
             // as a Picture.
             Tdta tdta = new Tdta(artworkImage.getImageData(), newArtwork.getApplicationReference());
-            newArtwork.setData((Picture) tdta.cast(Picture.class));
+            newArtwork.setData(tdta.cast(Picture.class));
         }
     }
 }

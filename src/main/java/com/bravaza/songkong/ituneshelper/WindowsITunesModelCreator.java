@@ -77,7 +77,7 @@ public class WindowsITunesModelCreator extends ITunesModelCreator
                     if (next.kind().equals(ITTrackKind.ITTrackKindFile))
                     {
                         validSongsInItunes++;
-                        IITFileOrCDTrack nextTrack = (IITFileOrCDTrack) next.queryInterface(IITFileOrCDTrack.class);
+                        IITFileOrCDTrack nextTrack = next.queryInterface(IITFileOrCDTrack.class);
                         //Skip tracks without a location
                         if (nextTrack.location() != null)
                         {

@@ -290,7 +290,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
         {
             // Cast to a user playlist so addFile and addTrack can be used; null when iTunes
             // created nothing.
-            return (IITUserPlaylist) playlistobj.queryInterface(IITUserPlaylist.class);
+            return playlistobj.queryInterface(IITUserPlaylist.class);
         }
         else
         {
@@ -341,7 +341,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
             if (opStatus.tracks().count() > 0)
             {
                 IITTrack track = opStatus.tracks().item(1);
-                IITFileOrCDTrack fileTrack = (IITFileOrCDTrack) track.queryInterface(IITFileOrCDTrack.class);
+                IITFileOrCDTrack fileTrack = track.queryInterface(IITFileOrCDTrack.class);
 
                 // The persistent ID is read as two 32-bit halves, and the model is searched by
                 // both together.
@@ -601,7 +601,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
              ITTrackKind kind = next.kind();
              if (kind.equals(ITTrackKind.ITTrackKindFile))
              {
-                 IITFileOrCDTrack nextTrack = (IITFileOrCDTrack) next.queryInterface(IITFileOrCDTrack.class);
+                 IITFileOrCDTrack nextTrack = next.queryInterface(IITFileOrCDTrack.class);
                  String name = nextTrack.name();
                  String location = nextTrack.location();
                  try
@@ -666,7 +666,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
             ITTrackKind kind = next.kind();
             if (kind.equals(ITTrackKind.ITTrackKindFile))
             {
-                IITFileOrCDTrack nextTrack = (IITFileOrCDTrack) next.queryInterface(IITFileOrCDTrack.class);
+                IITFileOrCDTrack nextTrack = next.queryInterface(IITFileOrCDTrack.class);
                 String name = nextTrack.name();
                 String location = nextTrack.location();
 
@@ -732,7 +732,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
             }
 
             MainWindow.logger.warning("Removing " + filename + " from iTunes");
-            IITFileOrCDTrack nextTrack = (IITFileOrCDTrack) next.queryInterface(IITFileOrCDTrack.class);
+            IITFileOrCDTrack nextTrack = next.queryInterface(IITFileOrCDTrack.class);
             // The track is removed from iTunes before its model row is deleted and committed.
             nextTrack.delete();
             session.delete(itunesTrackInfo);
@@ -782,7 +782,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
             {
                 //Itunes is like this offsets base 1 not 0, so must increment
                 IITTrack track = playlist.tracks().item(i);
-                IITFileOrCDTrack filetrack = (IITFileOrCDTrack) track.queryInterface(IITFileOrCDTrack.class);
+                IITFileOrCDTrack filetrack = track.queryInterface(IITFileOrCDTrack.class);
                 // iTunes rereads the tags from each file, picking up edits made on disk.
                 filetrack.updateInfoFromFile();
             }
@@ -807,7 +807,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
             ITTrackKind kind = next.kind();
             if (kind.equals(ITTrackKind.ITTrackKindFile))
             {
-                IITFileOrCDTrack track = (IITFileOrCDTrack) next.queryInterface(IITFileOrCDTrack.class);
+                IITFileOrCDTrack track = next.queryInterface(IITFileOrCDTrack.class);
                 if (track != null)
                 {
                     String location = track.location();
@@ -838,7 +838,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
         try
         {
             playlist.name();//Test still exists
-            return (IITUserPlaylist) playlist.queryInterface(IITUserPlaylist.class);
+            return playlist.queryInterface(IITUserPlaylist.class);
         }
         catch (IllegalStateException ise)
         {
@@ -861,7 +861,7 @@ public class WindowsUpdateItunesWithChanges extends UpdateItunesWithChanges
         try
         {
             IITPlaylist object = itunes.createFolder(TextLabel.SAVE_ITUNES_PLAYLIST_FOLDER.getMsg());
-            return (IITUserPlaylist) object.queryInterface(IITUserPlaylist.class);
+            return object.queryInterface(IITUserPlaylist.class);
         }
         catch (Exception e)
         {

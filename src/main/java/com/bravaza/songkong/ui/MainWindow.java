@@ -586,7 +586,7 @@ public class MainWindow
                         // Any failure is logged and shown, and startup goes on.
                         Application app = Application.getInstance();
                         Playlist globalPlaylist = app.getPlaylist(0);
-                        ((LibraryPlaylist) globalPlaylist.cast(LibraryPlaylist.class)).getFileTracks();
+                        globalPlaylist.cast(LibraryPlaylist.class).getFileTracks();
                         logger.severe("Completed Check MacOS Music");
                     }
                 }
