@@ -26,7 +26,7 @@ public class Cddb {
     public static void calcCddbDiscId(List<Song> songs) throws Exception
     {
         int totalLengthAsMilliseconds = 0;
-        int checkSum = sumOfDigits((int)((2)));
+        int checkSum = sumOfDigits(2);
         // Only the tracks before the last one add to checkSum. The last track adds only to the
         // total length.
         for(int i=0;i<songs.size()-1;i++)

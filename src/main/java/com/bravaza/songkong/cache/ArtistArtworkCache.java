@@ -173,7 +173,7 @@ public class ArtistArtworkCache {
      * @return
      */
     protected ArtistLookup getFromCache(String id) {
-        return (ArtistLookup) getCache().get(id);
+        return getCache().get(id);
     }
 
     /**

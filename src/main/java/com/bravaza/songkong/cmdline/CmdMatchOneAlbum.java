@@ -76,10 +76,10 @@ public class CmdMatchOneAlbum extends Cmd {
             //Match and add summary info to database
             MatchAlbumController controller = new MatchAlbumController();
             controller.start(fileMapping);
-            // Only the first matching release is used, and it is cast to Score. With no match
-            // nothing is saved and the error message goes to stderr.
+            // Only the first matching release is used. With no match nothing is saved
+            // and the error message goes to stderr.
             if (MatchAlbumController.getMatchingReleases().size() > 0) {
-                Score score = (Score) MatchAlbumController.getMatchingReleases().get(0);
+                Score score = MatchAlbumController.getMatchingReleases().get(0);
                 MatchAlbumHelper mah = new MatchAlbumHelper(score);
                 mah.updateFromMatchAndSaveToDatabase();
 

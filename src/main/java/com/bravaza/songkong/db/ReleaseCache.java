@@ -172,7 +172,7 @@ public class ReleaseCache
         try
         {
             session = HibernateUtil.getSession();
-            MusicBrainzReleaseWrapper rc = (MusicBrainzReleaseWrapper) session.get(MusicBrainzReleaseWrapper.class,releaseId);
+            MusicBrainzReleaseWrapper rc = session.get(MusicBrainzReleaseWrapper.class,releaseId);
             if(rc==null)
             {
                 return null;

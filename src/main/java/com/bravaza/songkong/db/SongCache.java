@@ -184,7 +184,7 @@ public class SongCache
         try
         {
             // Returns null when no row has this id.
-            return (Song) session.get(Song.class, id);
+            return session.get(Song.class, id);
         }
         catch (HibernateException he)
         {
@@ -251,7 +251,7 @@ public class SongCache
             // Opens its own session. The finally block commits and closes it on every path,
             // including the returns and the rethrow.
             session = HibernateUtil.getSession();
-            return (Song) session.get(Song.class, id);
+            return session.get(Song.class, id);
         }
         catch (HibernateException he)
         {

@@ -331,7 +331,7 @@ public class SongFileCache
         try
         {
             session = HibernateUtil.getSession();
-            return (SongFile) session.get(SongFile.class, id);
+            return session.get(SongFile.class, id);
         }
         catch (HibernateException he)
         {
@@ -364,7 +364,7 @@ public class SongFileCache
         {
             // Unlike the other readers, this overload does not roll back. Every exception,
             // including HibernateException, is rethrown wrapped.
-            return (SongFile) session.get(SongFile.class, id);
+            return session.get(SongFile.class, id);
         }
         catch (Exception e)
         {

@@ -296,7 +296,7 @@ public class AcoustidHelper
                 {
                     // Each skeleton is created with exactly one acoustid, so the first element is
                     // the only one to carry over.
-                    primarySkeleton.addAcoustId((String)next.getAcoustIds().iterator().next());
+                    primarySkeleton.addAcoustId(next.getAcoustIds().iterator().next());
                 }
             }
             ais.add(primarySkeleton);

@@ -11,7 +11,6 @@ import com.bravaza.jthinksearch.client.schema.ReleaseHelper;
 import com.bravaza.musicschema.Artist;
 import com.bravaza.musicschema.ArtistCredit;
 import com.bravaza.musicschema.Medium;
-import com.bravaza.musicschema.NameCredit;
 import com.bravaza.musicschema.Recording;
 import com.bravaza.musicschema.Relation;
 import com.bravaza.musicschema.RelationList;
@@ -956,9 +955,9 @@ public class ClassicalChecker
         // A track credited to exactly one artist who is a known composer takes that artist alone
         // and skips the relation lookup. Otherwise every composer relation on the recording is
         // collected, possibly none. The recording must be non-null.
-        if((ac.getNameCredit().size()==1) && (ClassicalComposerMatcher.isMatch((NameCredit) ac.getNameCredit().get(0))))
+        if((ac.getNameCredit().size()==1) && (ClassicalComposerMatcher.isMatch(ac.getNameCredit().get(0))))
         {
-          composers.add(new ArtistWrapper(((NameCredit) ac.getNameCredit().get(0)).getArtist()));
+          composers.add(new ArtistWrapper(ac.getNameCredit().get(0).getArtist()));
         }
         else
         {

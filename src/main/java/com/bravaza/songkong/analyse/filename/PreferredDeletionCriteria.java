@@ -68,7 +68,7 @@ public class PreferredDeletionCriteria
     public int getPriority(DeletionCriteria dc)
     {
         // A criterion absent from the preferences makes unboxing throw NullPointerException.
-        return (Integer)map.get(dc);
+        return map.get(dc);
     }
 
     public LinkedHashSet<DeletionCriteria> getOrderedSet()

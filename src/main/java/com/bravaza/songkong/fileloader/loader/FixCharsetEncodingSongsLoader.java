@@ -25,9 +25,8 @@ public class FixCharsetEncodingSongsLoader extends SongLoader {
     public FixCharsetEncodingSongsLoader(FileMapping fileMapping, boolean isSubDirs) {
         super(fileMapping, isSubDirs);
 
-        // The CHARSET option is an index into the CharsetOption list, whose entries are cast to
-        // NameKey.
-        NameKey nameKey = (NameKey) CharsetOption.getOptions().get(UserOption.CHARSET.getIntValue());
+        // The CHARSET option is an index into the CharsetOption list.
+        NameKey nameKey = CharsetOption.getOptions().get(UserOption.CHARSET.getIntValue());
         // Charset.forName throws for an illegal or unsupported name, so a bad stored name makes
         // construction fail.
         Charset charset = Charset.forName(nameKey.getName());

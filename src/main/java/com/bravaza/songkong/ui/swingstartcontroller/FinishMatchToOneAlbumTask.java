@@ -17,7 +17,6 @@ import com.bravaza.songlayer.Song;
 import com.bravaza.songlayer.SongFieldKey;
 import com.bravaza.songlayer.hibernate.HibernateUtil;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -141,7 +140,7 @@ public class FinishMatchToOneAlbumTask {
         // mapping has no paths.
         try {
             //Get songs from user selected release and place into SongGroup for use by SongSaver which saves at end of process
-            SongGroup songGroup = new SongGroup((Path) fileMapping.getPaths().iterator().next());
+            SongGroup songGroup = new SongGroup(fileMapping.getPaths().iterator().next());
             // These song record numbers make up the group that the song saver writes.
             List<Integer> songIds = score.getMatchedSongRecNos();
             songGroup.addSongIds(songIds);

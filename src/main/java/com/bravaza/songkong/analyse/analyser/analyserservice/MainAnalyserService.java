@@ -89,7 +89,7 @@ public class MainAnalyserService extends AnalyserService
             long cacheAvailableMb = (long) ((((double)heap) * 0.6)/(1024.0*1024.0)) ;
             long workerSizeMb = 50;
             int maxWorkersAllowed = (int) (cacheAvailableMb  / workerSizeMb);
-            if(workerSize > (int) maxWorkersAllowed)
+            if(workerSize > maxWorkersAllowed)
             {
                 workerSize = maxWorkersAllowed;
             }

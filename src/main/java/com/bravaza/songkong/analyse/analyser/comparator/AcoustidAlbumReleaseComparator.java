@@ -2,7 +2,6 @@ package com.bravaza.songkong.analyse.analyser.comparator;
 
 import com.google.common.base.Strings;
 import com.bravaza.musicschema.Artist;
-import com.bravaza.musicschema.NameCredit;
 import com.bravaza.musicschema.Release;
 
 import java.util.Comparator;
@@ -18,8 +17,8 @@ public class AcoustidAlbumReleaseComparator implements Comparator<Release> {
      */
     @Override
     public int compare(Release s1, Release s2) {
-        Artist s1Artist = ((NameCredit) s1.getArtistCredit().getNameCredit().get(0)).getArtist();
-        Artist s2Artist = ((NameCredit) s2.getArtistCredit().getNameCredit().get(0)).getArtist();
+        Artist s1Artist = s1.getArtistCredit().getNameCredit().get(0).getArtist();
+        Artist s2Artist = s2.getArtistCredit().getNameCredit().get(0).getArtist();
 
         // Null and empty ids count as missing and sort last. Two missing ids are equal; otherwise
         // ids are ordered by String.compareTo.

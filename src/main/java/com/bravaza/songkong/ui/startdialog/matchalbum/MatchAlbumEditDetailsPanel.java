@@ -53,15 +53,15 @@ public class MatchAlbumEditDetailsPanel extends OptionsPanel
                 // generic EditSongsTab.
                 EditSongsTab nextTab = new ArtworkTab(tab, songs);
                 // Every tab key needs a TextLabel entry in getTabNames(). A missing entry gives a
-                // NullPointerException, and any other value type gives a ClassCastException.
-                tabbedPanel.add(nextTab, ((TextLabel) EditSongsConfig.getTabNames().get(tab)).getMsg());
+                // NullPointerException.
+                tabbedPanel.add(nextTab, EditSongsConfig.getTabNames().get(tab).getMsg());
             }
             //Use generic
             else
             {
                 //Add tab
                 EditSongsTab nextTab = new EditSongsTab(tab, songs);
-                tabbedPanel.add(nextTab, ((TextLabel) EditSongsConfig.getTabNames().get(tab)).getMsg());
+                tabbedPanel.add(nextTab, EditSongsConfig.getTabNames().get(tab).getMsg());
                 // The tracks tab opens selected. If the mapping has no "menu_tracks" key, the pane
                 // keeps its default selection, the first tab added.
                 if (tab.equals("menu_tracks"))

@@ -171,7 +171,7 @@ public class MatchAlbumHelper
         {
             //Song index
             List<Integer> wrapped = Lists.newArrayList();
-            wrapped.add(((Song) score.getSongs().get(next.getKey())).getRecNo());
+            wrapped.add(score.getSongs().get(next.getKey()).getRecNo());
             // Each song is reloaded one at a time by its recNo. Songs no longer found are skipped,
             // so the map can have fewer entries than the results.
             List<Song> songs = SongCache.getSongsWithCoverArtFromDatabase(session, wrapped);

@@ -259,7 +259,7 @@ public abstract class AbstractMaskDialog extends SizeConstrainedDialog implement
             }
             if(name.getText().indexOf(':')>-1)
             {
-                nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg((char)':'));
+                nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg(':'));
             }
         }
     }
@@ -347,7 +347,7 @@ public abstract class AbstractMaskDialog extends SizeConstrainedDialog implement
         //Does not contain illegal characters
         if(name.getText().indexOf(':')>-1)
         {
-            nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg((char)':'));
+            nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg(':'));
             isError=true;
         }
 

@@ -317,7 +317,7 @@ public abstract class AbstractScripterDialog extends SizeConstrainedDialog imple
             }
             if(name.getText().indexOf(':')>-1)
             {
-                nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg((char) ':'));
+                nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg(':'));
             }
         }
     }
@@ -342,7 +342,7 @@ public abstract class AbstractScripterDialog extends SizeConstrainedDialog imple
         }
         if(name.getText().indexOf(':')>-1)
         {
-            nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg((char) ':'));
+            nameError.setText(InfoMessage.MSG_MASK_NAME_CANNNOT_INCLUDE_CHAR.getMsg(':'));
             isError = true;
         }
 
