@@ -669,7 +669,7 @@ public class RecordingOnlyMatcher {
         // Puts albums in descending count order. As the source is a HashMultiset, the order among
         // equal counts is not defined. The result is an immutable copy, and the raw cast lets it
         // be reassigned to the same variable.
-        albums = (Multiset) Multisets.copyHighestCountFirst(albums);
+        albums = Multisets.copyHighestCountFirst(albums);
 
         for (Song song : songs) {
             // A song whose acoustid has no usable entry gets an empty list and is logged as having
@@ -698,7 +698,7 @@ public class RecordingOnlyMatcher {
         // among the submissions raise that value's rank.
         Multiset<ArtistTitleAlbum> orderedAtas = HashMultiset.create();
         orderedAtas.addAll(atas);
-        orderedAtas = (Multiset) Multisets.copyHighestCountFirst(orderedAtas);
+        orderedAtas = Multisets.copyHighestCountFirst(orderedAtas);
 
         // When atas is non-empty, albums is non-empty too, because every ata stored by acoustid
         // was also added to albums. That keeps iterator().next() on albums from failing.
@@ -791,7 +791,7 @@ public class RecordingOnlyMatcher {
         }
         Multiset<String> orderedArtists = HashMultiset.create();
         orderedArtists.addAll(artistAtaMap.keys());
-        orderedArtists = (Multiset) Multisets.copyHighestCountFirst(orderedArtists);
+        orderedArtists = Multisets.copyHighestCountFirst(orderedArtists);
         // orderedAtas is non-empty, as both callers pass it only after the check in the overload
         // above, so iterator().next() has an element.
         songAtaMap.put(song, new SongPotentialMatch(artistAtaMap.get(orderedArtists.elementSet().iterator().next()).get(0)));
