@@ -55,16 +55,16 @@ public final class TextLabel
     {
         String msg;
         try {
-            // Only the values 2 and 3 have variant keys. Any other value reads the base key
+            // Only macOS and Linux/Unix have variant keys. Any other platform reads the base key
             // directly.
             switch (Platform.getPlatform()) {
             //macOS
-            case 2:
+            case Platform.OS_MACOS:
                 msg = SongKongResourceBundle.getRb().getString(messageId + OSX_MESSAGE_VARIANT);
                 break;
 
             //Linux/Unix
-            case 3:
+            case Platform.OS_UNIX:
                 msg = SongKongResourceBundle.getRb().getString(messageId + LINUX_MESSAGE_VARIANT);
                 break;
 

@@ -125,7 +125,7 @@ public class LAF
         switch(platform)
         {
             //Windows
-            case 0:
+            case Platform.OS_WINDOWS_VISTA:
                 switch(javaVersion)
                 {
                     case JAVA_1_5:
@@ -190,7 +190,7 @@ public class LAF
                 break;
 
             //Closed Unix Platforms get Windows Look and Feel
-            case 1:
+            case Platform.OS_WINDOWS:
                 // This mirrors the Windows case, except the Windows look gives the plain WINDOWS
                 // codes rather than VISTA, so the Vista background tweak is not applied.
                 switch(javaVersion)
@@ -254,7 +254,7 @@ public class LAF
 
 
             //Mac OS
-            case 2:
+            case Platform.OS_MACOS:
             switch(javaVersion)
                 {
                     case JAVA_1_5:
@@ -304,7 +304,7 @@ public class LAF
                 break;
 
             //Linux
-            case 3:
+            case Platform.OS_UNIX:
                 switch(javaVersion)
                 {
                     case JAVA_1_5:

@@ -73,7 +73,7 @@ public final class Platform {
         // Any OS name no pattern recognises is treated as Unix, so os always ends in the range 0
         // to 3.
         if (os == -1) {
-            os = 3;
+            os = OS_UNIX;
         }
     }
 

@@ -232,7 +232,7 @@ public class AcoustId
             Process p = null;
             switch (Platform.getPlatform())
             {
-                case 2:
+                case Platform.OS_MACOS:
                 {
                     List<String> params = new ArrayList<String>();
                     params.add(new File(SongKong.exeFolder, "fpcalc_osx").getAbsolutePath());
@@ -243,7 +243,7 @@ public class AcoustId
                     p = Runtime.getRuntime().exec(params.toArray(new String[1]));
                     break;
                 }
-                case 3:
+                case Platform.OS_UNIX:
                 {
                     // The executable path is computed once and cached in a static field.
                     // Concurrent first calls only repeat the same assignment.
@@ -260,8 +260,8 @@ public class AcoustId
                     p = pb.start();
                     break;
                 }
-                case 0:
-                case 1:
+                case Platform.OS_WINDOWS_VISTA:
+                case Platform.OS_WINDOWS:
                 {
                     List<String> params = new ArrayList<String>();
                     String windows_exe= FolderCopying.getInstallWindowsAppPath().toString() + "\\fpcalc.exe";

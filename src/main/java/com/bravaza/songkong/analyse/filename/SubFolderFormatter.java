@@ -150,7 +150,7 @@ public class SubFolderFormatter
         newStr = m.replaceAll("$1");
 
         //Keep only the first colon
-        if( (Platform.getPlatform()== 1) || (Platform.getPlatform()== 0))
+        if( (Platform.getPlatform()== Platform.OS_WINDOWS) || (Platform.getPlatform()== Platform.OS_WINDOWS_VISTA))
         {
             String[] parts = newStr.split(":",2);
             if(parts.length==2)

@@ -77,7 +77,7 @@ public class ReleaseEventHelper
                 // fewer characters is returned whole.
                 if(re.getDate().length() > YEAR_LENGTH)
                 {
-                    return re.getDate().substring(0, 4);
+                    return re.getDate().substring(0, YEAR_LENGTH);
                 }
                 return re.getDate();
             }

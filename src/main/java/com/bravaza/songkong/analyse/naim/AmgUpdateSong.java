@@ -884,10 +884,9 @@ public class AmgUpdateSong extends UpdateSong{
         {
             return;
         }
-        // The threshold is the same as MINIMUM_AMG_TRACK_SCORE_FOR_AUTO_MATCH. The score is
-        // recalculated here, so a group reaching this point has already passed the same check in
-        // matchUpTracks.
-        if (score.getAverageTrackLevelScore().intValue() < 40)
+        // The score is recalculated here, so a group reaching this point has already passed the
+        // same check in matchUpTracks.
+        if (score.getAverageTrackLevelScore().intValue() < MINIMUM_AMG_TRACK_SCORE_FOR_AUTO_MATCH)
         {
             MainWindow.logger.warning(songGroup.getKey()+":Unable to match tracks because low avg track score:"+score.getAverageTrackLevelScore());
             MainWindow.userInfoLogger.warning(songGroup.getKey()+":Unable to match tracks because low avg track score:"+score.getAverageTrackLevelScore());

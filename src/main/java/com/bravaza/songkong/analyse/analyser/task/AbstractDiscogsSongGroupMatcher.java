@@ -638,14 +638,14 @@ public abstract class AbstractDiscogsSongGroupMatcher extends CancelableTask imp
                 }
 
 
-                releasesAsSet.addAll(dsr.queryByReleasesAndArtists(songGroup.getKey(), artistNames, releaseNames, 3, true, songs.size(), false, songs.size(), false).getRelease());
+                releasesAsSet.addAll(dsr.queryByReleasesAndArtists(songGroup.getKey(), artistNames, releaseNames, MAX_NO_OF_POSSIBLE_LOW_QUALITY_RELEASE_ARTIST_MATCHES, true, songs.size(), false, songs.size(), false).getRelease());
                 if(releasesAsSet.size()>0)
                 {
                     MainWindow.logger.warning(songGroup.getKey() + ":DISCOGS_FOUND_RELEASES_BY_OR_ARTIST_RELEASE:noOfReleases:" + releaseNames.size() + ":noOfArtistNames:" + artistNames.size() + ":" + sbArtists + ":" + sbReleases);
                 }
                 else
                 {
-                    releasesAsSet.addAll(dsr.queryByReleasesAndArtists(songGroup.getKey(), new HashSet<String>(), releaseNames, 3, true, songs.size(), false, songs.size(), false).getRelease());
+                    releasesAsSet.addAll(dsr.queryByReleasesAndArtists(songGroup.getKey(), new HashSet<String>(), releaseNames, MAX_NO_OF_POSSIBLE_LOW_QUALITY_RELEASE_ARTIST_MATCHES, true, songs.size(), false, songs.size(), false).getRelease());
                     if(releasesAsSet.size()>0)
                     {
                         MainWindow.logger.warning(songGroup.getKey() + ":DISCOGS FOUND_RELEASES_BY_OR_RELEASE:noOfReleases:" + releaseNames.size() + ":" + sbArtists + ":" + sbReleases);

@@ -370,9 +370,9 @@ public class EditSongsTable extends SongKongTable
         // maybeShowPopup() method to validate and show Headerpopup menu
         public void mousePressed(MouseEvent e)
         {
-            // The popup trigger is tested on press for platform values 2 and 3, and on release on
-            // Windows. For any other platform value no header popup is shown.
-            if(Platform.getPlatform() == 2 || Platform.getPlatform() == 3)
+            // The popup trigger is tested on press on macOS and Unix, and on release on Windows.
+            // For any other platform no header popup is shown.
+            if(Platform.getPlatform() == Platform.OS_MACOS || Platform.getPlatform() == Platform.OS_UNIX)
             {
                 maybeShowPopup(e);
             }
