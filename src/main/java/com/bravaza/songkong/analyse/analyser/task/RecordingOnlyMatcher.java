@@ -667,8 +667,7 @@ public class RecordingOnlyMatcher {
             }
         }
         // Puts albums in descending count order. As the source is a HashMultiset, the order among
-        // equal counts is not defined. The result is an immutable copy, and the raw cast lets it
-        // be reassigned to the same variable.
+        // equal counts is not defined. The result is an immutable copy.
         albums = Multisets.copyHighestCountFirst(albums);
 
         for (Song song : songs) {
