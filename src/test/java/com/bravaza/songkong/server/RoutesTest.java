@@ -277,4 +277,27 @@ public class RoutesTest
         assertNotEquals(before, report);
         assertEquals(200, ProgramStart.get("/" + report.substring(2).replace(" ", "%20")).statusCode());
     }
+
+    /**
+     * A report's player plays a song the task loaded into the database, and not a copy of it elsewhere
+     */
+    @Test
+    public void playMusicPlaysOnlyTheLoadedSongs() throws Exception
+    {
+        HttpResponse<String> select = follow(ProgramStart.post("/start.task", body(List.of(), "folder", larkspur.toString(), "statusreport", "Start")));
+        String profile = form(select.body(), "/statusreport.go").get(0)[1];
+        follow(ProgramStart.post("/statusreport.gonow", body(List.of(), "profile", profile, "start", "Start")));
+        assertEquals("/statusreport.summary", nextPage("/statusreport"));
+
+        Path song = larkspur.resolve("04.mp3");
+        assertArrayEquals(Files.readAllBytes(song), play(song).body());
+        Path copy = Files.copy(song, Files.createTempDirectory("other").resolve("04.mp3"));
+        assertNotEquals(200, play(copy).statusCode());
+    }
+
+    private static HttpResponse<byte[]> play(Path file) throws Exception
+    {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ProgramStart.BASE_URL + "/fixsongs.play_music?url="
+                + URLEncoder.encode(file.toString(), StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
 }

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.bravaza.jthinksearch.client.schema.MediaFormat;
 import com.bravaza.songkong.analyse.multiselectoption.SaveArtworkToFilesystemOptions;
 import com.bravaza.songkong.analyse.toplevelanalyzer.taskdetails.FixSongsTaskDetail;
+import com.bravaza.songkong.db.SongCache;
 import com.bravaza.songkong.fileloader.AudioFormat;
 import com.bravaza.songkong.licensing.LicenseType;
 import com.bravaza.songkong.preferences.UserOption;
@@ -11,6 +12,7 @@ import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.server.callback.UserInput;
 import com.bravaza.songkong.server.page.FixSongsPage;
 import com.bravaza.songkong.ui.MainWindow;
+import com.bravaza.songlayer.hibernate.HibernateUtil;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 
+import org.hibernate.Session;
 import spark.Request;
 import spark.Response;
 
@@ -356,7 +359,7 @@ public class ServerFixSongs extends AbstractServerModifySongs
 
     /**
      *
-     * Return the contents of the audio file named by the url parameter, setting the response type
+     * Return the contents of the song loaded into the database named by the url parameter, setting the response type
      *
      * @param request
      * @return
@@ -397,7 +400,7 @@ public class ServerFixSongs extends AbstractServerModifySongs
             }
 
             Path path = Paths.get(filename);
-            if (Files.exists(path) == false)
+            if (Files.exists(path) == false || isSongInDatabase(filename) == false)
             {
                 return null;
             }
@@ -409,6 +412,23 @@ public class ServerFixSongs extends AbstractServerModifySongs
         {
             MainWindow.logger.log(Level.SEVERE, ex.getMessage(), ex);
             return null;
+        }
+    }
+
+    /**
+     * @return true if the file is a song loaded into the database
+     */
+    public static boolean isSongInDatabase(String filename)
+    {
+        Session session = null;
+        try
+        {
+            session = HibernateUtil.beginTransaction();
+            return SongCache.findSongFileRecNoByFilename(session, filename) != null;
+        }
+        finally
+        {
+            HibernateUtil.closeSession(session);
         }
     }
 
