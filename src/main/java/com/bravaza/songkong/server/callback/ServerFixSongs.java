@@ -885,7 +885,7 @@ public class ServerFixSongs
                 return null;
             }
             Path path = Paths.get(filename);
-            if (!Files.exists(path))
+            if (!Files.exists(path) || !com.bravaza.songkong.server.callback.serverstartcontroller.ServerFixSongs.isSongInDatabase(filename))
             {
                 return null;
             }
