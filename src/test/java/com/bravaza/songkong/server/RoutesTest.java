@@ -1,6 +1,7 @@
 package com.bravaza.songkong.server;
 
 import com.bravaza.songkong.cmdline.ProgramStart;
+import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.util.Platform;
 import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -299,5 +300,37 @@ public class RoutesTest
     {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ProgramStart.BASE_URL + "/fixsongs.play_music?url="
                 + URLEncoder.encode(file.toString(), StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /**
+     * A task whose profiles are all gone gets its profile page saying so
+     */
+    @Test
+    public void selectProfileWithoutProfilesSaysTheyAreMissing() throws Exception
+    {
+        Path prefs = Platform.getPlatformPreferencesFolder().toPath();
+        Path away = Files.createTempDirectory("profiles");
+        List<Path> profiles;
+        try (java.util.stream.Stream<Path> files = Files.list(prefs))
+        {
+            profiles = files.filter(f -> f.getFileName().toString().startsWith("songkong_autoedit")).toList();
+        }
+        try
+        {
+            for (Path profile : profiles)
+            {
+                Files.move(profile, away.resolve(profile.getFileName()));
+            }
+            HttpResponse<String> page = ProgramStart.get("/autoedit.select_profile");
+            assertEquals(200, page.statusCode());
+            assertTrue(page.body().contains(InfoMessage.MSG_PROFILES_MISSING.getMsg()), page.body());
+        }
+        finally
+        {
+            for (Path profile : profiles)
+            {
+                Files.move(away.resolve(profile.getFileName()), profile);
+            }
+        }
     }
 }

@@ -134,7 +134,7 @@ public class SelectProfilePage extends AbstractPage {
             }
 
             //We also want to switch 'context' so we are using the correct profile
-            if (taskDetail.getCurrentProfile() != null) {
+            if (taskDetail.getCurrentProfile() != null && profileList.size() > 0) {
                 // The stored file name is resolved against the platform preferences folder.
                 // Preferences are switched to that profile before the page is rendered, so options
                 // such as the preview checkbox show that profile's values.
@@ -169,8 +169,8 @@ public class SelectProfilePage extends AbstractPage {
                                                                                     iff(
                                                                                             profileList.size() > 0,
                                                                                             addSubmitButton("start", TextLabel.STARTBUTTON,false)
+                                                                                            .attr(FORMACTION, actionNameRoot+".gonow")
                                                                                     )
-                                                                                    .attr(FORMACTION, actionNameRoot+".gonow")
                                                                                     ,
                                                                                     iff(
                                                                                             profileList.size() > 0,
