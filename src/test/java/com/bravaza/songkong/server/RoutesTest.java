@@ -1,6 +1,7 @@
 package com.bravaza.songkong.server;
 
 import com.bravaza.songkong.cmdline.ProgramStart;
+import com.bravaza.songkong.server.page.MetaGraterPage;
 import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.util.Platform;
 import org.apache.commons.io.FileUtils;
@@ -332,5 +333,16 @@ public class RoutesTest
                 Files.move(away.resolve(profile.getFileName()), profile);
             }
         }
+    }
+
+    /**
+     * The metagrater options page shows the message it is given
+     */
+    @Test
+    public void metaGraterOptionsPageShowsItsMessage() throws Exception
+    {
+        assertEquals(200, ProgramStart.get("/metagrater.select_profile").statusCode());
+        String page = new MetaGraterPage(List.of(larkspur)).createPage("Folder not found", null, null, null);
+        assertTrue(page.contains("Folder not found"));
     }
 }

@@ -171,6 +171,7 @@ public class MetaGraterPage extends AbstractModifySongsPage
                         addBSPreviewOption(UserOption.IS_PREVIEW, false),
                         addMultiField(UserOption.FIELDS_DELETE,  true, false),
                         addMultiField(UserOption.FIELDS_ARTWORK_DELETE, true, false),
+                        createAlerts(error, success, null, null),
                         TabbedPage.createButtons(MENU_BASIC_ID, HelpUrls.METAGRATER_BASIC)
                 )
         ).attr("aria-labelledby", tabId);
