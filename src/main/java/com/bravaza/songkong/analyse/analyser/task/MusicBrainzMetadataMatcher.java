@@ -204,6 +204,7 @@ public class MusicBrainzMetadataMatcher extends AbstractMusicBrainzGroupMatcher 
         List<AcoustIdSkeleton> acoustIdSkeletons = AcoustidHelper.convertResultsToAcoustIdSkeletons(results, false);
         MainWindow.logger.warning(songGroup.getKey() + ":" + songsToMatch.size() + ":AcoustIdSkeletons:Count:" + acoustIdSkeletons.size());
         Set<Song> songsAlreadyMatched = new HashSet<Song>();
+        Set<String> acoustidsAlreadyMatched = new HashSet<String>();
         int acoustIdCounter = 0;
         //Score each candidate release against the songs still unmatched, up to the maximum number of releases
         for (AcoustIdSkeleton nextSkeleton : acoustIdSkeletons)
@@ -238,12 +239,9 @@ public class MusicBrainzMetadataMatcher extends AbstractMusicBrainzGroupMatcher 
             for (Iterator<String> acoustidsInterator = acoustidsInSkeleton.iterator(); acoustidsInterator.hasNext(); )
             {
                 String nextSong = acoustidsInterator.next();
-                if (songsAlreadyMatched.contains(nextSong))
+                if (acoustidsAlreadyMatched.contains(nextSong))
                 {
-                    // The acoustid filtering loop above and this removal work on separate
-                    // iterators. The songs list was already filtered against matched songs before
-                    // this skeleton.
-                    i.remove();
+                    acoustidsInterator.remove();
                 }
             }
 
@@ -292,6 +290,10 @@ public class MusicBrainzMetadataMatcher extends AbstractMusicBrainzGroupMatcher 
                         sg = SongGroup.createSongGroupForSongs(songGroup, score.getMatchedSongs());
                         successfulMatches.add(new SongSongGroupStats(sg, score.getMatchedSongs(), stats, score));
                         songsAlreadyMatched.addAll(score.getMatchedSongs());
+                        for (Song matchedSong : score.getMatchedSongs())
+                        {
+                            acoustidsAlreadyMatched.add(matchedSong.getAcoustidId());
+                        }
                     }
                 }
             }
