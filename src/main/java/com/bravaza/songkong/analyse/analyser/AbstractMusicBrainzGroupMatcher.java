@@ -134,8 +134,8 @@ public abstract class AbstractMusicBrainzGroupMatcher extends CancelableTask imp
         try
         {
 
-            // A match-by-folder-only preference forbids releases with more tracks than songs, and
-            // a match-all-songs-only preference forbids releases with fewer. These flags feed
+            // A match-by-folder-only preference forbids releases with fewer tracks than songs, and
+            // a match-all-songs-only preference forbids releases with more. These flags feed
             // every later track count check.
             boolean isAllowShortAlbums = !UserPreferences.getInstance().isMatchByFolderOnly();
             boolean isAllowLongAlbums  = !UserPreferences.getInstance().isMatchAllSongsOnReleaseOnly();
