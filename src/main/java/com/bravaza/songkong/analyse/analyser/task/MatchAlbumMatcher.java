@@ -778,9 +778,9 @@ public class MatchAlbumMatcher extends MusicBrainzSongGroupMatcher
             }
         }
         // The static list is appended to, not replaced. The TreeSet iterates in ascending order,
-        // and the reverse afterwards puts the higher scores first.
+        // and the sort afterwards puts the higher scores first across everything in the list.
         scores.addAll(sortedScores);
-        Collections.reverse(scores);
+        Collections.sort(scores, Collections.reverseOrder());
         if(scores.size() > MAX_MATCHES)
         {
            // Keeps at most MAX_MATCHES (15) entries, so with 20 scores entries 15 to 19 are
