@@ -1,7 +1,11 @@
 package com.bravaza.songkong.reports;
 
+import com.bravaza.songkong.analyse.toplevelanalyzer.controller.ApplyPreviewController;
+import com.bravaza.songkong.analyse.toplevelanalyzer.taskdetails.ApplyPreviewDetail;
 import com.bravaza.songkong.cmdline.CmdLineDecoder;
 import com.bravaza.songkong.cmdline.ProgramStart;
+import com.bravaza.songkong.db.ReportCache;
+import com.bravaza.songkong.text.InfoMessage;
 import com.bravaza.songkong.util.Platform;
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -34,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * A status report run from the start page of remote mode, with a retention set on the preferences
  * page beforehand: the reports list, the report with its sections, browse pages and spreadsheet,
- * the removal of old reports, and last a command line run with a profile and an overridden option.
+ * the removal of old reports, an applied preview, and last a command line run with a profile and an overridden option.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ReportsTest
@@ -148,10 +152,29 @@ public class ReportsTest
     }
 
     /**
-     * On the command line -p picks the profile and -o overrides one of its options for that run only
+     * Applying a preview writes its recording-matched page, which its menu links to
      */
     @Test
     @Order(4)
+    public void appliedPreviewWritesItsRecordingMatchedPage(@TempDir Path dir) throws Exception
+    {
+        FileUtils.copyDirectory(new File(System.getProperty("songkong.catalogue"), "audio"), dir.toFile());
+        ProgramStart.post("/start.task", body(List.of(), "naimimport", "1", "folder", dir.toString()));
+        follow(ProgramStart.post("/naimimport.gonow", body(List.of(), "profile", "songkong_naimimport.properties")));
+        nextPage("/naimimport");
+        ApplyPreviewDetail.setReportType(ReportCache.getLatestReport().getType());
+        ReportCache.setProfileAndSwitchOffLite(new ApplyPreviewDetail());
+        new ApplyPreviewController().start(null);
+        File report = AbstractReport.getInstance().getFile();
+        String recording = Files.readString(new File(report.getParentFile(), report.getName().replace(".html", "_musicbrainz_recording.html")).toPath());
+        assertTrue(recording.contains("<h3>" + InfoMessage.MSG_REPORT_SUMMARY_MUSICBRAINZ_RECORDING.getMsg() + "</h3>"), recording);
+    }
+
+    /**
+     * On the command line -p picks the profile and -o overrides one of its options for that run only
+     */
+    @Test
+    @Order(5)
     public void commandLineOverrideAppliesToTheRunButNotTheProfile() throws Exception
     {
         File profile = new File(Platform.getPlatformPreferencesFolder(), "songkong_statusreport.properties");

@@ -105,7 +105,7 @@ public class ApplyPreviewReportCreator extends AbstractReportCreator {
                 subSections.add(report.getByArtistAlbum(5, aas));
                 subSections.add(report.getByAlbum(5, aas));
                 subSections.add(report.getByComposerWork(3, cws));
-                subSections.add(report.getMatchedToNaim(2));
+                subSections.add(report.getMatchedToMusicBrainzSongOnly(2));
                 subSections.add(report.getSpreadsheet(2 + 10 + 3));
 
                 //Run this before summary because MMB and Discogs sections tell us the amount of matched and incomplete
