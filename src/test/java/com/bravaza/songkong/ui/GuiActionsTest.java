@@ -3,11 +3,13 @@ package com.bravaza.songkong.ui;
 import com.bravaza.songkong.action.DeleteDuplicatesAction;
 import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.PreferencesAction;
+import com.bravaza.songkong.analyse.musicbrainz.Country;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import com.bravaza.songkong.cmdline.SongKong;
 import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.profiles.Profile;
 import com.bravaza.songkong.text.TextLabel;
+import com.bravaza.songkong.ui.multiselect.CountryFieldListDialog;
 import com.bravaza.songkong.ui.progressdialog.AbstractPauseContinueProgressDialog;
 import com.bravaza.songkong.ui.startdialog.AbstractStartDialog;
 import com.bravaza.songkong.ui.startdialog.SelectProfileDialog;
@@ -43,9 +45,12 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -172,6 +177,21 @@ public class GuiActionsTest
         assertTrue(saved.values().containsAll(texts), texts + " in " + saved);
         Window again = open(() -> new PreferencesAction().actionPerformed(null));
         assertEquals(changed, options(again).stream().map(GuiActionsTest::value).collect(Collectors.toList()));
+    }
+
+    /**
+     * The country dialog shows the list being edited, not the saved one
+     */
+    @Test
+    public void fieldListDialogsShowTheValuesBeingEdited() throws Exception
+    {
+        UserPreferences.switchProfiles(new Profile(new File(Platform.getPlatformPreferencesFolder(), new FixSongsAction().getTaskDetail().getCurrentProfile()).toPath()));
+        SwingUtilities.invokeAndWait(() ->
+        {
+            JList<?> countries = find(new CountryFieldListDialog(new JDialog(), new StringBuilder("GB,FR,"), "", ""), JList.class).get(1);
+            assertEquals(Arrays.asList(Country.getDescriptionByCode("GB"), Country.getDescriptionByCode("FR")),
+                    Arrays.asList(((DefaultListModel<?>) countries.getModel()).toArray()));
+        });
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.bravaza.songkong.ui.multiselect;
 
 import com.bravaza.songkong.analyse.musicbrainz.Country;
-import com.bravaza.songkong.preferences.TextUserPreference;
 import com.bravaza.songkong.ui.startdialog.preferences.EditFieldListDialog;
 
 import java.awt.event.ActionEvent;
@@ -40,9 +39,9 @@ public class CountryFieldListDialog extends EditFieldListDialog
     protected void setupLists()
     {
         //Load up list of preferred Countries
-        String countriesRaw  = TextUserPreference.PREFERRED_COUNTRIES.getValue();
-        // The codes come from the PREFERRED_COUNTRIES preference, not from fieldValues. Each code
-        // becomes one description, in stored order.
+        String countriesRaw  = fieldValues.toString();
+        // The codes come from fieldValues, so unsaved edits are shown. Each code becomes one
+        // description, in stored order.
         String[] countryAsArray = countriesRaw.split(",");
         List<String> countryAsList  = new ArrayList<String>();
         for(String countryCode:countryAsArray)
