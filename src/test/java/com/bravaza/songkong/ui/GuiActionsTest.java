@@ -3,6 +3,7 @@ package com.bravaza.songkong.ui;
 import com.bravaza.songkong.action.DeleteDuplicatesAction;
 import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.PreferencesAction;
+import com.bravaza.songkong.analyse.artist.ArtistRelationAttr;
 import com.bravaza.songkong.analyse.musicbrainz.Country;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import com.bravaza.songkong.cmdline.SongKong;
@@ -10,6 +11,7 @@ import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.profiles.Profile;
 import com.bravaza.songkong.text.TextLabel;
 import com.bravaza.songkong.ui.multiselect.CountryFieldListDialog;
+import com.bravaza.songkong.ui.multiselect.IncludeRelationAttrFieldListDialog;
 import com.bravaza.songkong.ui.progressdialog.AbstractPauseContinueProgressDialog;
 import com.bravaza.songkong.ui.startdialog.AbstractStartDialog;
 import com.bravaza.songkong.ui.startdialog.SelectProfileDialog;
@@ -180,7 +182,7 @@ public class GuiActionsTest
     }
 
     /**
-     * The country dialog shows the list being edited, not the saved one
+     * The country and relation attribute dialogs show the list being edited, not the saved one
      */
     @Test
     public void fieldListDialogsShowTheValuesBeingEdited() throws Exception
@@ -191,6 +193,8 @@ public class GuiActionsTest
             JList<?> countries = find(new CountryFieldListDialog(new JDialog(), new StringBuilder("GB,FR,"), "", ""), JList.class).get(1);
             assertEquals(Arrays.asList(Country.getDescriptionByCode("GB"), Country.getDescriptionByCode("FR")),
                     Arrays.asList(((DefaultListModel<?>) countries.getModel()).toArray()));
+            JList<?> attrs = find(new IncludeRelationAttrFieldListDialog(new JDialog(), new StringBuilder("CO,"), "", ""), JList.class).get(1);
+            assertEquals(Arrays.asList(ArtistRelationAttr.CO), Arrays.asList(((DefaultListModel<?>) attrs.getModel()).toArray()));
         });
     }
 

@@ -2,7 +2,6 @@ package com.bravaza.songkong.ui.multiselect;
 
 import com.google.common.base.Strings;
 import com.bravaza.songkong.analyse.artist.ArtistRelationAttr;
-import com.bravaza.songkong.preferences.TextUserPreference;
 import com.bravaza.songkong.text.FieldName;
 import com.bravaza.songkong.ui.startdialog.preferences.EditFieldListDialog;
 
@@ -29,9 +28,8 @@ public class IncludeRelationAttrFieldListDialog extends EditFieldListDialog
     @Override
     protected void setupLists()
     {
-        // A missing preference is read as an empty string, so an unset value gives an empty
-        // selected list.
-        String attrsRaw = Strings.nullToEmpty(TextUserPreference.INCLUDE_RELATIONS_WITH_ATTR.getValue());
+        // The attributes come from fieldValues, so unsaved edits and a restored default are shown.
+        String attrsRaw = fieldValues.toString();
         String[] attrAsArray = attrsRaw.split(",");
         List<FieldName> selectedFields = new ArrayList<FieldName>();
         // Splitting an empty string gives one empty element, so this guard keeps an empty
