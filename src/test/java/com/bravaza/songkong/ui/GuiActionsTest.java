@@ -5,8 +5,10 @@ import com.bravaza.songkong.action.FixSongsAction;
 import com.bravaza.songkong.action.PreferencesAction;
 import com.bravaza.songkong.analyse.artist.ArtistRelationAttr;
 import com.bravaza.songkong.analyse.musicbrainz.Country;
+import com.bravaza.songkong.analyse.toplevelanalyzer.taskdetails.NaimImportTaskDetail;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import com.bravaza.songkong.cmdline.SongKong;
+import com.bravaza.songkong.preferences.BooleanUserPreference;
 import com.bravaza.songkong.preferences.UserPreferences;
 import com.bravaza.songkong.profiles.Profile;
 import com.bravaza.songkong.text.TextLabel;
@@ -15,6 +17,7 @@ import com.bravaza.songkong.ui.multiselect.IncludeRelationAttrFieldListDialog;
 import com.bravaza.songkong.ui.progressdialog.AbstractPauseContinueProgressDialog;
 import com.bravaza.songkong.ui.startdialog.AbstractStartDialog;
 import com.bravaza.songkong.ui.startdialog.SelectProfileDialog;
+import com.bravaza.songkong.ui.startdialog.naimimport.NaimImportAlbumArtworkOptions;
 import com.bravaza.songkong.ui.summarycounters.ShowCountersSummary;
 import com.bravaza.songkong.ui.swing.SortedComboBoxModel;
 import com.bravaza.songkong.util.Platform;
@@ -196,6 +199,32 @@ public class GuiActionsTest
             JList<?> attrs = find(new IncludeRelationAttrFieldListDialog(new JDialog(), new StringBuilder("CO,"), "", ""), JList.class).get(1);
             assertEquals(Arrays.asList(ArtistRelationAttr.CO), Arrays.asList(((DefaultListModel<?>) attrs.getModel()).toArray()));
         });
+    }
+
+    /**
+     * Unticking find front cover in the Naim import artwork options is saved
+     */
+    @Test
+    public void naimImportArtworkSavesAnUntickedFrontCover() throws Exception
+    {
+        NaimImportTaskDetail naimImport = new NaimImportTaskDetail();
+        UserPreferences.switchProfiles(new Profile(new File(Platform.getPlatformPreferencesFolder(), naimImport.getCurrentProfile()).toPath()));
+        Boolean was = BooleanUserPreference.IS_FIND_FRONT_COVERART.getValue();
+        try
+        {
+            SwingUtilities.invokeAndWait(() ->
+            {
+                BooleanUserPreference.IS_FIND_FRONT_COVERART.setValue(true);
+                NaimImportAlbumArtworkOptions options = new NaimImportAlbumArtworkOptions(null, naimImport);
+                find(options, JCheckBox.class).get(0).setSelected(false);
+                assertTrue(options.saveChanges());
+            });
+            assertFalse(BooleanUserPreference.IS_FIND_FRONT_COVERART.getValue());
+        }
+        finally
+        {
+            BooleanUserPreference.IS_FIND_FRONT_COVERART.setValue(was);
+        }
     }
 
     /**

@@ -207,10 +207,10 @@ public class NaimImportAlbumArtworkOptions extends OptionsPanel  {
         IntegerUserPreference.MAX_IMAGE_SIZE.setValue(maxImageSize.getTextField().getText());
         IntegerUserPreference.MIN_IMAGE_SIZE.setValue(minImageSize.getTextField().getText());
 
-        // The front cover preferences, including the checkbox value itself, are written only while
-        // the checkbox is selected.
+        // The checkbox value is always written; the other front cover preferences are written only
+        // while the checkbox is selected.
+        BooleanUserPreference.IS_FIND_FRONT_COVERART.setValue(isSaveFrontCover.getCheckbox().isSelected());
         if(isSaveFrontCover.getCheckbox().isSelected()) {
-            BooleanUserPreference.IS_FIND_FRONT_COVERART.setValue(isSaveFrontCover.getCheckbox().isSelected());
             // Combo choices are stored as indices, so reordering combo items changes the meaning
             // of stored values.
             IntegerUserPreference.EMBED_ARTWORK.setValue(saveFrontCoverEmbed.getCombo().getSelectedIndex());
