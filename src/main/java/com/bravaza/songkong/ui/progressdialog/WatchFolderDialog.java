@@ -65,9 +65,6 @@ public class WatchFolderDialog extends ProgressDialog
     @Override
     public void cancelTask()
     {
-        // The main window is re-enabled on every press, even an "Already Cancelled" one, before
-        // the wait for completion. It is enabled again in done().
-        SongKong.mainWindow.enable();
         try
         {
             // The first press stops the task and starts the wait. A second press, after a user
