@@ -199,13 +199,25 @@ public class StartStatusReportDialog extends SizeConstrainedDialog implements Ac
         }
 
         /**
-         * Save the values of the fields to the user preferences, returns false if the artwork width is blank.
+         * Save the values of the fields to the user preferences, returns false if the artwork width is blank or not a number.
          */
         public boolean saveChanges()
         {
-            // Only an empty field is rejected here; nothing is written to preferences unless this
-            // check passes, so a blank width leaves both settings unchanged.
+            // An empty or non-numeric width is rejected here; nothing is written to preferences unless
+            // these checks pass, so a bad width leaves both settings unchanged.
             if(Strings.isNullOrEmpty(artworkCompletenessMinWidth.getText()))
+            {
+                JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MAX_ARTWORK_SIZE_BLANK.getMsg());
+                return false;
+            }
+
+            // The trimmed text is parsed as a whole number, e.g. "500" is stored as 500.
+            Integer minWidth;
+            try
+            {
+                minWidth = Integer.valueOf(artworkCompletenessMinWidth.getText().trim());
+            }
+            catch (NumberFormatException nfe)
             {
                 JOptionPane.showMessageDialog(SongKong.mainWindow.frame, InfoMessage.MSG_MAX_ARTWORK_SIZE_BLANK.getMsg());
                 return false;
@@ -213,8 +225,7 @@ public class StartStatusReportDialog extends SizeConstrainedDialog implements Ac
 
             UserPreferences up = UserPreferences.getInstance();
             up.setFieldsCompleteness(fieldsCompletenessRaw.toString());
-            // The text is parsed as a whole number, e.g. "500" is stored as 500.
-            up.setMaxArtworkCompletenessMinWidth(Integer.valueOf(artworkCompletenessMinWidth.getText()));
+            up.setMaxArtworkCompletenessMinWidth(minWidth);
             return true;
         }
     }
