@@ -65,6 +65,10 @@ public class UpdateDatabaseAction extends AbstractAction
             {
                 MainWindow.logger.severe("Failed to update database: " + ex);
                 MainWindow.userInfoLogger.severe("Failed to update database: " + ex);
+                JOptionPane.showMessageDialog(SongKong.mainWindow.frame,
+                        InfoMessage.MSG_ERROR_OCCURRED.getMsg("\n" + ex.getMessage()),
+                        UIManager.getString("OptionPane.titleText"),
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }
