@@ -17,6 +17,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -59,6 +60,12 @@ public class MatchAlbumEditDetails extends SizeConstrainedDialog
         // Must run before the panel is built, because the panel lists the returned songs. The map
         // is kept for the save in GoListener.
         songTracks = mah.updateFromMatch();
+        // Null if the songs could not be read; the error is already recorded, so the dialog opens
+        // with no songs.
+        if (songTracks == null)
+        {
+            songTracks = new LinkedHashMap<Song, Integer>();
+        }
         setupDialog(new MatchAlbumEditDetailsPanel(score, new ArrayList<Song>(songTracks.keySet())));
     }
 
