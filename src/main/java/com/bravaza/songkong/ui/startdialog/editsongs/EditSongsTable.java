@@ -296,13 +296,17 @@ public class EditSongsTable extends SongKongTable
             {
                 try
                 {
-                    // Plain text is written unchanged into every selected cell.
+                    // Plain text is written unchanged into every selected cell, except Boolean
+                    // columns, which accept only Boolean values and are left unchanged.
                     String data = (String)cb.getData(DataFlavor.stringFlavor);
                     for (int row : getSelectedRows())
                     {
                         for (int col : getSelectedColumns())
                         {
-                            table.setValueAt(data, row, col);
+                            if(table.getColumnClass(col)!=Boolean.class)
+                            {
+                                table.setValueAt(data, row, col);
+                            }
                         }
                     }
                 }
