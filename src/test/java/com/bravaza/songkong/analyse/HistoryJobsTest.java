@@ -41,8 +41,8 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The jobs on the song history: Edit songs and Apply preview through the web routes of remote mode, Undo changes
- * through its command-line flag (last, as the command line closes the database and caches when it ends).
+ * The jobs on the song history: Edit songs, Apply preview and Undo changes through the web routes of remote mode, Undo
+ * changes also through its command-line flag (last, as the command line closes the database and caches when it ends).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class HistoryJobsTest
@@ -102,6 +102,35 @@ public class HistoryJobsTest
 
     @Test
     @Order(3)
+    public void undoMovesFolderContentsBackWithTheSongToItsFirstFolder(@TempDir Path dir) throws Exception
+    {
+        Path first = Files.createDirectories(dir.resolve("First"));
+        Files.copy(catalogue().resolve(QUARTET).resolve("01.flac"), first.resolve("01.flac"));
+        Files.copy(catalogue().resolve("images/halvorsen-quartet.png"), first.resolve("folder.png"));
+        int recNo = recNo(editSongs(first, "First edit", false), "01.flac");
+        // as a rename into another folder leaves it
+        Path moved = Files.createDirectories(dir.resolve("Moved"));
+        Files.move(first.resolve("01.flac"), moved.resolve("01.flac"));
+        Files.move(first.resolve("folder.png"), moved.resolve("folder.png"));
+        Session session = HibernateUtil.beginTransaction();
+        try
+        {
+            SongFileCache.getSongFileWithCoverArtFromDatabase(session, recNo).setFilename(moved.resolve("01.flac").toString());
+            session.getTransaction().commit();
+        }
+        finally
+        {
+            HibernateUtil.closeSession(session);
+        }
+
+        ProgramStart.post("/start.task", "undochanges=1&folder=" + encode(moved.toString()));
+        runTask("/undochanges.gonow", "profile=songkong_undochanges.properties");
+        assertTrue(Files.isRegularFile(first.resolve("01.flac")), "song back in its first folder");
+        assertTrue(Files.isRegularFile(first.resolve("folder.png")), "folder contents back with it");
+    }
+
+    @Test
+    @Order(4)
     public void undoFlagRestoresTheFirstRecordedVersionAfterTwoEdits(@TempDir Path dir) throws Exception
     {
         Path album = copy(QUARTET, dir);

@@ -351,7 +351,7 @@ public class UndoChanges implements Callable<Boolean>
                 {
                     FileRenamer.moveAssociatedFiles(
                             //Location of original file
-                            currentFile.getParentFile(),
+                            new File(songFileCurrent.getFilename()).getParentFile(),
 
                             //Destination
                             new File(songFileAsFirstLoaded.getFilename()).getParentFile()

@@ -380,7 +380,7 @@ public class UndoChanges implements Callable<Boolean>
                     SongKong.logger.warning(result + ":Renamed:" + currentFile.getAbsolutePath() + ":To:" + songFileAsFirstLoaded.getFilename());
                     MainWindow.userInfoLogger.severe(result + ":Renamed:" + currentFile.getAbsolutePath() + ":To:" + songFileAsFirstLoaded.getFilename());
                     //Move any associated files to the new folder
-                    FileRenamer.moveAssociatedFiles(currentFile.getParentFile(), new File(songFileAsFirstLoaded.getFilename()).getParentFile());
+                    FileRenamer.moveAssociatedFiles(new File(songFileCurrent.getFilename()).getParentFile(), new File(songFileAsFirstLoaded.getFilename()).getParentFile());
                 }
                 Counters.getFileRenamed().increment();
                 SongKong.refreshProgress(19);
