@@ -499,19 +499,6 @@ public class UndoChanges implements Callable<Boolean>
                 return true;
             }
         }
-
-        //No images added or deleted, any cover art common to both versions is counted as changed
-        for (CoverArtFile coverart : songFile.getCoverArts())
-        {
-            for (CoverArtFile oldcoverart : songFileAsLoaded.getCoverArts())
-            {
-                if(coverart.getDataKey().equals(oldcoverart.getDataKey()))
-                {
-                    return true;
-                }
-            }
-
-        }
         return false;
     }
 }
