@@ -8,14 +8,18 @@ import com.bravaza.songkong.analyse.filename.AudioQualityComparator;
 import com.bravaza.songkong.analyse.filename.FileNameFormatter;
 import com.bravaza.songkong.analyse.multiselectoption.Capitalize;
 import com.bravaza.songkong.analyse.multiselectoption.CharsetOption;
+import com.bravaza.songkong.analyse.multiselectoption.MinimumFreeDiskSpace;
 import com.bravaza.songkong.analyse.multiselectoption.NameKey;
 import com.bravaza.songkong.analyse.scripter.ScriptProcessor;
+import com.bravaza.songkong.analyse.toplevelanalyzer.diskmonitor.DiskSpaceStatus;
+import com.bravaza.songkong.analyse.toplevelanalyzer.diskmonitor.MonitoredFileStore;
 import com.bravaza.songkong.analyse.toplevelanalyzer.controller.AbstractModifySongsController;
 import com.bravaza.songkong.cmdline.ProgramStart;
 import com.bravaza.songkong.fileloader.AudioFormat;
 import com.bravaza.songkong.fileloader.FileMapping;
 import com.bravaza.songkong.fileloader.loader.FixCharsetEncodingSongsLoader;
 import com.bravaza.songkong.preferences.BooleanUserPreference;
+import com.bravaza.songkong.preferences.GeneralPreferences;
 import com.bravaza.songkong.preferences.IntegerUserPreference;
 import com.bravaza.songkong.preferences.RenameMaskPreferences;
 import com.bravaza.songkong.preferences.ScripterPreferences;
@@ -39,7 +43,10 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileStore;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileAttributeView;
+import java.nio.file.attribute.FileStoreAttributeView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -190,6 +197,41 @@ public class RuleJobsRulesTest
         ScriptProcessor scripts = new ScriptProcessor();
         assertEquals("Aurelio Kastner; Mira Vell", scripts.evaluateScript(script, song).get("composer").getNewValue());
         assertThrows(ScriptException.class, () -> scripts.evaluateScript("composer=makeSingleValue(", song));
+    }
+
+    @Test
+    public void volumeBelowTwoGigabytesIsCriticalUnderTheTwoGigabyteMinimum()
+    {
+        GeneralPreferences.getInstance().setMinimumDiskSpace(MinimumFreeDiskSpace.SIZE_2GB.ordinal());
+        try
+        {
+            DiskSpaceStatus status = new MonitoredFileStore(volume(MonitoredFileStore.ONE_GB), Path.of("/music")).check();
+            assertTrue(status.isCritical(), String.valueOf(status.getState()));
+        }
+        finally
+        {
+            GeneralPreferences.getInstance().setMinimumDiskSpace(MinimumFreeDiskSpace.SIZE_250MB.ordinal());
+        }
+    }
+
+    /**
+     * A volume of 100 GB with the given space usable.
+     */
+    private static FileStore volume(long usable)
+    {
+        return new FileStore()
+        {
+            public String name() { return "music"; }
+            public String type() { return "ext4"; }
+            public boolean isReadOnly() { return false; }
+            public long getTotalSpace() { return 100 * MonitoredFileStore.ONE_GB; }
+            public long getUsableSpace() { return usable; }
+            public long getUnallocatedSpace() { return usable; }
+            public boolean supportsFileAttributeView(Class<? extends FileAttributeView> type) { return false; }
+            public boolean supportsFileAttributeView(String name) { return false; }
+            public <V extends FileStoreAttributeView> V getFileStoreAttributeView(Class<V> type) { return null; }
+            public Object getAttribute(String attribute) { return null; }
+        };
     }
 
     private static String readTitleAfterLoaderFor(File mp3, String fields) throws Exception

@@ -17,9 +17,9 @@ public enum MinimumFreeDiskSpace
     SIZE_250MB(TextLabel.MENU_DISK_SPACE_MINIMUM_250MB, 1024 * 1024 * 250),
     SIZE_500MB(TextLabel.MENU_DISK_SPACE_MINIMUM_500MB, 1024 * 1024 * 500),
     SIZE_1GB(TextLabel.MENU_DISK_SPACE_MINIMUM_1GB, 1024 * 1024 * 1024),
-    SIZE_2GB(TextLabel.MENU_DISK_SPACE_MINIMUM_2GB, 1024 * 1024 * 1024 * 2),
-    SIZE_5GB(TextLabel.MENU_DISK_SPACE_MINIMUM_5GB,(int)((long) 1024 * 1024 * 1024 *5L)),
-    SIZE_10GB(TextLabel.MENU_DISK_SPACE_MINIMUM_10GB,(int)((long) 1024 * 1024 * 1024 *10L)),
+    SIZE_2GB(TextLabel.MENU_DISK_SPACE_MINIMUM_2GB, 1024L * 1024 * 1024 * 2),
+    SIZE_5GB(TextLabel.MENU_DISK_SPACE_MINIMUM_5GB,(long) 1024 * 1024 * 1024 *5L),
+    SIZE_10GB(TextLabel.MENU_DISK_SPACE_MINIMUM_10GB,(long) 1024 * 1024 * 1024 *10L),
     ;
 
     private TextLabel label;
@@ -28,7 +28,7 @@ public enum MinimumFreeDiskSpace
     /**
      * Holds bytes despite its name; getSizeBytes returns it unboxed.
      */
-    private Integer sizeKbs;
+    private Long sizeKbs;
 
     /**
      * Constructor
@@ -36,7 +36,7 @@ public enum MinimumFreeDiskSpace
      * @param label
      * @param sizeBytes
      */
-    MinimumFreeDiskSpace(TextLabel label, Integer sizeBytes)
+    MinimumFreeDiskSpace(TextLabel label, long sizeBytes)
     {
         this.label = label;
         this.sizeKbs = sizeBytes;
@@ -50,7 +50,7 @@ public enum MinimumFreeDiskSpace
     /**
      * Unboxing a null would throw, but every constant passes a value.
      */
-    public int getSizeBytes()
+    public long getSizeBytes()
     {
         return sizeKbs;
     }
