@@ -63,9 +63,9 @@ public class ITunesTrack
 		}
 		else
 		{
-			// Each half is unpadded hex, high first, uppercased: high 26, low 5 gives "1A5"; a
-			// negative half gives eight digits, -1 as "FFFFFFFF".
-			return Integer.toHexString(persistentHigh).toUpperCase()+Integer.toHexString(persistentLow).toUpperCase();
+			// Each half is eight uppercase hex digits, high first: high 26, low 5 gives
+			// "0000001A00000005"; -1 gives "FFFFFFFF".
+			return String.format("%08X%08X", persistentHigh, persistentLow);
 		}
 	}
 
