@@ -17,7 +17,7 @@ import java.util.logging.Level;
 /**
  * Controller when in command line mode
  */
-public class CmdRevert implements Cmd
+public class CmdRevert extends Cmd
 {
     private UndoChangesCounters fsc = new UndoChangesCounters();
 
